@@ -1,0 +1,11 @@
+package com.brilator.quiz.commons.listeners;
+
+public interface VideoRecordingListener {
+
+    void onVideoRecordingStart();
+    void onVideoRecordingStop();
+    /**
+     * Receives the recording time elapsed so far, in seconds.
+     */
+    void recordingProgress(long elapsedSeconds);
+}
