@@ -1,11 +1,455 @@
 package stubserver;
 
-/** Endpoints of one area of the app, for the stand-in backend ({@link StubServer}). */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Agents, referral codes, the scholarship test, agent reviews, courses and institutes, for the
+ * stand-in backend ({@link StubServer}). Seeded from stubs/server/data/agents_institutes.json; the
+ * students are those of auth.json. Likes, messages, referral codes, reviews, the scholarship
+ * registration and course applications are kept in this module and change later answers.
+ */
 final class AgentsInstitutesEndpoints {
 
     private AgentsInstitutesEndpoints() {
     }
 
+    private static int pageSize;
+    private static JsonObject scholarship;
+    private static int discountPercent;
+    /** The students of auth.json by id. */
+    private static final Map<String, JsonObject> students = new HashMap<>();
+    private static final Map<String, JsonObject> agents = new LinkedHashMap<>();
+    private static final Map<String, JsonObject> institutes = new LinkedHashMap<>();
+    private static final Map<String, JsonObject> courses = new LinkedHashMap<>();
+    private static final Map<String, Integer> messagesLeft = new HashMap<>();
+    /** Per student: the agents whose referral code the student added, in the order added. */
+    private static final Map<String, List<String>> myAgents = new HashMap<>();
+    private static final Map<String, Set<String>> likedAgents = new HashMap<>();
+    private static final Map<String, Set<String>> likedCourses = new HashMap<>();
+    private static final Map<String, Set<String>> likedInstitutes = new HashMap<>();
+    private static final Map<String, Set<String>> appliedCourses = new HashMap<>();
+    private static final Set<String> scholarshipApplied = new LinkedHashSet<>();
+    /** Messages sent to agents and institutes: student, receiver, text. */
+    private static final List<String[]> messages = new ArrayList<>();
+    private static int reviewCount;
+
     static void register(StubServer server) {
+        load();
+
+        server.on("AgentList", r -> agentList(r, false));
+        server.on("MyAgentList", r -> agentList(r, true));
+
+        server.on("LikeAgent", r -> {
+            String student = r.get("user_id");
+            if (!students.containsKey(student)) {
+                return StubServer.fail(401, "Please log in again");
+            }
+            if (!agents.containsKey(r.get("agent_id"))) {
+                return StubServer.fail(404, "Agent not found");
+            }
+            return like(likedAgents, student, r.get("agent_id"), r.get("status"));
+        });
+
+        server.on("AgentMsg", r -> {
+            JsonObject agent = agents.get(r.get("agent_id"));
+            if (agent == null && students.containsKey(r.get("user_id"))) {
+                return withPayload(404, "Agent not found");
+            }
+            return sendMessage(r.get("user_id"), r.get("agent_id"), r.get("message"),
+                    agent == null ? "" : agent.get("agent_name").getAsString());
+        });
+
+        server.on("AddReferral", r -> {
+            String student = r.get("user_id");
+            if (!students.containsKey(student)) {
+                return StubServer.fail(401, "Please log in again");
+            }
+            String code = r.get("refrence_number").trim();
+            if (code.isEmpty()) {
+                return StubServer.fail(400, "Please enter referral code.");
+            }
+            JsonObject agent = agentByCode(code);
+            if (agent == null) {
+                return StubServer.fail(404, "Invalid referral code");
+            }
+            List<String> mine = myAgents.computeIfAbsent(student, k -> new ArrayList<>());
+            String agentId = agent.get("agent_id").getAsString();
+            if (mine.contains(agentId)) {
+                return StubServer.fail(409, "This referral code is already added");
+            }
+            if (mine.size() >= 3) {
+                return StubServer.fail(403, "You can add up to 3 referral codes");
+            }
+            mine.add(agentId);
+            JsonObject payload = new JsonObject();
+            payload.addProperty("agent_id", agentId);
+            return StubServer.ok("Referral code added", payload);
+        });
+
+        server.on("Scholarship", r -> {
+            if (!students.containsKey(r.get("userid"))) {
+                return StubServer.fail(401, "Please log in again");
+            }
+            JsonObject payload = new JsonObject();
+            payload.addProperty("amount", scholarship.get("amount").getAsString());
+            payload.addProperty("content", scholarship.get("content").getAsString());
+            payload.addProperty("applied", scholarshipApplied.contains(r.get("userid")));
+            return StubServer.ok("Scholarship", payload);
+        });
+
+        server.on("ApplyReferral", r -> {
+            String student = r.get("user_id");
+            if (!students.containsKey(student)) {
+                return StubServer.fail(401, "Please log in again");
+            }
+            if (scholarshipApplied.contains(student)) {
+                return StubServer.fail(409, "You have already registered.");
+            }
+            String code = r.get("refrence_number").trim();
+            String[] amount = scholarship.get("amount").getAsString().split(" ");
+            double fee = Double.parseDouble(amount[0]);
+            if (!code.isEmpty()) {
+                JsonObject agent = agentByCode(code);
+                if (agent == null || !myAgents.getOrDefault(student, new ArrayList<>()).contains(agent.get("agent_id").getAsString())) {
+                    return StubServer.fail(404, "Invalid referral code");
+                }
+                fee = fee * (100 - discountPercent) / 100;
+            }
+            scholarshipApplied.add(student);
+            JsonObject payload = new JsonObject();
+            payload.addProperty("discounted_amount", number(fee) + " " + amount[1]);
+            payload.addProperty("refrence_number", code);
+            return StubServer.ok("You are registered for the scholarship test", payload);
+        });
+
+        server.on("AgentStudentReview", r -> {
+            JsonObject student = students.get(r.get("userid"));
+            if (student == null) {
+                return StubServer.fail(401, "Please log in again");
+            }
+            JsonObject agent = agents.get(r.get("agent_id"));
+            if (agent == null) {
+                return StubServer.fail(404, "Agent not found");
+            }
+            double rating;
+            try {
+                rating = Double.parseDouble(r.get("rating").trim());
+            } catch (NumberFormatException e) {
+                rating = 0;
+            }
+            if (rating < 1 || rating > 5) {
+                return StubServer.fail(400, "Please rate the agent from 1 to 5");
+            }
+            if (r.get("review").trim().isEmpty()) {
+                return StubServer.fail(400, "Please write your review");
+            }
+            int count = agent.get("reviews_count").getAsInt();
+            double average = (agent.get("agent_rating").getAsDouble() * count + rating) / (count + 1);
+            agent.addProperty("agent_rating", Math.round(average * 10) / 10.0);
+            agent.addProperty("reviews_count", count + 1);
+            reviewCount++;
+            JsonObject payload = new JsonObject();
+            payload.addProperty("review_id", "REV-" + reviewCount);
+            payload.addProperty("review_message", r.get("review").trim());
+            payload.addProperty("review_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+            payload.addProperty("user_name", (text(student, "firstname") + " " + text(student, "lastname")).trim());
+            payload.addProperty("user_image", text(student, "profile_image"));
+            return StubServer.ok("Thank you for your review", payload);
+        });
+
+        server.on("CoursesDetail", r -> {
+            JsonObject course = courses.get(r.get("course_id"));
+            if (course == null) {
+                return StubServer.fail(404, "Course not found");
+            }
+            String student = r.get("user_id");
+            JsonObject payload = course.deepCopy();
+            payload.remove("course_id");
+            payload.remove("approx_fee");
+            JsonObject institute = institutes.get(course.get("institute_id").getAsString());
+            payload.addProperty("institute_name", institute == null ? "" : institute.get("name").getAsString());
+            payload.addProperty("is_like", likedCourses.getOrDefault(student, new LinkedHashSet<>()).contains(r.get("course_id")));
+            payload.addProperty("applied", appliedCourses.getOrDefault(student, new LinkedHashSet<>()).contains(r.get("course_id")));
+            return StubServer.ok("Course details", payload);
+        });
+
+        server.on("LikeCource", r -> {
+            String student = r.get("user_id");
+            if (!students.containsKey(student)) {
+                return StubServer.fail(401, "Please log in again");
+            }
+            if (!courses.containsKey(r.get("course_id"))) {
+                return StubServer.fail(404, "Course not found");
+            }
+            return like(likedCourses, student, r.get("course_id"), r.get("status"));
+        });
+
+        server.on("ApplyCourseUrl", r -> {
+            String student = r.get("userid");
+            if (!students.containsKey(student)) {
+                return StubServer.fail(401, "Please log in again");
+            }
+            if (!courses.containsKey(r.get("course_id"))) {
+                return StubServer.fail(404, "Course not found");
+            }
+            Set<String> applied = appliedCourses.computeIfAbsent(student, k -> new LinkedHashSet<>());
+            if (!applied.add(r.get("course_id"))) {
+                return StubServer.fail(409, "You have already applied for this course");
+            }
+            JsonObject payload = new JsonObject();
+            payload.addProperty("course_id", r.get("course_id"));
+            return StubServer.ok("Your application has been submitted", payload);
+        });
+
+        server.on("LikeInstitute", r -> {
+            String student = r.get("user_id");
+            if (!students.containsKey(student)) {
+                return StubServer.fail(401, "Please log in again");
+            }
+            if (!institutes.containsKey(r.get("institute_id"))) {
+                return StubServer.fail(404, "Institute not found");
+            }
+            return like(likedInstitutes, student, r.get("institute_id"), r.get("status"));
+        });
+
+        server.on("InstituteDetails", r -> {
+            JsonObject institute = institutes.get(r.get("institute_id"));
+            if (institute == null) {
+                return StubServer.fail(404, "Institute not found");
+            }
+            String student = r.get("user_id");
+            JsonObject payload = institute.deepCopy();
+            payload.addProperty("is_like", likedInstitutes.getOrDefault(student, new LinkedHashSet<>()).contains(r.get("institute_id")));
+            JsonArray list = new JsonArray();
+            for (JsonObject course : courses.values()) {
+                if (course.get("institute_id").getAsString().equals(r.get("institute_id"))) {
+                    JsonObject c = new JsonObject();
+                    c.addProperty("course_id", course.get("course_id").getAsString());
+                    c.addProperty("course_name", course.get("title").getAsString());
+                    c.addProperty("application_fee", course.getAsJsonObject("charges").get("application_fee").getAsString());
+                    c.addProperty("approx_fee", course.get("approx_fee").getAsString());
+                    list.add(c);
+                }
+            }
+            payload.add("courses", list);
+            JsonObject answer = StubServer.ok("Institute details", payload);
+            if (messagesLeft.containsKey(student)) {
+                answer.addProperty("remaining_message_count", messagesLeft.get(student));
+            }
+            return answer;
+        });
+
+        server.on("InstituteMsg", r -> {
+            JsonObject institute = institutes.get(r.get("institute_id"));
+            if (institute == null && students.containsKey(r.get("user_id"))) {
+                return withPayload(404, "Institute not found");
+            }
+            return sendMessage(r.get("user_id"), r.get("institute_id"), r.get("message"),
+                    institute == null ? "" : institute.get("name").getAsString());
+        });
+    }
+
+    /** Reads the seed and auth.json's students into this module's state. */
+    private static void load() {
+        JsonObject seed = StubServer.seed("agents_institutes");
+        for (Map<?, ?> state : Arrays.asList(students, agents, institutes, courses, messagesLeft, myAgents,
+                likedAgents, likedCourses, likedInstitutes, appliedCourses)) {
+            state.clear();
+        }
+        scholarshipApplied.clear();
+        messages.clear();
+        reviewCount = 0;
+        for (JsonElement e : StubServer.seed("auth").getAsJsonArray("students")) {
+            students.put(e.getAsJsonObject().get("userid").getAsString(), e.getAsJsonObject());
+        }
+        pageSize = seed.get("page_size").getAsInt();
+        scholarship = seed.getAsJsonObject("scholarship");
+        discountPercent = scholarship.get("referral_discount_percent").getAsInt();
+        for (JsonElement e : scholarship.getAsJsonArray("applied")) {
+            scholarshipApplied.add(e.getAsString());
+        }
+        for (JsonElement e : seed.getAsJsonArray("agents")) {
+            agents.put(e.getAsJsonObject().get("agent_id").getAsString(), e.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement e : seed.getAsJsonArray("institutes")) {
+            institutes.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
+        }
+        for (JsonElement e : seed.getAsJsonArray("courses")) {
+            courses.put(e.getAsJsonObject().get("course_id").getAsString(), e.getAsJsonObject());
+        }
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("message_quota").entrySet()) {
+            messagesLeft.put(e.getKey(), e.getValue().getAsInt());
+        }
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("my_agents").entrySet()) {
+            myAgents.put(e.getKey(), new ArrayList<>(strings(e.getValue().getAsJsonArray())));
+        }
+        sets(seed.getAsJsonObject("liked_agents"), likedAgents);
+        sets(seed.getAsJsonObject("liked_courses"), likedCourses);
+        sets(seed.getAsJsonObject("liked_institutes"), likedInstitutes);
+        sets(seed.getAsJsonObject("applied_courses"), appliedCourses);
+    }
+
+    /**
+     * One page of agents: all agents (AgentList) or the student's referral agents (MyAgentList),
+     * filtered by location (city or address), any of the services, a least rating and a keyword.
+     * The student's remaining message count goes at the top level of every answer.
+     */
+    private static JsonObject agentList(StubServer.Request r, boolean mine) {
+        String student = r.get("user_id");
+        if (!students.containsKey(student)) {
+            return StubServer.fail(401, "Please log in again");
+        }
+        List<String> ids = mine ? myAgents.getOrDefault(student, new ArrayList<>()) : new ArrayList<>(agents.keySet());
+        String location = r.get("filter_location_id").trim().toLowerCase(Locale.ROOT);
+        String keyword = r.get("keyword").trim().toLowerCase(Locale.ROOT);
+        List<String> services = new ArrayList<>();
+        for (String s : r.get("filter_serive_id").split(",")) {
+            if (!s.trim().isEmpty()) {
+                services.add(s.trim());
+            }
+        }
+        double least = 0;
+        try {
+            least = r.get("filter_rating").trim().isEmpty() ? 0 : Double.parseDouble(r.get("filter_rating").trim());
+        } catch (NumberFormatException e) {
+            least = 0;
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (String id : ids) {
+            JsonObject a = agents.get(id);
+            if (!location.isEmpty() && !text(a, "city").toLowerCase(Locale.ROOT).equals(location)
+                    && !text(a, "address").toLowerCase(Locale.ROOT).contains(location)) {
+                continue;
+            }
+            if (!keyword.isEmpty() && !(text(a, "agent_name") + " " + text(a, "agent_consultancy_name") + " "
+                    + text(a, "address")).toLowerCase(Locale.ROOT).contains(keyword)) {
+                continue;
+            }
+            if (!services.isEmpty()) {
+                boolean offers = false;
+                for (String s : strings(a.getAsJsonArray("services"))) {
+                    offers |= services.contains(s);
+                }
+                if (!offers) {
+                    continue;
+                }
+            }
+            if (a.get("agent_rating").getAsDouble() < least) {
+                continue;
+            }
+            found.add(a);
+        }
+        int page = Math.max(1, r.getInt("page_number", 1));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * pageSize; i < found.size() && i < page * pageSize; i++) {
+            JsonObject a = found.get(i);
+            JsonObject row = new JsonObject();
+            for (String key : Arrays.asList("agent_id", "agent_name", "agent_consultancy_name", "agent_number",
+                    "agent_mobile", "agent_email", "agent_logo", "address")) {
+                row.addProperty(key, text(a, key));
+            }
+            row.addProperty("agent_rating", String.valueOf(a.get("agent_rating").getAsDouble()));
+            row.addProperty("islike", likedAgents.getOrDefault(student, new LinkedHashSet<>()).contains(text(a, "agent_id")));
+            row.addProperty("reference_number", text(a, "reference_number"));
+            list.add(row);
+        }
+        JsonObject answer;
+        if (list.size() == 0 && !mine) {
+            answer = StubServer.fail(404, page == 1 ? "No agents found" : "No more agents");
+        } else {
+            JsonObject payload = new JsonObject();
+            payload.add("agent", list);
+            answer = StubServer.ok(list.size() + " agents", payload);
+        }
+        answer.addProperty("remaining_message_count", messagesLeft.getOrDefault(student, 0));
+        return answer;
+    }
+
+    /** Sets or clears one like of a student; "true" sets it, anything else clears it. */
+    private static JsonObject like(Map<String, Set<String>> likes, String student, String id, String status) {
+        Set<String> set = likes.computeIfAbsent(student, k -> new LinkedHashSet<>());
+        if ("true".equalsIgnoreCase(status)) {
+            set.add(id);
+            return StubServer.ok("Added to your favourites", new JsonObject());
+        }
+        set.remove(id);
+        return StubServer.ok("Removed from your favourites", new JsonObject());
+    }
+
+    /**
+     * A message to an agent or an institute, within the student's remaining message count. Every
+     * answer has a Payload (the app shows nothing without one) and the count left.
+     */
+    private static JsonObject sendMessage(String student, String receiver, String text, String receiverName) {
+        if (!students.containsKey(student)) {
+            return withPayload(401, "Please log in again");
+        }
+        int left = messagesLeft.getOrDefault(student, 0);
+        JsonObject answer;
+        if (text.trim().isEmpty()) {
+            answer = withPayload(400, "Please enter your message.");
+        } else if (left <= 0) {
+            answer = withPayload(403, "You have used all your messages.");
+        } else {
+            left--;
+            messagesLeft.put(student, left);
+            messages.add(new String[]{student, receiver, text});
+            JsonObject payload = new JsonObject();
+            payload.addProperty("message_id", "MSG-" + messages.size());
+            answer = StubServer.ok("Your message has been sent to " + receiverName, payload);
+        }
+        answer.addProperty("remaining_message_count", left);
+        return answer;
+    }
+
+    private static JsonObject withPayload(int code, String message) {
+        return StubServer.answer(code, message, new JsonObject());
+    }
+
+    private static JsonObject agentByCode(String code) {
+        for (JsonObject a : agents.values()) {
+            if (text(a, "reference_number").equalsIgnoreCase(code)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static List<String> strings(JsonArray array) {
+        List<String> list = new ArrayList<>();
+        for (JsonElement e : array) {
+            list.add(e.getAsString());
+        }
+        return list;
+    }
+
+    private static void sets(JsonObject seed, Map<String, Set<String>> into) {
+        for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+            into.put(e.getKey(), new LinkedHashSet<>(strings(e.getValue().getAsJsonArray())));
+        }
+    }
+
+    /** 40.0 as "40", 37.5 as "37.5". */
+    private static String number(double value) {
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 }

@@ -4,8 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Log-in, configuration and the exam catalogue, for the stand-in backend ({@link StubServer}).
+ * Log-in (e-mail and social), registration, forgot password, the profile picture, configuration
+ * and the exam catalogue, for the stand-in backend ({@link StubServer}).
  * Seeded from stubs/server/data/auth.json.
  */
 final class AuthEndpoints {
@@ -17,15 +21,123 @@ final class AuthEndpoints {
         JsonObject seed = StubServer.seed("auth");
         JsonArray students = seed.getAsJsonArray("students");
         String appAgentId = seed.get("app_agent_id").getAsString();
+        // Social ids that signed in unregistered, with the user id each is to register under.
+        Map<String, String> pendingIds = new HashMap<>();
 
         server.on("Login", r -> {
             JsonObject student = findByEmail(students, r.get("username"));
-            if (student == null || !student.get("password").getAsString().equals(r.get("password"))) {
+            if (student == null || !student.has("password") || !student.get("password").getAsString().equals(r.get("password"))) {
                 return StubServer.fail(401, "Invalid email or password");
             }
-            JsonObject payload = student.deepCopy();
-            payload.remove("password");
+            return StubServer.ok("Login successful", loginPayload(student));
+        });
+
+        server.on("SocialLogin", r -> {
+            String socialId = r.get("socialid").trim();
+            if (socialId.isEmpty()) {
+                return StubServer.fail(400, "Social id is required");
+            }
+            JsonObject payload = new JsonObject();
+            JsonObject student = findBySocialId(students, socialId);
+            if (student == null) {
+                String id = pendingIds.get(socialId);
+                if (id == null) {
+                    id = newUserId(students, pendingIds);
+                    pendingIds.put(socialId, id);
+                }
+                payload.addProperty("registration_status", "false");
+                payload.addProperty("id", id);
+                return StubServer.ok("Please complete your registration", payload);
+            }
+            payload.addProperty("registration_status", "true");
+            payload.addProperty("id", text(student, "userid"));
+            payload.addProperty("firstname", text(student, "firstname"));
+            payload.addProperty("lastname", text(student, "lastname"));
+            payload.addProperty("mobile_number", text(student, "mobileNumber"));
+            payload.addProperty("email", text(student, "email"));
+            payload.addProperty("gender", text(student, "gender"));
+            payload.addProperty("profile_image", text(student, "profile_image"));
+            payload.addProperty("country_id", text(student, "country_id"));
+            payload.addProperty("country_code", text(student, "country_code"));
+            payload.addProperty("profile_completed", "true".equalsIgnoreCase(text(student, "mini_profile_status")) ? "Y" : "N");
+            payload.addProperty("isGlobalFormCompleted", student.get("isGlobalFormCompleted").getAsBoolean());
+            if (student.has("dob")) {
+                payload.addProperty("dob", text(student, "dob"));
+            }
+            if (student.has("referral_code")) {
+                payload.addProperty("referral_code", text(student, "referral_code"));
+            }
+            payload.addProperty("app_agent_id", student.has("app_agent_id") ? text(student, "app_agent_id") : appAgentId);
             return StubServer.ok("Login successful", payload);
+        });
+
+        server.on("AsiaRegister", r -> {
+            String email = r.get("email").trim();
+            String socialId = r.get("socialid").trim();
+            if (email.isEmpty() || r.get("firstname").trim().isEmpty()) {
+                return StubServer.fail(400, "Name and email are required");
+            }
+            if (socialId.isEmpty() && r.get("password").isEmpty()) {
+                return StubServer.fail(400, "Password is required");
+            }
+            if (findByEmail(students, email) != null) {
+                return StubServer.fail(409, "This email is already registered");
+            }
+            if (!socialId.isEmpty() && findBySocialId(students, socialId) != null) {
+                return StubServer.fail(409, "This account is already registered");
+            }
+            // A social sign-in registers under the id that SocialLogin gave it.
+            String userId = r.get("userid").trim();
+            if (socialId.isEmpty() || !userId.equals(pendingIds.get(socialId))) {
+                userId = newUserId(students, pendingIds);
+            }
+            pendingIds.remove(socialId);
+
+            JsonObject student = new JsonObject();
+            student.addProperty("email", email);
+            if (socialId.isEmpty()) {
+                student.addProperty("password", r.get("password"));
+            } else {
+                student.addProperty("socialid", socialId);
+            }
+            student.addProperty("userid", userId);
+            student.addProperty("firstname", r.get("firstname").trim());
+            student.addProperty("lastname", r.get("lastname").trim());
+            student.addProperty("mobileNumber", r.get("mobile_number").trim());
+            student.addProperty("gender", "");
+            student.addProperty("profile_image", r.get("profile_image").trim());
+            student.addProperty("mini_profile_status", "false");
+            student.addProperty("isGlobalFormCompleted", false);
+            student.addProperty("country_id", "");
+            student.addProperty("country_code", "");
+            student.addProperty("app_agent_id", r.get("app_agent_id").isEmpty() ? appAgentId : r.get("app_agent_id"));
+            students.add(student);
+            return StubServer.ok("Registration successful", loginPayload(student));
+        });
+
+        server.on("ForgotPassword", r -> {
+            String email = r.get("email").trim();
+            if (email.isEmpty()) {
+                return StubServer.fail(400, "Email is required");
+            }
+            if (findByEmail(students, email) == null) {
+                return StubServer.fail(404, "No account is registered with this email");
+            }
+            return StubServer.ok("A link to reset your password has been sent to " + email, new JsonObject());
+        });
+
+        server.on("UpdateProfilePic", r -> {
+            JsonObject student = findById(students, r.get("userid"));
+            if (student == null) {
+                return StubServer.fail(404, "User not found");
+            }
+            StubServer.Upload upload = r.files.get("profile_image");
+            if (upload != null && upload.data.length > 0) {
+                student.addProperty("profile_image", server.store(upload));
+            }
+            JsonObject payload = new JsonObject();
+            payload.addProperty("profile_image", text(student, "profile_image"));
+            return StubServer.ok("Profile picture updated", payload);
         });
 
         StubServer.Endpoint configuration = r -> {
@@ -55,6 +167,49 @@ final class AuthEndpoints {
             }
         }
         return null;
+    }
+
+    /** The student signed up with this Google or Facebook id, or null. */
+    static JsonObject findBySocialId(JsonArray students, String socialId) {
+        for (JsonElement e : students) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.has("socialid") && s.get("socialid").getAsString().equals(socialId)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** The student with this user id, or null. */
+    static JsonObject findById(JsonArray students, String userId) {
+        for (JsonElement e : students) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.get("userid").getAsString().equals(userId.trim())) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** A user id that no student has and no pending social sign-in holds. */
+    private static String newUserId(JsonArray students, Map<String, String> pendingIds) {
+        int n = students.size() + pendingIds.size() + 1;
+        while (findById(students, "STU-" + n) != null || pendingIds.containsValue("STU-" + n)) {
+            n++;
+        }
+        return "STU-" + n;
+    }
+
+    /** The student as Login and AsiaRegister answer it: without the password and social id. */
+    private static JsonObject loginPayload(JsonObject student) {
+        JsonObject payload = student.deepCopy();
+        payload.remove("password");
+        payload.remove("socialid");
+        return payload;
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static String page(String title, String text) {

@@ -75,8 +75,8 @@ import com.brilator.Utils.AppUtils;
 import com.brilator.async.ServerConnector;
 import com.brilator.log.L;
 import com.brilator.services.GetUnicaCodeService;
-import com.brilator.view.ActionBarDrawerToggle;
-import com.brilator.view.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -651,7 +651,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             // Only items with navigation "Y" go into the drawer, and only items
                             // with dashboard "Y" go into the grid. One item may appear in both.
                             if ("Y".equals(navigation)) {
-                                MenuModelStudent headerModel = new MenuModelStudent(action, name, icon, icon_colored, true, false, url, false, type, dashboard, navigation_order, dashboard_order);
+                                MenuModelStudent headerModel = new MenuModelStudent(action, name, icon, icon_colored, true, childModelsList != null, url, false, type, dashboard, navigation_order, dashboard_order);
                                 headerList.add(headerModel);
                                 if (!headerModel.hasChildren) {
                                     // Childless headers map to null. onChildClick checks for this

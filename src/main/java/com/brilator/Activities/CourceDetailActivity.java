@@ -185,6 +185,7 @@ public class CourceDetailActivity extends AppCompatActivity implements YouTubePl
         }
 
         apply_btn = findViewById(R.id.apply_btn);
+        apply_btn.setOnClickListener(this);
 
         // initialize youtube player view
         youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance();

@@ -433,6 +433,7 @@ public class MiniProfileActivity extends AppCompatActivity implements View.OnCli
                         MiniProfilePrefence.setselected_budget(MiniProfileActivity.this, budget_id);
                         MiniProfilePrefence.setselected_inr_budget(MiniProfileActivity.this, inrbudget_id);
                         MiniProfilePrefence.setselected_interested_countrys(MiniProfileActivity.this,interestedcountry.toString());
+                        MiniProfilePrefence.setUserMiniData(MiniProfileActivity.this, jsonPayLoad.toString());
 
 
                         // The pager is created only here, after every preference is written. On a

@@ -112,7 +112,7 @@ public class ScannedAgentDetail extends AppCompatActivity implements View.OnClic
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int threshold = 1;
                 int count = listView.getCount();
-                if (scrollState == view.SCROLL_STATE_IDLE) {
+                if (scrollState == SCROLL_STATE_IDLE) {
 
                     // With threshold 1, the next page loads when the last row is visible and the
                     // list is idle. With 10 rows, reaching position 9 triggers it. setScrollEnable

@@ -98,7 +98,7 @@ public class EventCityAdapter extends RecyclerView.Adapter<EventCityAdapter.View
                 } else {
                     ageneciesd.isSelected = false;
                     data.set(position, ageneciesd);
-                    listner.addSelection(ageneciesd.id, true);
+                    listner.addSelection(ageneciesd.id, false);
                 }
 
             }

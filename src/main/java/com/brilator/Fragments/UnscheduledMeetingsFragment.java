@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class UnscheduledMeetingsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, androidx.appcompat.widget.SearchView.OnQueryTextListener {
 
-    public static final String TAG = ViewInterestedStudentsFragment.class.getName();
+    public static final String TAG = UnscheduledMeetingsFragment.class.getName();
     private Context context;
     private ViewInstitutionListener listener;
     private UnscheduleMettingsAdapter generalMAdapter;

@@ -114,6 +114,22 @@ public class AppUtils {
     public static final String UploadBusinessCardDetailApi = API + "UploadBusinessCardDetailApi.php";
     public static final String Valid_Exams = API + "Valid_Exams.php";
     public static final String ViewParticipantDetailListAPI = API + "ViewParticipantDetailListAPI.php";
+    public static final String AsiaRegister = API + "AsiaRegister.php";
+    public static final String ForgotPassword = API + "ForgotPassword.php";
+    public static final String InstOrConsLogin = API + "InstOrConsLogin.php";
+    public static final String OrganizationMenuAPI = API + "OrganizationMenuAPI.php";
+    public static final String BusinessCardListApi = API + "BusinessCardListApi.php";
+    public static final String EventInstitutionList = API + "EventInstitutionList.php";
+    public static final String InstituteDetails = API + "InstituteDetails.php";
+    public static final String InstituteMsg = API + "InstituteMsg.php";
+    public static final String ViewParticipantListAPI = API + "ViewParticipantListAPI.php";
+    public static final String ParticipantsOfAllEventsAPI = API + "ParticipantsOfAllEventsAPI.php";
+    public static final String RecordExpressionListAPI = API + "RecordExpressionListAPI.php";
+    public static final String StudentParticipantsListAPI = API + "StudentParticipantsListAPI.php";
+    public static final String SearchAvailableParticipantAPI = API + "SearchAvailableParticipantAPI.php";
+    public static final String GetRecordExpressionAPI = API + "GetRecordExpressionAPI.php";
+    public static final String RecordExpressionAPI = API + "RecordExpressionAPI.php";
+    public static final String MeetingReportAPI = API + "MeetingReportAPI.php";
     public static final String TermAnsCondition = SERVER + "/terms-and-conditions.html";
     public static final String PrivacyPolicy = SERVER + "/privacy-policy.html";
 

@@ -14,6 +14,7 @@ public class MySingleton extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        pushservice.PushService.setNotificationOpenedHandler(new com.brilator.notificationhandler.MyNotificationOpenedHandler()::notificationOpened);
     }
 
     public static Context getContext() {

@@ -52,12 +52,11 @@ public class MyNotificationOpenedHandler {
      * Parse errors are only printed, so routing still runs with whatever fields were set before
      * the exception. A type with no match goes to the splash screen.
      */
-    public void notificationOpened() {
+    public void notificationOpened(JSONObject data) {
         try {
             L.e("Additional Data");
 
-            if (!"".isEmpty()) {
-                JSONObject data = new JSONObject("");
+            if (data != null) {
                 notification_id = data.getString("notification_id");
                 notifications_type = data.getString("sender_type");
                 sender_id = data.getString("sender_id");
@@ -92,17 +91,17 @@ public class MyNotificationOpenedHandler {
                         // CLEAR_TASK drops the existing back stack so HomeActivity becomes its
                         // root.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.putExtra("activityToBeOpened", "NotificationsFragment");
+                        intent.putExtra("activityToBeOpened", 16);
                         MySingleton.getContext().startActivity(intent);
                     } else if (notifications_type.equalsIgnoreCase(TYPE_INSTITUTE)) {
                         Intent intent = new Intent(MySingleton.getContext(), HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.putExtra("activityToBeOpened", "InstituteType");
+                        intent.putExtra("activityToBeOpened", 1);
                         MySingleton.getContext().startActivity(intent);
                     } else if (notifications_type.equalsIgnoreCase(TYPE_COURSE)) {
                         Intent intent = new Intent(MySingleton.getContext(), HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.putExtra("activityToBeOpened", "MyApplications");
+                        intent.putExtra("activityToBeOpened", 4);
                         MySingleton.getContext().startActivity(intent);
                     } else if (notifications_type.equalsIgnoreCase(TYPE_UNICA)) {
                         // A non-blank URL takes priority over the event-details screen for the
@@ -118,7 +117,7 @@ public class MyNotificationOpenedHandler {
                         } else {
                             Intent intent = new Intent(MySingleton.getContext(), HomeActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            intent.putExtra("activityToBeOpened", "EventDetails");
+                            intent.putExtra("activityToBeOpened", 11);
                             intent.putExtra("eventId", eventId);
                             intent.putExtra("cityId", city_id);
                             MySingleton.getContext().startActivity(intent);

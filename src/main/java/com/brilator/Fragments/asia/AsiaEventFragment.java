@@ -82,8 +82,8 @@ public class AsiaEventFragment extends Fragment {
         }
     }
 
-    public static EventFragment newInstance() {
-        EventFragment fragment = new EventFragment();
+    public static AsiaEventFragment newInstance() {
+        AsiaEventFragment fragment = new AsiaEventFragment();
         return fragment;
     }
 

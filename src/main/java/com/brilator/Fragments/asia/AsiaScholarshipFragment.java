@@ -27,7 +27,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.brilator.Adapters.ReferralCodeSelectionAdapter;
-import com.brilator.Fragments.ScholarshipFragment;
 import com.brilator.HomeActivity;
 import com.brilator.Models.Agents;
 import com.brilator.R;
@@ -63,8 +62,8 @@ public class AsiaScholarshipFragment extends Fragment implements ReferralCodeSel
     private String selectedRadio = "";
     private boolean isRegistered = false;
 
-    public static ScholarshipFragment newInstance() {
-        ScholarshipFragment fragment = new ScholarshipFragment();
+    public static AsiaScholarshipFragment newInstance() {
+        AsiaScholarshipFragment fragment = new AsiaScholarshipFragment();
         return fragment;
     }
 
