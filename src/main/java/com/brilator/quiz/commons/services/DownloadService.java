@@ -9,6 +9,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.brilator.Utils.AppUtils;
 import com.brilator.constant.AppConst;
 import com.brilator.quiz.commons.utils.AppFileUtils;
 
@@ -69,7 +70,7 @@ public class DownloadService extends IntentService {
     private void downloadFile(String path) {
         try {
             Log.e("LOG_TAG", "PATH: " + path);
-            URL url = new URL(path);
+            URL url = new URL(AppUtils.toServer(path));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setDoOutput(true);

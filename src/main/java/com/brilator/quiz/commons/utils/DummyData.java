@@ -87,9 +87,9 @@ public class DummyData {
                                 }
 
 
-                                // Each answer carries question_id to link it back to its question,
-                                // and starts unselected.
-                                AnswerData answerData = new AnswerData(question_id, answer_id, choice, answer, false);
+                                // Each answer carries question_no, under which its question's
+                                // answers are looked up, and starts unselected.
+                                AnswerData answerData = new AnswerData(question_no, answer_id, choice, answer, false);
                                 answerList.add(answerData);
 
 
