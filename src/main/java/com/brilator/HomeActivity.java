@@ -58,7 +58,12 @@ import com.brilator.Activities.asia.UploadDocumentActivity;
 import com.brilator.Activities.asia.YourDocumentActivity;
 import com.brilator.Activities.asia.YourProfileActivity;
 import com.brilator.Adapters.ExpandableListStudentAdapter;
-import com.brilator.Fragments.EventFragment;
+import com.brilator.Fragments.AgentFragment;
+import com.brilator.Fragments.MyAgentFragment;
+import com.brilator.Fragments.UniqueCodeFragment;
+import com.brilator.Fragments.asia.AsiaEventFragment;
+import com.brilator.Fragments.asia.AsiaScholarshipFragment;
+import com.brilator.Activities.RateUsActivity;
 import com.brilator.Fragments.GeneralInfoFragment;
 import com.brilator.Fragments.HomeFragment;
 import com.brilator.Fragments.MatchUnmatchCoursesFragment;
@@ -781,7 +786,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 
     /**
-     * Maps a page id to a fragment or activity. Ids 2, 7, 8 and 15 start activities, 9 fetches
+     * Maps a page id to a fragment or activity. Ids 2, 7, 8, 15 and 19 start activities, 9 fetches
      * document status first, and unknown ids fall back to Home. The drawer is closed and the
      * selection updated in every case.
      */
@@ -842,7 +847,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             getUploadStatus();
         } else if (viewId == 11) {
             redirectTo = 0;
-            fr = EventFragment.newInstance(title);
+            fr = AsiaEventFragment.newInstance();
             changeFragment(fr, title);
         } else if (viewId == 12) {
             redirectTo = 0;
@@ -856,6 +861,25 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             redirectTo = 0;
             fr = NotificationsFragment.newInstance("Notifications");
             changeFragment(fr, title);
+        } else if (viewId == 10) {
+            redirectTo = 0;
+            fr = AgentFragment.newInstance();
+            changeFragment(fr, title);
+        } else if (viewId == 14) {
+            redirectTo = 0;
+            fr = UniqueCodeFragment.newInstance(title);
+            changeFragment(fr, title);
+        } else if (viewId == 17) {
+            redirectTo = 0;
+            fr = MyAgentFragment.newInstance(title);
+            changeFragment(fr, title);
+        } else if (viewId == 18) {
+            redirectTo = 0;
+            fr = AsiaScholarshipFragment.newInstance();
+            changeFragment(fr, title);
+        } else if (viewId == 19) {
+            redirectTo = 0;
+            startActivity(new Intent(this, RateUsActivity.class));
         } else {
             fr = HomeFragment.newInstance(listner, "Home");
             title = "Home";

@@ -41,6 +41,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.brilator.Activities.asia.AsiaRegisterActivity;
 import com.brilator.Activities.instituteConsultant.BarCodeScannerActivity;
+import com.brilator.Activities.instituteConsultant.LoginInstOrConsActivity;
 import com.brilator.HomeActivity;
 import com.brilator.R;
 import com.brilator.Utils.AppLogger;
@@ -181,6 +182,9 @@ public class LoginActivity extends AppCompatActivity implements ServerConnector.
         password = findViewById(R.id.password);
         login = findViewById(R.id.login);
         login.setOnClickListener(this);
+        findViewById(R.id.scanLogin).setOnClickListener(v -> openScan());
+        findViewById(R.id.quizLogin).setOnClickListener(v -> openQuiz());
+        findViewById(R.id.tv_org_login).setOnClickListener(v -> startActivity(new Intent(this, LoginInstOrConsActivity.class)));
         donthavespanable();
         termAndCondition(textView);
 

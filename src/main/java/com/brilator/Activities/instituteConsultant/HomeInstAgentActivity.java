@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.brilator.Fragments.UnscheduledMeetingsFragment;
 import com.brilator.Fragments.organizationRelatedFragments.HomeInstAgentFragment;
 import com.brilator.Fragments.organizationRelatedFragments.MeetingReportFragment;
 import com.brilator.Fragments.organizationRelatedFragments.MyScheduleFragment;
@@ -151,13 +152,15 @@ public class HomeInstAgentActivity extends AppCompatActivity {
         }
     }
 
-    /** The drawer holds Home, Business Cards and every entry of the loaded menus. */
+    /** The drawer holds Home, Business Cards, Unscheduled Meetings and every entry of the loaded menus. */
     private void updateDrawer() {
         drawerNames.clear();
         drawerMenus.clear();
         drawerNames.add("Home");
         drawerMenus.add(null);
         drawerNames.add("Business Cards");
+        drawerMenus.add(null);
+        drawerNames.add("Unscheduled Meetings");
         drawerMenus.add(null);
         addMenus(menuPayload.getMenus());
         addMenus(menuPayload.getStudentmenus());
@@ -180,6 +183,9 @@ public class HomeInstAgentActivity extends AppCompatActivity {
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (position == 1) {
             startActivity(new Intent(this, BusinessCardListActivity.class));
+        } else if (position == 2) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, UnscheduledMeetingsFragment.newInstance(),
+                    UnscheduledMeetingsFragment.TAG).addToBackStack(UnscheduledMeetingsFragment.TAG).commit();
         } else {
             MenuNavigation menu = drawerMenus.get(position);
             if ("W".equalsIgnoreCase(menu.getType())) {
