@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.brilator.AppTestBase;
 import com.brilator.quiz.commons.database.QuestionCrudOperation;
+import com.brilator.quiz.commons.database.QuizAppDatabase;
 import com.brilator.quiz.commons.model.QuestionData;
 import com.brilator.quiz.commons.services.DownloadService;
 import com.brilator.quiz.commons.services.QuizJobs;
@@ -28,9 +29,13 @@ public abstract class QuizTestBase extends AppTestBase {
     protected Application app;
 
     @Before
-    public void setUpQuiz() {
+    public void setUpQuiz() throws Exception {
         app = RuntimeEnvironment.getApplication();
         QuizJobs.clear();
+        // The database object outlives a test; its tables start empty.
+        Thread clear = new Thread(() -> QuizAppDatabase.getAppDatabase(app).clearAllTables());
+        clear.start();
+        clear.join();
     }
 
     /** The quiz session as the OTP log-in leaves it, for a student of stubs/server/data/quiz.json. */
