@@ -79,7 +79,7 @@ public final class QuizAppDatabase_Impl extends QuizAppDatabase {
 
       @Override
       protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
-        // An existing database must hold every table; Room compares each column as well.
+        // A database that already exists must hold every table of the schema.
         for (String _table : TABLE_NAMES) {
           if (TableInfo.read(_db, _table).columns.isEmpty()) {
             return new RoomOpenHelper.ValidationResult(false, _table + " is missing");
