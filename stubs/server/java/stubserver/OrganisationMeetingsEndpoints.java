@@ -20,14 +20,15 @@ import java.util.Map;
 /**
  * Organisation meetings, participants and notifications, for the stand-in backend
  * ({@link StubServer}): the meeting schedule of an event with its slots, meeting requests between
- * the logged-in user and the participants (send, accept into a free slot, cancel with a reason),
- * expressions recorded after meetings, the participant lists, the notifications and the
- * unscheduled meetings. Seeded from stubs/server/data/organisation_meetings.json.
+ * participants (send, accept into a slot free for both, cancel with a reason), expressions
+ * recorded after meetings, the participant lists, the notifications and the unscheduled meetings.
+ * Seeded from stubs/server/data/organisation_meetings.json.
  *
- * Each user (by user_id) has their own state; a user seen for the first time gets the seed's
- * default data. Within a user, each event (by event_id) has its own schedule, requests,
- * expressions and notifications, made from the seed's event template when first asked for; an
- * event id the seed does not know has the participants of the seed's default event.
+ * Every participant is a user (by user_id). A request between two participants is one request
+ * both see: sent by one, received by the other; a confirmed meeting takes the same slot in both
+ * schedules, and each action notifies both. Each event (an id the seed does not know counts as the
+ * seed's default event) has its requests, made from the seed's template when first asked for, and
+ * each user's own slots, expressions and notifications in it.
  */
 final class OrganisationMeetingsEndpoints {
 
@@ -37,6 +38,7 @@ final class OrganisationMeetingsEndpoints {
     private static final String NO_MEETING = "no_meeting";
     private static final String COMPLETED = "completed";
 
+    private static final String PENDING = "pending";
     private static final String SENT = "sent";
     private static final String RECEIVED = "received";
     private static final String CONFIRMED = "confirmed";
@@ -55,19 +57,23 @@ final class OrganisationMeetingsEndpoints {
     private final JsonArray unscheduledSeed;
     private final JsonArray students;
     private final JsonObject images;
-    private final Map<String, UserState> users = new HashMap<>();
+    private final Map<String, EventState> events = new HashMap<>();
     private int nextNotificationId = 1;
 
-    /** What one user has: a state per event and their unscheduled meetings. */
-    private static final class UserState {
-        final Map<String, EventState> events = new LinkedHashMap<>();
-        JsonArray unscheduled;
+    /** One event: the requests between participants (by pair) and each user's part of it. */
+    private static final class EventState {
+        final String id;
+        final Map<String, Request> requests = new LinkedHashMap<>();
+        final Map<String, UserEvent> users = new HashMap<>();
+
+        EventState(String id) {
+            this.id = id;
+        }
     }
 
-    /** One user's schedule, requests, expressions and notifications for one event. */
-    private static final class EventState {
+    /** One user's schedule, expressions and notifications in one event. */
+    private static final class UserEvent {
         final Map<String, Slot> slots = new LinkedHashMap<>();
-        final Map<String, Request> requests = new HashMap<>();
         final Map<String, JsonObject> expressions = new HashMap<>();
         /** Newest first. */
         final List<JsonObject> notifications = new ArrayList<>();
@@ -81,9 +87,18 @@ final class OrganisationMeetingsEndpoints {
         String tableId = "";
     }
 
+    /** A meeting request from one participant to another. */
     private static final class Request {
+        String from;
+        String to;
         String status;
         String reason = "";
+        String slotId = "";
+        String tableId = "";
+
+        String other(String me) {
+            return from.equals(me) ? to : from;
+        }
     }
 
     private OrganisationMeetingsEndpoints(StubServer server) {
@@ -155,14 +170,14 @@ final class OrganisationMeetingsEndpoints {
 
     // ---- state ---------------------------------------------------------------------------------
 
-    private UserState user(String userId) {
-        UserState state = users.get(userId);
-        if (state == null) {
-            state = new UserState();
-            state.unscheduled = unscheduledSeed.deepCopy();
-            users.put(userId, state);
+    /** The participant id of a user: their participant's id, or the user id if they are none. */
+    private String me(String userId) {
+        for (JsonObject p : participants.values()) {
+            if (str(p, "user_id").equalsIgnoreCase(userId)) {
+                return str(p, "id");
+            }
         }
-        return state;
+        return userId;
     }
 
     /** The seed event whose participants an event id has: itself, or the default event. */
@@ -171,11 +186,14 @@ final class OrganisationMeetingsEndpoints {
     }
 
     private String eventTitle(String eventId) {
-        String title = eventTitles.get(eventId);
-        return title != null ? title : eventTitles.get(defaultEvent);
+        return eventTitles.get(canonical(eventId));
     }
 
-    private boolean isMember(JsonObject participant, String eventId) {
+    private boolean isMember(String participantId, String eventId) {
+        JsonObject participant = participants.get(participantId);
+        if (participant == null) {
+            return true;
+        }
         for (JsonElement e : participant.getAsJsonArray("events")) {
             if (e.getAsString().equals(canonical(eventId))) {
                 return true;
@@ -186,90 +204,148 @@ final class OrganisationMeetingsEndpoints {
 
     /** A participant the user may meet: not the user themselves. */
     private boolean isOther(JsonObject participant, String userId) {
-        return !str(participant, "user_id").equalsIgnoreCase(userId);
+        return !str(participant, "id").equals(me(userId));
     }
 
-    private EventState event(String userId, String eventId) {
-        UserState userState = user(userId);
-        EventState state = userState.events.get(eventId);
-        if (state != null) {
-            return state;
+    private static String pair(String a, String b) {
+        return a.compareTo(b) < 0 ? a + "|" + b : b + "|" + a;
+    }
+
+    private EventState event(String eventId) {
+        String id = canonical(eventId);
+        EventState state = events.get(id);
+        if (state == null) {
+            state = new EventState(id);
+            for (JsonElement e : template.getAsJsonArray("requests")) {
+                JsonObject t = e.getAsJsonObject();
+                if (isMember(str(t, "from"), id) && isMember(str(t, "to"), id)) {
+                    Request request = new Request();
+                    request.from = str(t, "from");
+                    request.to = str(t, "to");
+                    request.status = str(t, "status");
+                    request.reason = str(t, "reason");
+                    request.slotId = str(t, "slotId");
+                    request.tableId = str(t, "tableId");
+                    state.requests.put(pair(request.from, request.to), request);
+                }
+            }
+            events.put(id, state);
         }
-        state = new EventState();
+        return state;
+    }
+
+    /** The request between the user and a participant, or null. */
+    private Request request(EventState state, String userId, String participantId) {
+        return state.requests.get(pair(me(userId), participantId));
+    }
+
+    /** A participant's part of an event, made from the event's requests when first asked for. */
+    private UserEvent mine(EventState state, String participantId) {
+        UserEvent mine = state.users.get(participantId);
+        if (mine != null) {
+            return mine;
+        }
+        mine = new UserEvent();
         for (JsonElement e : timeSlots) {
             Slot slot = new Slot();
             slot.id = str(e.getAsJsonObject(), "id");
             slot.time = str(e.getAsJsonObject(), "time");
-            state.slots.put(slot.id, slot);
+            mine.slots.put(slot.id, slot);
         }
         for (JsonElement e : template.getAsJsonArray("parked")) {
-            state.slots.get(e.getAsString()).status = PARKED;
+            mine.slots.get(e.getAsString()).status = PARKED;
         }
-        for (JsonElement e : template.getAsJsonArray("requests")) {
-            JsonObject t = e.getAsJsonObject();
-            JsonObject p = participants.get(str(t, "participantId"));
-            if (p != null && isOther(p, userId) && isMember(p, eventId)) {
-                Request request = new Request();
-                request.status = str(t, "status");
-                request.reason = str(t, "reason");
-                state.requests.put(str(t, "participantId"), request);
-            }
+        for (JsonElement e : template.getAsJsonArray("notifications")) {
+            JsonObject n = e.getAsJsonObject().deepCopy();
+            n.addProperty("id", "N" + nextNotificationId++);
+            n.addProperty("participantId", "");
+            n.addProperty("event_id", state.id);
+            mine.notifications.add(n);
         }
-        for (JsonElement e : template.getAsJsonArray("meetings")) {
-            JsonObject t = e.getAsJsonObject();
-            if (state.requests.containsKey(str(t, "participantId"))) {
-                Slot slot = state.slots.get(str(t, "slotId"));
-                slot.status = BOOKED;
-                slot.participantId = str(t, "participantId");
-                slot.tableId = str(t, "tableId");
-            }
-        }
-        JsonArray notes = template.getAsJsonArray("notifications");
-        for (JsonElement e : notes) {
-            JsonObject t = e.getAsJsonObject();
-            String pid = str(t, "participantId");
-            JsonObject p = participants.get(pid);
-            if (!pid.isEmpty() && (p == null || !isOther(p, userId) || !isMember(p, eventId))) {
+        List<JsonObject> notes = new ArrayList<>();
+        for (Request request : state.requests.values()) {
+            if (!request.from.equals(participantId) && !request.to.equals(participantId)) {
                 continue;
             }
-            JsonObject n = t.deepCopy();
-            n.addProperty("id", "N" + nextNotificationId++);
-            n.addProperty("event_id", eventId);
-            state.notifications.add(n);
+            String other = request.other(participantId);
+            Slot slot = mine.slots.get(request.slotId);
+            if (slot != null && (CONFIRMED.equals(request.status) || NO_MEETING.equals(request.status))) {
+                slot.status = CONFIRMED.equals(request.status) ? BOOKED : NO_MEETING;
+                slot.participantId = other;
+                slot.tableId = request.tableId;
+            }
+            String text = requestNote(request, participantId);
+            if (text != null) {
+                notes.add(note(state.id, other, "RQ", text, PENDING.equals(request.status) && request.to.equals(participantId)));
+            }
+            if (CONFIRMED.equals(request.status)) {
+                notes.add(note(state.id, other, "EX", "Record your expression about " + who(other) + " after the meeting.", false));
+            }
         }
-        userState.events.put(eventId, state);
-        return state;
+        mine.notifications.addAll(0, notes);
+        state.users.put(participantId, mine);
+        return mine;
     }
 
-    private void notify(EventState state, String eventId, String participantId, String senderType, String message) {
+    /** What a request tells a participant in it. */
+    private String requestNote(Request request, String participantId) {
+        String other = who(request.other(participantId));
+        boolean mine = request.from.equals(participantId);
+        switch (request.status) {
+            case PENDING:
+                return mine ? "You sent a meeting request to " + other + "." : other + " sent you a meeting request.";
+            case CONFIRMED:
+                return "Your meeting with " + other + " is confirmed for " + slotTime(request.slotId)
+                        + (tableName(request.tableId).isEmpty() ? "" : " at " + tableName(request.tableId)) + ".";
+            case CANCELLED:
+                return "The meeting request with " + other + " was cancelled: " + request.reason;
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject note(String eventId, String participantId, String senderType, String message, boolean unread) {
         JsonObject n = new JsonObject();
         n.addProperty("id", "N" + nextNotificationId++);
         n.addProperty("message", message);
         n.addProperty("sender_type", senderType);
         n.addProperty("participantId", participantId);
         n.addProperty("url_to_redirect", "");
-        n.addProperty("isUnread", "1");
+        n.addProperty("isUnread", unread ? "1" : "0");
         n.addProperty("event_id", eventId);
-        state.notifications.add(0, n);
+        return n;
+    }
+
+    /** Tells both participants of a request what happened to it. */
+    private void notifyBoth(EventState state, Request request) {
+        for (String participantId : Arrays.asList(request.from, request.to)) {
+            mine(state, participantId).notifications.add(0, note(state.id, request.other(participantId), "RQ",
+                    requestNote(request, participantId), true));
+        }
     }
 
     /** Unread notifications of a user over the events seen so far (the default event's if none). */
     private int unreadCount(String userId) {
         synchronized (server) {
-            UserState state = user(userId);
-            if (state.events.isEmpty()) {
-                event(userId, defaultEvent);
-            }
+            String me = me(userId);
+            event(defaultEvent);
             int count = 0;
-            for (EventState e : state.events.values()) {
-                for (JsonObject n : e.notifications) {
-                    if ("1".equals(str(n, "isUnread"))) {
-                        count++;
+            for (EventState e : events.values()) {
+                if (e.id.equals(defaultEvent) || e.users.containsKey(me)) {
+                    for (JsonObject n : mine(e, me).notifications) {
+                        if ("1".equals(str(n, "isUnread"))) {
+                            count++;
+                        }
                     }
                 }
             }
             return count;
         }
+    }
+
+    private String who(String participantId) {
+        JsonObject p = participants.get(participantId);
+        return p == null ? participantId : who(p);
     }
 
     private String who(JsonObject p) {
@@ -285,15 +361,23 @@ final class OrganisationMeetingsEndpoints {
         return "";
     }
 
+    private String slotTime(String slotId) {
+        for (JsonElement e : timeSlots) {
+            if (str(e.getAsJsonObject(), "id").equals(slotId)) {
+                return str(e.getAsJsonObject(), "time");
+            }
+        }
+        return "";
+    }
+
     // ---- notifications -------------------------------------------------------------------------
 
     private Object notifications(StubServer.Request r) {
-        String eventId = r.get("event_id");
-        EventState state = event(r.get("user_id"), eventId);
+        EventState state = event(r.get("event_id"));
+        UserEvent mine = mine(state, me(r.get("user_id")));
         int page = Math.max(1, r.getInt("page_number", 1));
         JsonArray messages = new JsonArray();
-        List<JsonObject> shown = page(state.notifications, page);
-        for (JsonObject n : shown) {
+        for (JsonObject n : page(mine.notifications, page)) {
             JsonObject p = participants.get(str(n, "participantId"));
             JsonObject m = new JsonObject();
             m.addProperty("id", str(n, "id"));
@@ -382,10 +466,10 @@ final class OrganisationMeetingsEndpoints {
     }
 
     private Object schedule(StubServer.Request r) {
-        EventState state = event(r.get("user_id"), r.get("event_id"));
+        UserEvent mine = mine(event(r.get("event_id")), me(r.get("user_id")));
         String search = r.get("searchText").trim().toLowerCase(Locale.ROOT);
         List<JsonObject> rows = new ArrayList<>();
-        for (Slot slot : state.slots.values()) {
+        for (Slot slot : mine.slots.values()) {
             JsonObject o = slotJson(slot);
             if (search.isEmpty() || matches(search, o, "time", "name", "organisationName", "status", "tableName")) {
                 rows.add(o);
@@ -403,8 +487,8 @@ final class OrganisationMeetingsEndpoints {
     }
 
     private Object parkFreeSlot(StubServer.Request r) {
-        EventState state = event(r.get("user_id"), r.get("event_id"));
-        Slot slot = state.slots.get(r.get("slotId"));
+        UserEvent mine = mine(event(r.get("event_id")), me(r.get("user_id")));
+        Slot slot = mine.slots.get(r.get("slotId"));
         if (slot == null) {
             return StubServer.fail(404, "Time slot not found");
         }
@@ -415,27 +499,44 @@ final class OrganisationMeetingsEndpoints {
         return StubServer.ok("The slot " + slot.time + " is parked as free", schedules(slotJson(slot)));
     }
 
-    private Object noMeetingTookPlace(StubServer.Request r) {
-        EventState state = event(r.get("user_id"), r.get("event_id"));
-        String pid = r.get("participantId");
-        for (Slot slot : state.slots.values()) {
-            if (BOOKED.equals(slot.status) && slot.participantId.equals(pid)) {
-                slot.status = NO_MEETING;
-                Request request = state.requests.get(pid);
-                if (request != null) {
-                    request.status = NO_MEETING;
-                }
-                return StubServer.ok("Recorded that no meeting took place", schedules(slotJson(slot)));
+    /**
+     * Books the slot of a request in both participants' schedules, or gives their slot with each
+     * other another status (FREE frees it).
+     */
+    private void setSlots(EventState state, Request request, String status) {
+        for (String participantId : Arrays.asList(request.from, request.to)) {
+            Slot slot = mine(state, participantId).slots.get(request.slotId);
+            String other = request.other(participantId);
+            if (slot != null && (BOOKED.equals(status) || slot.participantId.equals(other))) {
+                slot.status = status;
+                slot.participantId = FREE.equals(status) ? "" : other;
+                slot.tableId = FREE.equals(status) ? "" : request.tableId;
             }
         }
-        return StubServer.fail(404, "There is no confirmed meeting with this participant");
     }
 
+    private Object noMeetingTookPlace(StubServer.Request r) {
+        EventState state = event(r.get("event_id"));
+        String me = me(r.get("user_id"));
+        Request request = request(state, r.get("user_id"), r.get("participantId"));
+        Slot slot = request == null ? null : mine(state, me).slots.get(request.slotId);
+        if (slot == null || !CONFIRMED.equals(request.status) || !BOOKED.equals(slot.status)) {
+            return StubServer.fail(404, "There is no confirmed meeting with this participant");
+        }
+        mine(state, request.other(me));
+        request.status = NO_MEETING;
+        setSlots(state, request, NO_MEETING);
+        return StubServer.ok("Recorded that no meeting took place", schedules(slotJson(slot)));
+    }
+
+    /** The slots free in both the user's schedule and the participant's. */
     private Object timeSlots(StubServer.Request r) {
-        EventState state = event(r.get("user_id"), r.get("event_id"));
+        EventState state = event(r.get("event_id"));
+        UserEvent mine = mine(state, me(r.get("user_id")));
+        UserEvent theirs = participants.containsKey(r.get("participantId")) ? mine(state, r.get("participantId")) : mine;
         JsonArray free = new JsonArray();
-        for (Slot slot : state.slots.values()) {
-            if (FREE.equals(slot.status)) {
+        for (Slot slot : mine.slots.values()) {
+            if (FREE.equals(slot.status) && FREE.equals(theirs.slots.get(slot.id).status)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", slot.id);
                 o.addProperty("time", slot.time);
@@ -443,7 +544,7 @@ final class OrganisationMeetingsEndpoints {
             }
         }
         if (free.size() == 0) {
-            return StubServer.fail(404, "No free time slot is left in your schedule");
+            return StubServer.fail(404, "No time slot is free in both schedules");
         }
         JsonObject payload = new JsonObject();
         payload.add("timeSlots", free);
@@ -453,15 +554,24 @@ final class OrganisationMeetingsEndpoints {
 
     // ---- participant detail and requests ---------------------------------------------------------
 
+    /** The request's state as the user sees it: sent, received, confirmed, cancelled, no_meeting or "". */
+    private String statusFor(Request request, String userId) {
+        if (request == null) {
+            return "";
+        }
+        if (PENDING.equals(request.status)) {
+            return request.from.equals(me(userId)) ? SENT : RECEIVED;
+        }
+        return request.status;
+    }
+
     private Object participantDetail(StubServer.Request r) {
-        String eventId = r.get("event_id");
         JsonObject p = participants.get(r.get("participantId"));
         if (p == null) {
             return StubServer.fail(404, "Participant not found");
         }
-        EventState state = event(r.get("user_id"), eventId);
-        Request request = state.requests.get(str(p, "id"));
-        String status = request != null ? request.status : "";
+        Request request = request(event(r.get("event_id")), r.get("user_id"), str(p, "id"));
+        String status = statusFor(request, r.get("user_id"));
 
         JsonObject d = new JsonObject();
         d.addProperty("id", str(p, "id"));
@@ -513,56 +623,61 @@ final class OrganisationMeetingsEndpoints {
     }
 
     private Object sendRequest(StubServer.Request r) {
-        String eventId = r.get("event_id");
         JsonObject p = participants.get(r.get("participantId"));
-        if (p == null) {
+        String me = me(r.get("user_id"));
+        if (p == null || str(p, "id").equals(me)) {
             return StubServer.fail(404, "Participant not found");
         }
-        EventState state = event(r.get("user_id"), eventId);
-        Request request = state.requests.get(str(p, "id"));
+        EventState state = event(r.get("event_id"));
+        mine(state, me(r.get("user_id")));
+        mine(state, str(p, "id"));
+        Request request = request(state, r.get("user_id"), str(p, "id"));
         if (request != null && !CANCELLED.equals(request.status)) {
             return StubServer.fail(409, "You already have a meeting request with " + who(p));
         }
         request = new Request();
-        request.status = SENT;
-        state.requests.put(str(p, "id"), request);
-        notify(state, eventId, str(p, "id"), "RQ", "You sent a meeting request to " + who(p) + ".");
+        request.from = me;
+        request.to = str(p, "id");
+        request.status = PENDING;
+        state.requests.put(pair(me, request.to), request);
+        notifyBoth(state, request);
         return StubServer.ok("Meeting request sent to " + who(p), null);
     }
 
     private Object acceptRequest(StubServer.Request r) {
-        String eventId = r.get("event_id");
         JsonObject p = participants.get(r.get("participantId"));
         if (p == null) {
             return StubServer.fail(404, "Participant not found");
         }
-        EventState state = event(r.get("user_id"), eventId);
-        Request request = state.requests.get(str(p, "id"));
-        if (request == null || !RECEIVED.equals(request.status)) {
+        EventState state = event(r.get("event_id"));
+        mine(state, me(r.get("user_id")));
+        mine(state, str(p, "id"));
+        Request request = request(state, r.get("user_id"), str(p, "id"));
+        if (!RECEIVED.equals(statusFor(request, r.get("user_id")))) {
             return StubServer.fail(409, "There is no request from " + who(p) + " to accept");
         }
         if (r.get("slotId").isEmpty()) {
             return StubServer.fail(400, "Please choose a time slot");
         }
-        Slot slot = state.slots.get(r.get("slotId"));
+        Slot slot = mine(state, me(r.get("user_id"))).slots.get(r.get("slotId"));
         if (slot == null || !FREE.equals(slot.status)) {
             return StubServer.fail(409, "This time slot is not free");
+        }
+        if (!FREE.equals(mine(state, str(p, "id")).slots.get(slot.id).status)) {
+            return StubServer.fail(409, who(p) + " is not free at " + slot.time);
         }
         if (!r.get("tableId").isEmpty() && tableName(r.get("tableId")).isEmpty()) {
             return StubServer.fail(404, "Table not found");
         }
-        slot.status = BOOKED;
-        slot.participantId = str(p, "id");
-        slot.tableId = r.get("tableId");
         request.status = CONFIRMED;
-        String table = tableName(slot.tableId);
-        notify(state, eventId, str(p, "id"), "RQ", "Your meeting with " + who(p) + " is confirmed for "
-                + slot.time + (table.isEmpty() ? "" : " at " + table) + ".");
+        request.slotId = slot.id;
+        request.tableId = r.get("tableId");
+        setSlots(state, request, BOOKED);
+        notifyBoth(state, request);
         return StubServer.ok("Meeting confirmed for " + slot.time, null);
     }
 
     private Object cancelRequest(StubServer.Request r) {
-        String eventId = r.get("event_id");
         String reason = r.get("message").trim();
         if (reason.isEmpty()) {
             return StubServer.fail(400, "Please provide a reason for cancelling");
@@ -571,22 +686,19 @@ final class OrganisationMeetingsEndpoints {
         if (p == null) {
             return StubServer.fail(404, "Participant not found");
         }
-        EventState state = event(r.get("user_id"), eventId);
-        Request request = state.requests.get(str(p, "id"));
-        if (request == null || !(SENT.equals(request.status) || RECEIVED.equals(request.status)
-                || CONFIRMED.equals(request.status))) {
+        EventState state = event(r.get("event_id"));
+        mine(state, me(r.get("user_id")));
+        mine(state, str(p, "id"));
+        Request request = request(state, r.get("user_id"), str(p, "id"));
+        if (request == null || !(PENDING.equals(request.status) || CONFIRMED.equals(request.status))) {
             return StubServer.fail(409, "There is no open request with " + who(p) + " to cancel");
         }
-        for (Slot slot : state.slots.values()) {
-            if (BOOKED.equals(slot.status) && slot.participantId.equals(str(p, "id"))) {
-                slot.status = FREE;
-                slot.participantId = "";
-                slot.tableId = "";
-            }
+        if (CONFIRMED.equals(request.status)) {
+            setSlots(state, request, FREE);
         }
         request.status = CANCELLED;
         request.reason = reason;
-        notify(state, eventId, str(p, "id"), "RQ", "You cancelled the meeting request with " + who(p) + ": " + reason);
+        notifyBoth(state, request);
         return StubServer.ok("Request cancelled", null);
     }
 
@@ -607,11 +719,10 @@ final class OrganisationMeetingsEndpoints {
 
     // ---- participant lists -----------------------------------------------------------------------
 
-    private static String statusText(Request request) {
-        if (request == null) {
-            return "";
-        }
-        switch (request.status) {
+    private String statusText(Request request, String userId) {
+        switch (statusFor(request, userId)) {
+            case "":
+                return "";
             case SENT:
                 return "Request sent";
             case RECEIVED:
@@ -659,18 +770,17 @@ final class OrganisationMeetingsEndpoints {
         String userId = r.get("user_id");
         String eventId = r.get("event_id");
         String listType = r.get("list_type");
-        EventState state = event(userId, eventId);
+        EventState state = event(eventId);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject p : participants.values()) {
-            if (!isOther(p, userId) || !isMember(p, eventId)) {
+            if (!isOther(p, userId) || !isMember(str(p, "id"), eventId)) {
                 continue;
             }
-            Request request = state.requests.get(str(p, "id"));
-            if ((RECEIVED.equals(listType) || SENT.equals(listType))
-                    && (request == null || !listType.equals(request.status))) {
+            Request request = request(state, userId, str(p, "id"));
+            if ((RECEIVED.equals(listType) || SENT.equals(listType)) && !listType.equals(statusFor(request, userId))) {
                 continue;
             }
-            JsonObject row = row(p, eventId, statusText(request));
+            JsonObject row = row(p, state.id, statusText(request, userId));
             if (keywordMatches(r, row)) {
                 rows.add(row);
             }
@@ -684,21 +794,21 @@ final class OrganisationMeetingsEndpoints {
     private Object availableParticipants(StubServer.Request r) {
         String userId = r.get("user_id");
         String eventId = r.get("event_id");
-        EventState state = event(userId, eventId);
-        Slot slot = state.slots.get(r.get("slotId"));
+        EventState state = event(eventId);
+        Slot slot = mine(state, me(userId)).slots.get(r.get("slotId"));
         if (slot != null && !FREE.equals(slot.status)) {
             return StubServer.fail(409, "The slot " + slot.time + " is no longer free");
         }
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject p : participants.values()) {
-            if (!isOther(p, userId) || !isMember(p, eventId)) {
+            if (!isOther(p, userId) || !isMember(str(p, "id"), eventId)) {
                 continue;
             }
-            Request request = state.requests.get(str(p, "id"));
+            Request request = request(state, userId, str(p, "id"));
             if (request != null && (CONFIRMED.equals(request.status) || NO_MEETING.equals(request.status))) {
                 continue;
             }
-            JsonObject row = row(p, eventId, statusText(request));
+            JsonObject row = row(p, state.id, statusText(request, userId));
             if (keywordMatches(r, row)) {
                 rows.add(row);
             }
@@ -738,13 +848,13 @@ final class OrganisationMeetingsEndpoints {
                 }
             } else {
                 String requested = r.get("event_id");
-                eventId = !requested.isEmpty() && isMember(p, requested) ? requested
+                eventId = !requested.isEmpty() && isMember(str(p, "id"), requested) ? canonical(requested)
                         : p.getAsJsonArray("events").get(0).getAsString();
             }
-            EventState state = event(userId, eventId);
+            EventState state = event(eventId);
             String status = expressions
-                    ? (state.expressions.containsKey(str(p, "id")) ? "Expression recorded" : "No expression yet")
-                    : statusText(state.requests.get(str(p, "id")));
+                    ? (mine(state, me(userId)).expressions.containsKey(str(p, "id")) ? "Expression recorded" : "No expression yet")
+                    : statusText(request(state, userId, str(p, "id")), userId);
             JsonObject row = row(p, eventId, status);
             if (keywordMatches(r, row)) {
                 rows.add(row);
@@ -773,8 +883,7 @@ final class OrganisationMeetingsEndpoints {
         if (p == null) {
             return StubServer.fail(404, "Participant not found");
         }
-        EventState state = event(r.get("user_id"), r.get("event_id"));
-        JsonObject recorded = state.expressions.get(str(p, "id"));
+        JsonObject recorded = mine(event(r.get("event_id")), me(r.get("user_id"))).expressions.get(str(p, "id"));
         JsonObject payload = new JsonObject();
         payload.addProperty("p_user_id", str(p, "user_id"));
         payload.addProperty("p_user_type", str(p, "user_type"));
@@ -789,7 +898,6 @@ final class OrganisationMeetingsEndpoints {
     }
 
     private Object recordExpression(StubServer.Request r) {
-        String eventId = r.get("event_id");
         JsonObject p = participants.get(r.get("participantId"));
         if (p == null) {
             return StubServer.fail(404, "Participant not found");
@@ -797,7 +905,7 @@ final class OrganisationMeetingsEndpoints {
         if (r.get("action").isEmpty()) {
             return StubServer.fail(400, "Please select an action");
         }
-        EventState state = event(r.get("user_id"), eventId);
+        UserEvent state = mine(event(r.get("event_id")), me(r.get("user_id")));
         JsonObject expression = new JsonObject();
         for (String key : Arrays.asList("action", "category", "p_user_id", "p_user_type", "mail_scheduled_date",
                 "email_template", "remark", "scan_image")) {
@@ -815,7 +923,8 @@ final class OrganisationMeetingsEndpoints {
     // ---- report --------------------------------------------------------------------------------
 
     private Object meetingReport(StubServer.Request r) {
-        EventState state = event(r.get("user_id"), r.get("event_id"));
+        EventState event = event(r.get("event_id"));
+        UserEvent state = mine(event, me(r.get("user_id")));
         int confirmed = 0;
         int noMeeting = 0;
         int completed = 0;
@@ -831,12 +940,16 @@ final class OrganisationMeetingsEndpoints {
         int sent = 0;
         int received = 0;
         int cancelled = 0;
-        for (Request request : state.requests.values()) {
-            if (SENT.equals(request.status)) {
+        for (Request request : event.requests.values()) {
+            if (!request.from.equals(me(r.get("user_id"))) && !request.to.equals(me(r.get("user_id")))) {
+                continue;
+            }
+            String status = statusFor(request, r.get("user_id"));
+            if (SENT.equals(status)) {
                 sent++;
-            } else if (RECEIVED.equals(request.status)) {
+            } else if (RECEIVED.equals(status)) {
                 received++;
-            } else if (CANCELLED.equals(request.status)) {
+            } else if (CANCELLED.equals(status)) {
                 cancelled++;
             }
         }
@@ -864,10 +977,9 @@ final class OrganisationMeetingsEndpoints {
     // ---- unscheduled meetings --------------------------------------------------------------------
 
     private Object unscheduledMeetings(StubServer.Request r) {
-        UserState state = user(r.get("user_id"));
         String keyword = r.get("keyword").trim().toLowerCase(Locale.ROOT);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : state.unscheduled) {
+        for (JsonElement e : unscheduledSeed) {
             JsonObject o = e.getAsJsonObject();
             if (keyword.isEmpty() || matches(keyword, o, "name", "org_name", "country_name", "email")) {
                 JsonObject row = o.deepCopy();
