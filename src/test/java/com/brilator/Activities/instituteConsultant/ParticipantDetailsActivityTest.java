@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brilator.Activities.ImagePreviewActivity;
-import com.brilator.Adapters.ViewPagerAdapter;
 import com.brilator.AppTestBase;
 import com.brilator.Fragments.organizationRelatedFragments.OrgHome;
 import com.brilator.Fragments.organizationRelatedFragments.ViewParticipantsAllReceivedSentFragment;
@@ -49,10 +48,6 @@ public class ParticipantDetailsActivityTest extends AppTestBase {
         waitFor(text, () -> text.contentEquals(b.getText()) && b.isEnabled() == enabled);
     }
 
-    private static View tab(ViewPager pager, int index) {
-        return ((ViewPagerAdapter) pager.getAdapter()).getItem(index).getView();
-    }
-
     private static void tapChecked(RadioGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             if (text.contentEquals(((RadioButton) group.getChildAt(i)).getText())) {
@@ -67,7 +62,7 @@ public class ParticipantDetailsActivityTest extends AppTestBase {
         HomeInstAgentActivity home = OrgHome.open("AGT-1", "A", "");
         OrgHome.tapMenu(home, R.id.rvEvents, "View Participants");
         ViewPager lists = OrgHome.shown(home, ViewParticipantsAllReceivedSentFragment.class).getView().findViewById(R.id.viewPager);
-        RecyclerView all = tab(lists, 0).findViewById(R.id.recyclerView);
+        RecyclerView all = OrgHome.page(lists, 0).findViewById(R.id.recyclerView);
         waitRow(all, R.id.tv_name, "Helen Moore").performClick();
         Intent intent = waitForStart(home, ParticipantDetailsActivity.class);
         String eventId = intent.getStringExtra("mandatory event id");
@@ -75,8 +70,8 @@ public class ParticipantDetailsActivityTest extends AppTestBase {
         ParticipantDetailsActivity detail = open(intent);
         assertEquals("Northbridge University", text(detail.getWindow().getDecorView(), R.id.oragnizationNameTxt));
         ViewPager tabs = detail.findViewById(R.id.viewpager);
-        assertTrue(text(tab(tabs, 0), R.id.tv_about).startsWith("A public university in Leeds"));
-        assertEquals("helen@northbridge.example", text(tab(tabs, 1), R.id.tv_email));
+        assertTrue(text(OrgHome.page(tabs, 0), R.id.tv_about).startsWith("A public university in Leeds"));
+        assertEquals("helen@northbridge.example", text(OrgHome.page(tabs, 1), R.id.tv_email));
         waitButton(detail, R.id.btnOne, "Send Request", true);
         detail.findViewById(R.id.btnOne).performClick();
         confirm(detail.getString(R.string.msg_alert_send_request));

@@ -6,14 +6,18 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.brilator.Activities.instituteConsultant.HomeInstAgentActivity;
+import com.brilator.Adapters.ViewPagerAdapter;
+import com.brilator.AppTestBase;
 import com.brilator.R;
 import com.brilator.Utils.AppPreferences;
 
@@ -63,6 +67,23 @@ public final class OrgHome {
         return type.cast(home.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
+    /** Taps the drawer entry with this name. */
+    public static void tapDrawer(HomeInstAgentActivity home, String name) {
+        ListView nav = home.findViewById(R.id.nav_list);
+        for (int i = 0; i < nav.getAdapter().getCount(); i++) {
+            if (name.equals(nav.getAdapter().getItem(i))) {
+                nav.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + name);
+    }
+
+    /** The view of a pager's page. */
+    public static View page(ViewPager pager, int index) {
+        return ((ViewPagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
     /** Measures and lays out a list so that its rows exist as child views. */
     public static RecyclerView laidOut(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -92,10 +113,11 @@ public final class OrgHome {
         return String.valueOf(((TextView) row.findViewById(id)).getText());
     }
 
-    /** Submits a query in the toolbar's search item. */
+    /** Opens the toolbar's search item, lets what opening it asks for answer, and submits a query. */
     public static void search(Toolbar toolbar, int itemId, String query) {
         MenuItem item = toolbar.getMenu().findItem(itemId);
         item.expandActionView();
+        AppTestBase.settle(500);
         ((SearchView) item.getActionView()).setQuery(query, true);
     }
 

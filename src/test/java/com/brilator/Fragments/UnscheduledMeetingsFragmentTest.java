@@ -1,0 +1,40 @@
+package com.brilator.Fragments;
+
+import static com.brilator.Fragments.organizationRelatedFragments.OrgHome.laidOut;
+import static com.brilator.Fragments.organizationRelatedFragments.OrgHome.waitRow;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilator.Activities.UnscheduledDetailsActivity;
+import com.brilator.Activities.instituteConsultant.HomeInstAgentActivity;
+import com.brilator.AppTestBase;
+import com.brilator.Fragments.organizationRelatedFragments.OrgHome;
+import com.brilator.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class UnscheduledMeetingsFragmentTest extends AppTestBase {
+
+    @Test
+    public void unscheduledMeetingsPageSearchAndOpenTheirDetails() throws Exception {
+        HomeInstAgentActivity home = OrgHome.open("INS-1", "I", "");
+        OrgHome.tapDrawer(home, "Unscheduled Meetings");
+        RecyclerView rv = OrgHome.shown(home, UnscheduledMeetingsFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor("second page", () -> laidOut(rv).getAdapter().getItemCount() == 13);
+
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        OrgHome.search(toolbar, R.id.action_search, "pakistan");
+        waitFor("search result", () -> laidOut(rv).getAdapter().getItemCount() == 1);
+        waitRow(rv, R.id.tv_name, "Farah Khan").performClick();
+        Intent intent = waitForStart(home, UnscheduledDetailsActivity.class);
+        assertEquals("AGT-12", new JSONObject(intent.getStringExtra("agent details")).getString("scaned_user_id"));
+        UnscheduledDetailsActivity detail = Robolectric.buildActivity(UnscheduledDetailsActivity.class, intent).setup().get();
+        assertEquals("Farah Khan", OrgHome.text(detail.getWindow().getDecorView(), R.id.name));
+    }
+}
