@@ -49,6 +49,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.brilator.Activities.CountryToStudyActivity;
+import com.brilator.Activities.EventDetailActivity;
 import com.brilator.Activities.FullScreenActivity;
 import com.brilator.Activities.JobAbroadActivity;
 import com.brilator.Activities.WebviewActivity;
@@ -194,6 +195,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         Intent intent = getIntent();
         if (intent != null) {
             redirectTo = intent.getIntExtra("activityToBeOpened", 0);
+        }
+        // An opened notification about one event (MyNotificationOpenedHandler) also opens that event.
+        if (intent != null && intent.getStringExtra("eventId") != null && !intent.getStringExtra("eventId").isEmpty()) {
+            startActivity(new Intent(this, EventDetailActivity.class).putExtras(intent));
         }
         // Id 1 is Home, and displayFragment(1) below already shows it. Resetting to 0 stops
         // parseSideBarMenu from opening Home a second time.
