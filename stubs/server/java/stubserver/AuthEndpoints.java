@@ -14,12 +14,20 @@ import java.util.Map;
  */
 final class AuthEndpoints {
 
+    /** The students, registrations included. */
+    private static JsonArray students;
+
     private AuthEndpoints() {
+    }
+
+    /** The students as log-in sees them, for the other modules to read and change. */
+    static JsonArray students() {
+        return students;
     }
 
     static void register(StubServer server) {
         JsonObject seed = StubServer.seed("auth");
-        JsonArray students = seed.getAsJsonArray("students");
+        students = seed.getAsJsonArray("students");
         String appAgentId = seed.get("app_agent_id").getAsString();
         // Social ids that signed in unregistered, with the user id each is to register under.
         Map<String, String> pendingIds = new HashMap<>();

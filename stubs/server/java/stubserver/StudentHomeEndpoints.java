@@ -13,8 +13,9 @@ import java.util.Map;
  * The student home for the stand-in backend ({@link StubServer}): the side menu and dashboard,
  * the device token, the document list, the mini profile (read and save, kept per student), the
  * job-abroad contact, the student's unique code, and the education levels and course types of the
- * mini profile. Seeded from stubs/server/data/student_home.json; the students are those of
- * auth.json. Links of the seed that start with "/" are pages this server serves.
+ * mini profile. Seeded from stubs/server/data/student_home.json; the students are those that
+ * log in (AuthEndpoints), registrations included. Links of the seed that start with "/" are
+ * pages this server serves.
  */
 final class StudentHomeEndpoints {
 
@@ -41,7 +42,7 @@ final class StudentHomeEndpoints {
 
     static void register(StubServer server) {
         JsonObject seed = StubServer.seed("student_home");
-        JsonArray students = StubServer.seed("auth").getAsJsonArray("students");
+        JsonArray students = AuthEndpoints.students();
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("mini_profiles").entrySet()) {
             profiles.put(e.getKey(), e.getValue().getAsJsonObject().deepCopy());
         }
@@ -115,9 +116,12 @@ final class StudentHomeEndpoints {
 
         server.on("ASIACreateMiniProfile", r -> {
             String userId = r.get("user_id");
-            if (student(students, userId) == null) {
+            JsonObject student = student(students, userId);
+            if (student == null) {
                 return StubServer.fail(404, "Unknown user");
             }
+            // The next log-in reports the mini profile as complete.
+            student.addProperty("mini_profile_status", "true");
             JsonObject profile = new JsonObject();
             for (String key : PROFILE_STRINGS) {
                 profile.addProperty(key, r.get(key));

@@ -143,8 +143,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // NO_CACHE makes Picasso skip its cache, so a new picture stored under the same
                 // address is fetched again.
                 Picasso.with(getApplicationContext()).load(AppPreferences.getImage(getApplicationContext())).networkPolicy(NetworkPolicy.NO_CACHE).error(R.drawable.profile_placeholder).into(profile_img);
+                Picasso.with(getApplicationContext()).load(AppPreferences.getImage(getApplicationContext())).networkPolicy(NetworkPolicy.NO_CACHE).error(R.drawable.profile_placeholder).into(backgroundImageHeader);
             }
-            Picasso.with(getApplicationContext()).load(AppPreferences.getImage(getApplicationContext())).networkPolicy(NetworkPolicy.NO_CACHE).error(R.drawable.profile_placeholder).into(backgroundImageHeader);
 
             if (name != null)
                 name.setText(AppPreferences.getName(getApplicationContext()));

@@ -18,6 +18,7 @@ import com.brilator.Adapters.GeneralInfoAdapter;
 import com.brilator.HomeActivity;
 import com.brilator.Models.GeneralInfoData;
 import com.brilator.R;
+import com.brilator.Utils.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class GeneralInfoFragment extends Fragment {
      */
     public static JSONArray getInfoLinks(Context context, String list) {
         try {
-            String saved = context.getSharedPreferences("BrilatorAppData", Context.MODE_PRIVATE).getString("GeneralInfoList", "");
+            String saved = AppUtils.getGeneralInfoList(context);
             JSONArray array = new JSONObject(saved).optJSONArray(list);
             if (array != null) {
                 return array;

@@ -23,8 +23,7 @@ import com.brilator.HomeActivity;
 import com.brilator.Listners.HomeActionListener;
 import com.brilator.Models.GridMenuData;
 import com.brilator.R;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.brilator.Utils.AppUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -79,7 +78,7 @@ public class HomeFragment extends Fragment {
             title = getArguments().getString("title", "Home");
         }
         if (gridMenuData.isEmpty()) {
-            setGrid(loadSavedGrid());
+            setGrid(AppUtils.getGridMenuFromSharedPrefs(context));
         }
     }
 
@@ -128,20 +127,6 @@ public class HomeFragment extends Fragment {
         if (nodata != null) {
             nodata.setVisibility(gridMenuData.isEmpty() ? View.VISIBLE : View.GONE);
         }
-    }
-
-    /** The grid HomeActivity saved with AppUtils.saveGridMenuToSharedPrefs, or none. */
-    private List<GridMenuData> loadSavedGrid() {
-        try {
-            String json = context.getSharedPreferences("BrilatorAppData", Context.MODE_PRIVATE).getString("GridMenu", "");
-            if (!"".equals(json)) {
-                return new Gson().fromJson(json, new TypeToken<ArrayList<GridMenuData>>() {
-                }.getType());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 
     private void open(GridMenuData item) {

@@ -30,6 +30,7 @@ import com.brilator.Models.GridMenuData;
 import com.brilator.R;
 import com.brilator.application.MySingleton;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -376,8 +377,25 @@ public class AppUtils {
         prefs(context).edit().putString("GridMenu", new Gson().toJson(gridMenuData)).apply();
     }
 
+    /** The dashboard grid saved by {@link #saveGridMenuToSharedPrefs}, or an empty list. */
+    public static ArrayList<GridMenuData> getGridMenuFromSharedPrefs(Context context) {
+        ArrayList<GridMenuData> grid = null;
+        try {
+            grid = new Gson().fromJson(prefs(context).getString("GridMenu", ""), new TypeToken<ArrayList<GridMenuData>>() {
+            }.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return grid != null ? grid : new ArrayList<>();
+    }
+
     public static void setGeneralInfoList(Context context, String generalInfoLinks) {
         prefs(context).edit().putString("GeneralInfoList", generalInfoLinks).apply();
+    }
+
+    /** The general_info_links JSON text saved by {@link #setGeneralInfoList}, or "". */
+    public static String getGeneralInfoList(Context context) {
+        return prefs(context).getString("GeneralInfoList", "");
     }
 
     public static void setSearchCourseTabRediretion(Context context, int tab) {
