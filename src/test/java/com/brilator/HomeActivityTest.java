@@ -2,7 +2,6 @@ package com.brilator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import com.brilator.Fragments.HomeFragment;
 import com.brilator.Fragments.MatchUnmatchCoursesFragment;
 import com.brilator.Models.MenuModelStudent;
 import com.brilator.Utils.AppPreferences;
+import com.brilator.Utils.AppUtils;
 import com.brilator.services.GetUnicaCodeService;
 
 import org.junit.Test;
@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-@Config(shadows = {PlayServicesShadows.Available.class, PlayServicesShadows.NoFix.class},
-        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
 public class HomeActivityTest extends AppTestBase {
 
     /** Stores the session as LoginActivity does after a student's log-in. */
@@ -83,6 +81,8 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = {PlayServicesShadows.Available.class, PlayServicesShadows.NoFix.class},
+            instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
     public void studentHomeShowsMenuOpensPagesAndRegistersInBackground() {
         logIn("STU-1", "Asha Verma");
         HomeActivity home = openHome(null);
@@ -205,13 +205,17 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void menuRefusedLeavesDrawerAndDashboardEmpty() {
+    public void refusedMenuLeavesTheDrawerEmptyAndTheSavedDashboardShown() {
+        logIn("STU-1", "Asha Verma");
+        openHome(null);
+        waitFor("saved grid", () -> AppUtils.getGridMenuFromSharedPrefs(RuntimeEnvironment.getApplication()).size() == 16);
+
         logIn("STU-404", "Nobody");
         HomeActivity home = openHome(null);
         ExpandableListView drawer = home.findViewById(R.id.expandableListView);
         assertEquals(0, drawer.getExpandableListAdapter().getGroupCount());
         assertTrue(page(home) instanceof HomeFragment);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.nodata).getVisibility());
-        assertNotNull(home.findViewById(R.id.homeGrid));
+        assertEquals(16, ((RecyclerView) home.findViewById(R.id.homeGrid)).getAdapter().getItemCount());
+        assertEquals(View.GONE, home.findViewById(R.id.nodata).getVisibility());
     }
 }
