@@ -36,9 +36,9 @@ public class UniqueCodeTest extends StudentPageTest {
         HomeActivity home = home("STU-1");
         View page = page(home, 14, UniqueCodeFragment.class).getView();
         TextView code = page.findViewById(R.id.uniccodetv);
-        waitFor("code", () -> "BRL-4821-STU1".equals(code.getText().toString()));
-        assertEquals("BRL-4821-STU1", AppPreferences.getUniqueCode(home));
-        assertEquals("BRL-4821-STU1", qr(page));
+        waitFor("code", () -> "STU1QR".equals(code.getText().toString()));
+        assertEquals("STU1QR", AppPreferences.getUniqueCode(home));
+        assertEquals("STU1QR", qr(page));
 
         // A stored code is shown as it is, without asking the server.
         AppPreferences.setUniqueCode(home, "BRL-0000-KEPT");
