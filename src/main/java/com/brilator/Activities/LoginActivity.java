@@ -594,7 +594,7 @@ public class LoginActivity extends AppCompatActivity implements ServerConnector.
             if (scanCode != null) {
                 if (scanCode.indexOf("_@@@@@_@@@@@_") != -1) {
                    try {
-                       String[] split = scanCode.split("_@@@@@_@@@@@_");
+                       String[] split = scanCode.split("_@@@@@_@@@@@_", -1);
                        L.e("LENGTH : " + split.length);
                        String str_emailid = split[0];
                        String strpass = split[1];

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.brilator.Croper.ImageCropActivity;
 import com.brilator.Models.Events;
@@ -188,7 +189,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 // The camera is launched only when some app handles ACTION_IMAGE_CAPTURE.
                 // Otherwise the dialog simply closes.
                 if (intent.resolveActivity(getPackageManager()) != null) {
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.unicaa.fileprovider", photoFile));
                     startActivityForResult(intent, LOAD_CAMERA_RESULTS);
                 }
             }
