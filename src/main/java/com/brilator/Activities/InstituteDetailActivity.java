@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -224,6 +225,12 @@ public class InstituteDetailActivity extends AppCompatActivity implements ISendM
         }
         if (videoFragment != null) {
             videoFragment.updateData(bean);
+        }
+        // A tab drawn before the change shows its heart anew.
+        for (Fragment tab : new Fragment[]{aboutFragment, videoFragment}) {
+            if (tab != null && tab.getView() != null) {
+                ((ImageView) tab.getView().findViewById(R.id.likeimg)).setImageResource(bean.is_like ? R.drawable.fav_h : R.drawable.fav);
+            }
         }
     }
 
