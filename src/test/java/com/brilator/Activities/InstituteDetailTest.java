@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brilator.AppTestBase;
@@ -87,6 +88,10 @@ public class InstituteDetailTest extends AppTestBase {
         View videos = tab(institute, 1);
         assertEquals(R.drawable.fav_h, heart(videos));
         assertEquals("Video LKSD0000001", ((TextView) ((FrameLayout) videos.findViewById(R.id.youtube_layout)).getChildAt(0)).getText().toString());
+        RecyclerView list = videos.findViewById(R.id.videoRecycler);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("Student life", ((TextView) videos.findViewById(R.id.vedioTxt)).getText().toString());
+        assertEquals("Video LKSD0000002", ((TextView) ((FrameLayout) videos.findViewById(R.id.youtube_layout)).getChildAt(0)).getText().toString());
         assertEquals(View.GONE, videos.findViewById(R.id.in_layout).getVisibility());
         videos.findViewById(R.id.fb_layout).performClick();
         Intent facebook = shadowOf(institute).getNextStartedActivity();

@@ -103,6 +103,13 @@ public class AgentsTest extends AppTestBase {
         shadowOf(home).receiveResult(filter, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         // Accommodation in Mumbai: the keyword stays with the filter.
         waitFor("filtered list", () -> list.getAdapter().getItemCount() == 1 && "Arjun Mehta".equals(name(list, 0)));
+
+        // A known locality lists the agents there.
+        home.CURRENT_ADDRESS_LOCALITY = "Pune";
+        home.displayFragment(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView pune = agents(home, 2);
+        assertEquals("Neha Patil", name(pune, 1));
     }
 
     @Test
@@ -175,7 +182,10 @@ public class AgentsTest extends AppTestBase {
         HomeActivity home = home("STU-2", 17);
         RecyclerView list = home.findViewById(R.id.agent_recycler_view);
         TextView addMore = home.findViewById(R.id.addMoreText);
-        waitFor("no agents yet", () -> "ADD REFERRAL".equals(addMore.getText().toString()));
+        waitFor("no agents yet", () -> list.getAdapter() != null);
+        settle(300);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("ADD REFERRAL", addMore.getText().toString());
 
         for (String code : new String[]{"NOPE1", "SKY300", "GCA350", "PATH38"}) {
             home.findViewById(R.id.addNewReferral).performClick();

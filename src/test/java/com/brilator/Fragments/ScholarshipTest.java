@@ -27,8 +27,9 @@ public class ScholarshipTest extends AppTestBase {
     public void registerWithAReferralCodeShowsTheDiscountedFee() {
         HomeActivity home = AgentsTest.home("STU-1", 18);
         TextView register = home.findViewById(R.id.registerBtn_textView);
-        waitFor("scholarship", () -> "Register".equals(register.getText().toString()));
-        assertEquals("50 USD", ((TextView) home.findViewById(R.id.title)).getText().toString());
+        TextView fee = home.findViewById(R.id.title);
+        waitFor("scholarship", () -> "50 USD".equals(fee.getText().toString()));
+        assertEquals("Register", register.getText().toString());
         assertTrue(((TextView) home.findViewById(R.id.subtitile)).getText().toString().contains("Scholarship Test"));
 
         home.findViewById(R.id.registerBtn).performClick();
@@ -54,8 +55,8 @@ public class ScholarshipTest extends AppTestBase {
 
         // The fee dialog shows the fee less the referral discount; there is no payment step.
         waitFor("fee", () -> ShadowAlertDialog.getLatestDialog() != dialog);
-        AlertDialog fee = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Registration Fee: 40 USD", ((TextView) fee.findViewById(R.id.textView1)).getText().toString());
+        AlertDialog feeDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Registration Fee: 40 USD", ((TextView) feeDialog.findViewById(R.id.textView1)).getText().toString());
 
         // Registered now: the page says so and registers no more.
         home.displayFragment(18);
