@@ -30,8 +30,6 @@ final class AgentsInstitutesEndpoints {
     private static int pageSize;
     private static JsonObject scholarship;
     private static int discountPercent;
-    /** The students of auth.json by id. */
-    private static final Map<String, JsonObject> students = new HashMap<>();
     private static final Map<String, JsonObject> agents = new LinkedHashMap<>();
     private static final Map<String, JsonObject> institutes = new LinkedHashMap<>();
     private static final Map<String, JsonObject> courses = new LinkedHashMap<>();
@@ -55,7 +53,7 @@ final class AgentsInstitutesEndpoints {
 
         server.on("LikeAgent", r -> {
             String student = r.get("user_id");
-            if (!students.containsKey(student)) {
+            if (student(student) == null) {
                 return StubServer.fail(401, "Please log in again");
             }
             if (!agents.containsKey(r.get("agent_id"))) {
@@ -66,7 +64,7 @@ final class AgentsInstitutesEndpoints {
 
         server.on("AgentMsg", r -> {
             JsonObject agent = agents.get(r.get("agent_id"));
-            if (agent == null && students.containsKey(r.get("user_id"))) {
+            if (agent == null && student(r.get("user_id")) != null) {
                 return withPayload(404, "Agent not found");
             }
             return sendMessage(r.get("user_id"), r.get("agent_id"), r.get("message"),
@@ -75,7 +73,7 @@ final class AgentsInstitutesEndpoints {
 
         server.on("AddReferral", r -> {
             String student = r.get("user_id");
-            if (!students.containsKey(student)) {
+            if (student(student) == null) {
                 return StubServer.fail(401, "Please log in again");
             }
             String code = r.get("refrence_number").trim();
@@ -101,7 +99,7 @@ final class AgentsInstitutesEndpoints {
         });
 
         server.on("Scholarship", r -> {
-            if (!students.containsKey(r.get("userid"))) {
+            if (student(r.get("userid")) == null) {
                 return StubServer.fail(401, "Please log in again");
             }
             JsonObject payload = new JsonObject();
@@ -113,7 +111,7 @@ final class AgentsInstitutesEndpoints {
 
         server.on("ApplyReferral", r -> {
             String student = r.get("user_id");
-            if (!students.containsKey(student)) {
+            if (student(student) == null) {
                 return StubServer.fail(401, "Please log in again");
             }
             if (scholarshipApplied.contains(student)) {
@@ -137,7 +135,7 @@ final class AgentsInstitutesEndpoints {
         });
 
         server.on("AgentStudentReview", r -> {
-            JsonObject student = students.get(r.get("userid"));
+            JsonObject student = student(r.get("userid"));
             if (student == null) {
                 return StubServer.fail(401, "Please log in again");
             }
@@ -189,7 +187,7 @@ final class AgentsInstitutesEndpoints {
 
         server.on("LikeCource", r -> {
             String student = r.get("user_id");
-            if (!students.containsKey(student)) {
+            if (student(student) == null) {
                 return StubServer.fail(401, "Please log in again");
             }
             if (!courses.containsKey(r.get("course_id"))) {
@@ -200,7 +198,7 @@ final class AgentsInstitutesEndpoints {
 
         server.on("ApplyCourseUrl", r -> {
             String student = r.get("userid");
-            if (!students.containsKey(student)) {
+            if (student(student) == null) {
                 return StubServer.fail(401, "Please log in again");
             }
             if (!courses.containsKey(r.get("course_id"))) {
@@ -217,7 +215,7 @@ final class AgentsInstitutesEndpoints {
 
         server.on("LikeInstitute", r -> {
             String student = r.get("user_id");
-            if (!students.containsKey(student)) {
+            if (student(student) == null) {
                 return StubServer.fail(401, "Please log in again");
             }
             if (!institutes.containsKey(r.get("institute_id"))) {
@@ -255,7 +253,7 @@ final class AgentsInstitutesEndpoints {
 
         server.on("InstituteMsg", r -> {
             JsonObject institute = institutes.get(r.get("institute_id"));
-            if (institute == null && students.containsKey(r.get("user_id"))) {
+            if (institute == null && student(r.get("user_id")) != null) {
                 return withPayload(404, "Institute not found");
             }
             return sendMessage(r.get("user_id"), r.get("institute_id"), r.get("message"),
@@ -266,16 +264,13 @@ final class AgentsInstitutesEndpoints {
     /** Reads the seed and auth.json's students into this module's state. */
     private static void load() {
         JsonObject seed = StubServer.seed("agents_institutes");
-        for (Map<?, ?> state : Arrays.asList(students, agents, institutes, courses, messagesLeft, myAgents,
+        for (Map<?, ?> state : Arrays.asList(agents, institutes, courses, messagesLeft, myAgents,
                 likedAgents, likedCourses, likedInstitutes, appliedCourses)) {
             state.clear();
         }
         scholarshipApplied.clear();
         messages.clear();
         reviewCount = 0;
-        for (JsonElement e : StubServer.seed("auth").getAsJsonArray("students")) {
-            students.put(e.getAsJsonObject().get("userid").getAsString(), e.getAsJsonObject());
-        }
         pageSize = seed.get("page_size").getAsInt();
         scholarship = seed.getAsJsonObject("scholarship");
         discountPercent = scholarship.get("referral_discount_percent").getAsInt();
@@ -310,7 +305,7 @@ final class AgentsInstitutesEndpoints {
      */
     private static JsonObject agentList(StubServer.Request r, boolean mine) {
         String student = r.get("user_id");
-        if (!students.containsKey(student)) {
+        if (student(student) == null) {
             return StubServer.fail(401, "Please log in again");
         }
         List<String> ids = mine ? myAgents.getOrDefault(student, new ArrayList<>()) : new ArrayList<>(agents.keySet());
@@ -395,7 +390,7 @@ final class AgentsInstitutesEndpoints {
      * answer has a Payload (the app shows nothing without one) and the count left.
      */
     private static JsonObject sendMessage(String student, String receiver, String text, String receiverName) {
-        if (!students.containsKey(student)) {
+        if (student(student) == null) {
             return withPayload(401, "Please log in again");
         }
         int left = messagesLeft.getOrDefault(student, 0);
@@ -451,5 +446,10 @@ final class AgentsInstitutesEndpoints {
     /** 40.0 as "40", 37.5 as "37.5". */
     private static String number(double value) {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+    }
+
+    /** The student with this id among those who can log in, registrations included, or null. */
+    private static JsonObject student(String userId) {
+        return AuthEndpoints.findById(AuthEndpoints.students(), userId);
     }
 }

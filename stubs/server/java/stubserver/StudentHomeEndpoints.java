@@ -64,7 +64,7 @@ final class StudentHomeEndpoints {
         }
 
         server.on("AsiaStudentsidemenu", r -> {
-            if (student(students, r.get("user_id")) == null) {
+            if (AuthEndpoints.findById(students, r.get("user_id")) == null) {
                 return StubServer.fail(404, "No menu for this user");
             }
             JsonObject payload = new JsonObject();
@@ -74,7 +74,7 @@ final class StudentHomeEndpoints {
         });
 
         server.on("UpdateTokenAPI", r -> {
-            if (student(students, r.get("user_id")) == null) {
+            if (AuthEndpoints.findById(students, r.get("user_id")) == null) {
                 return StubServer.fail(404, "Unknown user");
             }
             JsonObject token = new JsonObject();
@@ -87,7 +87,7 @@ final class StudentHomeEndpoints {
 
         server.on("DocumentList", r -> {
             String userId = r.get("user_id");
-            if (student(students, userId) == null) {
+            if (AuthEndpoints.findById(students, userId) == null) {
                 return StubServer.fail(404, "Unknown user");
             }
             JsonArray list = new JsonArray();
@@ -107,7 +107,7 @@ final class StudentHomeEndpoints {
 
         server.on("getMiniprofile", r -> {
             String userId = r.get("user_id");
-            if (student(students, userId) == null) {
+            if (AuthEndpoints.findById(students, userId) == null) {
                 return StubServer.fail(404, "Unknown user");
             }
             JsonObject profile = profiles.get(userId);
@@ -116,7 +116,7 @@ final class StudentHomeEndpoints {
 
         server.on("ASIACreateMiniProfile", r -> {
             String userId = r.get("user_id");
-            JsonObject student = student(students, userId);
+            JsonObject student = AuthEndpoints.findById(students, userId);
             if (student == null) {
                 return StubServer.fail(404, "Unknown user");
             }
@@ -149,7 +149,7 @@ final class StudentHomeEndpoints {
         });
 
         server.on("JOB_ABROAD", r -> {
-            if (student(students, r.get("user_id")) == null) {
+            if (AuthEndpoints.findById(students, r.get("user_id")) == null) {
                 return StubServer.fail(404, "Unknown user");
             }
             JsonObject payload = new JsonObject();
@@ -162,7 +162,7 @@ final class StudentHomeEndpoints {
             String userId = r.get("userid");
             JsonObject answer = new JsonObject();
             JsonObject payload = new JsonObject();
-            boolean found = student(students, userId) != null && codes.has(userId);
+            boolean found = AuthEndpoints.findById(students, userId) != null && codes.has(userId);
             answer.addProperty("Status", found);
             answer.addProperty("Message", found ? "Unique code" : "No unique code for this user");
             if (found) {
@@ -183,16 +183,6 @@ final class StudentHomeEndpoints {
             payload.add("courses_type", seed.getAsJsonArray("courses_type").deepCopy());
             return StubServer.ok("Course types", payload);
         });
-    }
-
-    /** The student of auth.json with this id, or null. */
-    private static JsonObject student(JsonArray students, String userId) {
-        for (JsonElement e : students) {
-            if (e.getAsJsonObject().get("userid").getAsString().equals(userId)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** A profile with every field the app requires, all empty: a student who has not filled it in. */
