@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomeInstAgentActivityTest extends AppTestBase {
 
     /** The home of a user logged in as the log-in screen leaves the session. */
-    static HomeInstAgentActivity openHome(String id, String userType) {
+    public static HomeInstAgentActivity openHome(String id, String userType) {
         android.content.Context app = RuntimeEnvironment.getApplication();
         AppPreferences.setID(app, id);
         AppPreferences.setUserType(app, userType);

@@ -1,0 +1,79 @@
+package com.brilator.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.brilator.Activities.instituteConsultant.HomeInstAgentActivity;
+import com.brilator.AppTestBase;
+import com.brilator.Fragments.ScanStudentQRFragmentTest;
+import com.brilator.Models.RemarkListData;
+import com.brilator.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ScannedAgentDetailTest extends AppTestBase {
+
+    private static ScannedAgentDetail scan(HomeInstAgentActivity home, String code) {
+        ScanStudentQRFragmentTest.search(home, code);
+        return Robolectric.buildActivity(ScannedAgentDetail.class, waitForStart(home, ScannedAgentDetail.class)).setup().get();
+    }
+
+    private static void pick(ScannedAgentDetail detail, int spinnerId, String item) {
+        Spinner spinner = detail.findViewById(spinnerId);
+        waitFor("items", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+            }
+        }
+    }
+
+    @Test
+    public void remarksArePagedAndASavedActionIsListedFirst() {
+        HomeInstAgentActivity home = ScanStudentQRFragmentTest.openScanPage("ORG-1", "O", "ORG1QR");
+        ScannedAgentDetail detail = scan(home, "AGT1QR");
+        assertEquals("Kiran Rao", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        assertEquals("Bright Path Consultants", ((TextView) detail.findViewById(R.id.organizationName)).getText().toString());
+        ListView remarks = detail.findViewById(R.id.listView);
+        waitFor("earlier remark", () -> remarks.getCount() == 1);
+        assertEquals("Schedule a call", ((RemarkListData) remarks.getItemAtPosition(0)).getAction_title());
+
+        pick(detail, R.id.spnr_template, "Partnership proposal");
+        detail.findViewById(R.id.btn_save).performClick();
+        waitForToast("Please select an action.");
+        pick(detail, R.id.spnr_action, "Send brochure");
+        ((EditText) detail.findViewById(R.id.et_remarksMeetingNote)).setText("Book a table for March");
+        detail.findViewById(R.id.btn_save).performClick();
+        waitForToast("Saved successfully");
+        assertTrue(detail.isFinishing());
+
+        ScannedAgentDetail again = scan(home, "AGT1QR");
+        ListView list = again.findViewById(R.id.listView);
+        waitFor("both remarks", () -> list.getCount() == 2);
+        RemarkListData newest = (RemarkListData) list.getItemAtPosition(0);
+        assertEquals("Book a table for March", newest.getRemark());
+        assertEquals("Send brochure", newest.getAction_title());
+        assertEquals("Partnership proposal", newest.getTemplate_title());
+
+        // Scrolled to its end, the list asks for page 2, which is empty and ends the paging.
+        View progress = again.findViewById(R.id.remarkProgressBar);
+        list.setSelection(1);
+        settle(50);
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor("page 2", () -> progress.getVisibility() == View.GONE);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(2, list.getCount());
+    }
+}
