@@ -52,7 +52,6 @@ final class OrganisationHomeEndpoints {
     private final StubServer server;
     private final JsonArray users;
     private final JsonArray orgStudents;
-    private final JsonArray authStudents;
     private final JsonArray events;
     private final JsonArray userEvents = new JsonArray();
     private final JsonArray banners;
@@ -71,7 +70,6 @@ final class OrganisationHomeEndpoints {
         JsonObject seed = StubServer.seed("organisation_home");
         users = seed.getAsJsonArray("users");
         orgStudents = seed.getAsJsonArray("students");
-        authStudents = StubServer.seed("auth").getAsJsonArray("students");
         events = seed.getAsJsonArray("events");
         banners = seed.getAsJsonArray("banners");
         menus = seed.getAsJsonArray("menus");
@@ -615,12 +613,7 @@ final class OrganisationHomeEndpoints {
 
     /** A student as the scan answers it: the empty type, with the details of auth.json. */
     private JsonObject scannedStudent(JsonObject s) {
-        JsonObject student = null;
-        for (JsonElement e : authStudents) {
-            if (str(e.getAsJsonObject(), "userid").equals(str(s, "student_id"))) {
-                student = e.getAsJsonObject();
-            }
-        }
+        JsonObject student = AuthEndpoints.findById(AuthEndpoints.students(), str(s, "student_id"));
         JsonObject p = new JsonObject();
         p.addProperty("scaned_user_type", "");
         p.addProperty("scaned_user_id", str(s, "student_id"));
