@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -38,6 +40,8 @@ public class StartApp extends AppTestBase {
         Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), launch).setup().get();
         for (int screen = 1; activity != null && screen <= 10; screen++) {
             settle(1500);
+            // advance the main looper's clock too, so delayed work (picture loads) lands
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             String name = activity.getClass().getName();
             File picture = new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png");
             save(activity, picture);

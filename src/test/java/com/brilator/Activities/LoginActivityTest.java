@@ -19,6 +19,7 @@ import com.brilator.HomeActivity;
 import com.brilator.R;
 import com.brilator.Utils.AppPreferences;
 import com.brilator.Utils.AppUtils;
+import com.brilator.quiz.screens.userotp.UserOTPVerifyActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,7 +77,7 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void linksOpenRegistrationForgotPasswordTermsAndPrivacy() {
+    public void linksOpenRegistrationForgotPasswordTermsPrivacyAndQuiz() {
         LoginActivity activity = open();
         activity.findViewById(R.id.forgot).performClick();
         waitForStart(activity, ForgotPasswordActivity.class);
@@ -94,6 +95,9 @@ public class LoginActivityTest extends AppTestBase {
 
         clickSpan(terms, 1);
         assertEquals(AppUtils.PrivacyPolicy, waitForStart(activity, WebviewActivity.class).getStringExtra("url"));
+
+        activity.findViewById(R.id.quizLogin).performClick();
+        waitForStart(activity, UserOTPVerifyActivity.class);
     }
 
     private static void clickSpan(TextView view, int index) {
