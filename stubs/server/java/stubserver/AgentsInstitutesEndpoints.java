@@ -16,6 +16,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import static stubserver.StubServer.str;
+
 /**
  * Agents, referral codes, the scholarship test, agent reviews, courses and institutes, for the
  * stand-in backend ({@link StubServer}). Seeded from stubs/server/data/agents_institutes.json; the
@@ -164,8 +166,8 @@ final class AgentsInstitutesEndpoints {
             payload.addProperty("review_id", "REV-" + reviewCount);
             payload.addProperty("review_message", r.get("review").trim());
             payload.addProperty("review_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
-            payload.addProperty("user_name", (text(student, "firstname") + " " + text(student, "lastname")).trim());
-            payload.addProperty("user_image", text(student, "profile_image"));
+            payload.addProperty("user_name", (str(student, "firstname") + " " + str(student, "lastname")).trim());
+            payload.addProperty("user_image", str(student, "profile_image"));
             return StubServer.ok("Thank you for your review", payload);
         });
 
@@ -311,12 +313,7 @@ final class AgentsInstitutesEndpoints {
         List<String> ids = mine ? myAgents.getOrDefault(student, new ArrayList<>()) : new ArrayList<>(agents.keySet());
         String location = r.get("filter_location_id").trim().toLowerCase(Locale.ROOT);
         String keyword = r.get("keyword").trim().toLowerCase(Locale.ROOT);
-        List<String> services = new ArrayList<>();
-        for (String s : r.get("filter_serive_id").split(",")) {
-            if (!s.trim().isEmpty()) {
-                services.add(s.trim());
-            }
-        }
+        List<String> services = StubServer.csv(r.get("filter_serive_id"));
         double least = 0;
         try {
             least = r.get("filter_rating").trim().isEmpty() ? 0 : Double.parseDouble(r.get("filter_rating").trim());
@@ -326,12 +323,12 @@ final class AgentsInstitutesEndpoints {
         List<JsonObject> found = new ArrayList<>();
         for (String id : ids) {
             JsonObject a = agents.get(id);
-            if (!location.isEmpty() && !text(a, "city").toLowerCase(Locale.ROOT).equals(location)
-                    && !text(a, "address").toLowerCase(Locale.ROOT).contains(location)) {
+            if (!location.isEmpty() && !str(a, "city").toLowerCase(Locale.ROOT).equals(location)
+                    && !str(a, "address").toLowerCase(Locale.ROOT).contains(location)) {
                 continue;
             }
-            if (!keyword.isEmpty() && !(text(a, "agent_name") + " " + text(a, "agent_consultancy_name") + " "
-                    + text(a, "address")).toLowerCase(Locale.ROOT).contains(keyword)) {
+            if (!keyword.isEmpty() && !(str(a, "agent_name") + " " + str(a, "agent_consultancy_name") + " "
+                    + str(a, "address")).toLowerCase(Locale.ROOT).contains(keyword)) {
                 continue;
             }
             if (!services.isEmpty()) {
@@ -350,16 +347,15 @@ final class AgentsInstitutesEndpoints {
         }
         int page = Math.max(1, r.getInt("page_number", 1));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * pageSize; i < found.size() && i < page * pageSize; i++) {
-            JsonObject a = found.get(i);
+        for (JsonObject a : StubServer.page(found, page, pageSize)) {
             JsonObject row = new JsonObject();
             for (String key : Arrays.asList("agent_id", "agent_name", "agent_consultancy_name", "agent_number",
                     "agent_mobile", "agent_email", "agent_logo", "address")) {
-                row.addProperty(key, text(a, key));
+                row.addProperty(key, str(a, key));
             }
             row.addProperty("agent_rating", String.valueOf(a.get("agent_rating").getAsDouble()));
-            row.addProperty("islike", likedAgents.getOrDefault(student, new LinkedHashSet<>()).contains(text(a, "agent_id")));
-            row.addProperty("reference_number", text(a, "reference_number"));
+            row.addProperty("islike", likedAgents.getOrDefault(student, new LinkedHashSet<>()).contains(str(a, "agent_id")));
+            row.addProperty("reference_number", str(a, "reference_number"));
             list.add(row);
         }
         JsonObject answer;
@@ -417,16 +413,11 @@ final class AgentsInstitutesEndpoints {
 
     private static JsonObject agentByCode(String code) {
         for (JsonObject a : agents.values()) {
-            if (text(a, "reference_number").equalsIgnoreCase(code)) {
+            if (str(a, "reference_number").equalsIgnoreCase(code)) {
                 return a;
             }
         }
         return null;
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static List<String> strings(JsonArray array) {

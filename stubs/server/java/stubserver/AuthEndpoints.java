@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
+import static stubserver.StubServer.str;
+
 /**
  * Log-in (e-mail and social), registration, forgot password, the profile picture, configuration
  * and the exam catalogue, for the stand-in backend ({@link StubServer}).
@@ -58,24 +60,24 @@ final class AuthEndpoints {
                 return StubServer.ok("Please complete your registration", payload);
             }
             payload.addProperty("registration_status", "true");
-            payload.addProperty("id", text(student, "userid"));
-            payload.addProperty("firstname", text(student, "firstname"));
-            payload.addProperty("lastname", text(student, "lastname"));
-            payload.addProperty("mobile_number", text(student, "mobileNumber"));
-            payload.addProperty("email", text(student, "email"));
-            payload.addProperty("gender", text(student, "gender"));
-            payload.addProperty("profile_image", text(student, "profile_image"));
-            payload.addProperty("country_id", text(student, "country_id"));
-            payload.addProperty("country_code", text(student, "country_code"));
-            payload.addProperty("profile_completed", "true".equalsIgnoreCase(text(student, "mini_profile_status")) ? "Y" : "N");
+            payload.addProperty("id", str(student, "userid"));
+            payload.addProperty("firstname", str(student, "firstname"));
+            payload.addProperty("lastname", str(student, "lastname"));
+            payload.addProperty("mobile_number", str(student, "mobileNumber"));
+            payload.addProperty("email", str(student, "email"));
+            payload.addProperty("gender", str(student, "gender"));
+            payload.addProperty("profile_image", str(student, "profile_image"));
+            payload.addProperty("country_id", str(student, "country_id"));
+            payload.addProperty("country_code", str(student, "country_code"));
+            payload.addProperty("profile_completed", "true".equalsIgnoreCase(str(student, "mini_profile_status")) ? "Y" : "N");
             payload.addProperty("isGlobalFormCompleted", student.get("isGlobalFormCompleted").getAsBoolean());
             if (student.has("dob")) {
-                payload.addProperty("dob", text(student, "dob"));
+                payload.addProperty("dob", str(student, "dob"));
             }
             if (student.has("referral_code")) {
-                payload.addProperty("referral_code", text(student, "referral_code"));
+                payload.addProperty("referral_code", str(student, "referral_code"));
             }
-            payload.addProperty("app_agent_id", student.has("app_agent_id") ? text(student, "app_agent_id") : appAgentId);
+            payload.addProperty("app_agent_id", student.has("app_agent_id") ? str(student, "app_agent_id") : appAgentId);
             return StubServer.ok("Login successful", payload);
         });
 
@@ -144,7 +146,7 @@ final class AuthEndpoints {
                 student.addProperty("profile_image", server.store(upload));
             }
             JsonObject payload = new JsonObject();
-            payload.addProperty("profile_image", text(student, "profile_image"));
+            payload.addProperty("profile_image", str(student, "profile_image"));
             return StubServer.ok("Profile picture updated", payload);
         });
 
@@ -162,8 +164,8 @@ final class AuthEndpoints {
             return StubServer.ok("Exams", payload);
         });
 
-        server.onPath("/terms-and-conditions.html", r -> page("Terms &amp; Conditions", seed.get("terms").getAsString()));
-        server.onPath("/privacy-policy.html", r -> page("Privacy Policy", seed.get("privacy").getAsString()));
+        server.onPath("/terms-and-conditions.html", r -> StubServer.htmlPage("Terms &amp; Conditions", seed.get("terms").getAsString()));
+        server.onPath("/privacy-policy.html", r -> StubServer.htmlPage("Privacy Policy", seed.get("privacy").getAsString()));
     }
 
     /** The student with this email, or null. */
@@ -214,13 +216,5 @@ final class AuthEndpoints {
         payload.remove("password");
         payload.remove("socialid");
         return payload;
-    }
-
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private static String page(String title, String text) {
-        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
     }
 }

@@ -10,11 +10,8 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -27,6 +24,9 @@ import java.util.function.Function;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+
+import static stubserver.StubServer.byId;
+import static stubserver.StubServer.str;
 
 /**
  * The organisation side's log-in, home (banners, events, attending event, menu), business cards
@@ -83,16 +83,8 @@ final class OrganisationHomeEndpoints {
             nextCardId = Math.max(nextCardId, Integer.parseInt(str(c.getAsJsonObject(), "id")));
         }
         nextCardId++;
-        for (Map.Entry<String, JsonElement> page : seed.getAsJsonObject("pages").entrySet()) {
-            JsonArray p = page.getValue().getAsJsonArray();
-            String title = p.get(0).getAsString();
-            String text = p.get(1).getAsString();
-            server.onPath(page.getKey(), r -> "<html><head><title>" + title + "</title></head><body><h1>" + title
-                    + "</h1><p>" + text + "</p></body></html>");
-        }
-        for (String image : imagesOf(seed)) {
-            server.onPath(image, r -> picture(image));
-        }
+        server.onPages(seed.getAsJsonObject("pages"));
+        server.onPictures(seed, "/org-images/", OrganisationHomeEndpoints::picture);
     }
 
     static void register(StubServer server) {
@@ -135,7 +127,7 @@ final class OrganisationHomeEndpoints {
         payload.addProperty("name", str(user, "name"));
         payload.addProperty("email", str(user, "email"));
         payload.addProperty("mobile", str(user, "mobile"));
-        payload.addProperty("profile_image", abs(str(user, "logo")));
+        payload.addProperty("profile_image", server.abs(str(user, "logo")));
         payload.addProperty("unica_code", str(user, "unica_code"));
         payload.addProperty("attending_event", event == null ? "" : str(event, "event_name"));
         payload.addProperty("event_id", event == null ? "" : str(event, "event_id"));
@@ -152,8 +144,8 @@ final class OrganisationHomeEndpoints {
             JsonObject b = e.getAsJsonObject();
             if (forType(b, str(user, "user_type"))) {
                 JsonObject banner = new JsonObject();
-                banner.addProperty("banner_url", abs(str(b, "banner_url")));
-                banner.addProperty("link_url", abs(str(b, "link_url")));
+                banner.addProperty("banner_url", server.abs(str(b, "banner_url")));
+                banner.addProperty("link_url", server.abs(str(b, "link_url")));
                 payload.add(banner);
             }
         }
@@ -368,7 +360,7 @@ final class OrganisationHomeEndpoints {
     private JsonObject cardJson(JsonObject card) {
         JsonObject c = card.deepCopy();
         c.remove("user_id");
-        c.addProperty("card_image", abs(str(card, "card_image")));
+        c.addProperty("card_image", server.abs(str(card, "card_image")));
         return c;
     }
 
@@ -517,8 +509,7 @@ final class OrganisationHomeEndpoints {
         List<JsonObject> all = remarksOf(str(user, "userid"), r.get("scaned_user_type"), r.get("scaned_user_id"));
         int page = Math.max(1, r.getInt("page_number", 1));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * REMARKS_PER_PAGE; i < Math.min(all.size(), page * REMARKS_PER_PAGE); i++) {
-            JsonObject remark = all.get(i);
+        for (JsonObject remark : StubServer.page(all, page, REMARKS_PER_PAGE)) {
             JsonObject item = new JsonObject();
             JsonObject action = byId(actions, str(remark, "action_id"));
             JsonObject template = byId(templates, str(remark, "template_id"));
@@ -641,7 +632,7 @@ final class OrganisationHomeEndpoints {
         p.addProperty("mobile", str(u, "mobile"));
         p.addProperty("email", str(u, "email"));
         p.addProperty("city", str(u, "city"));
-        p.addProperty("logo", abs(str(u, "logo")));
+        p.addProperty("logo", server.abs(str(u, "logo")));
         return p;
     }
 
@@ -702,8 +693,8 @@ final class OrganisationHomeEndpoints {
         JsonArray out = new JsonArray();
         for (JsonElement e : list) {
             JsonObject m = e.getAsJsonObject().deepCopy();
-            m.addProperty("icon", abs(str(m, "icon")));
-            m.addProperty("url", abs(str(m, "url")));
+            m.addProperty("icon", server.abs(str(m, "icon")));
+            m.addProperty("url", server.abs(str(m, "url")));
             out.add(m);
         }
         return out;
@@ -715,15 +706,6 @@ final class OrganisationHomeEndpoints {
         return payload;
     }
 
-    private static JsonObject byId(JsonArray list, String id) {
-        for (JsonElement e : list) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static boolean validDay(String day) {
         try {
             LocalDate.parse(day.trim(), DAY);
@@ -733,46 +715,9 @@ final class OrganisationHomeEndpoints {
         }
     }
 
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    /** A path of this server made into a whole URL; other values stay as they are. */
-    private String abs(String url) {
-        return url.startsWith("/") ? server.address() + url : url;
-    }
-
-    private static List<String> imagesOf(JsonObject seed) {
-        List<String> images = new ArrayList<>();
-        collectImages(seed, images);
-        return images;
-    }
-
-    private static void collectImages(JsonElement e, List<String> images) {
-        if (e.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
-                collectImages(entry.getValue(), images);
-            }
-        } else if (e.isJsonArray()) {
-            for (JsonElement item : e.getAsJsonArray()) {
-                collectImages(item, images);
-            }
-        } else if (e.isJsonPrimitive() && e.getAsString().startsWith("/org-images/") && !images.contains(e.getAsString())) {
-            images.add(e.getAsString());
-        }
-    }
-
     /** A plain picture for an image path of the seed: one colour, wide for banners and cards. */
-    private static byte[] picture(String path) throws Exception {
+    private static byte[] picture(String path) {
         boolean wide = path.contains("banner") || path.contains("card");
-        BufferedImage image = new BufferedImage(wide ? 660 : 96, wide ? 300 : 96, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.85f)));
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        return StubServer.picture(path, wide ? 660 : 96, wide ? 300 : 96, 0.5f, 0.85f);
     }
 }

@@ -4,11 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import javax.imageio.ImageIO;
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,6 +11,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import static stubserver.StubServer.byId;
+import static stubserver.StubServer.str;
 
 /**
  * Organisation meetings, participants and notifications, for the stand-in backend
@@ -123,18 +121,9 @@ final class OrganisationMeetingsEndpoints {
         students = seed.getAsJsonArray("students");
         images = seed.getAsJsonObject("images");
 
-        for (Map.Entry<String, JsonElement> page : seed.getAsJsonObject("pages").entrySet()) {
-            JsonArray p = page.getValue().getAsJsonArray();
-            String title = p.get(0).getAsString();
-            String text = p.get(1).getAsString();
-            server.onPath(page.getKey(), r -> "<html><head><title>" + title + "</title></head><body><h1>" + title
-                    + "</h1><p>" + text + "</p></body></html>");
-        }
-        List<String> paths = new ArrayList<>();
-        collectImages(seed, paths);
-        for (String path : paths) {
-            server.onPath(path, r -> picture(path));
-        }
+        server.onPages(seed.getAsJsonObject("pages"));
+        // A plain one-colour square for each image path of the seed.
+        server.onPictures(seed, "/meeting-images/", path -> StubServer.picture(path, 96, 96, 0.55f, 0.8f));
     }
 
     static void register(StubServer server) {
@@ -353,21 +342,13 @@ final class OrganisationMeetingsEndpoints {
     }
 
     private String tableName(String tableId) {
-        for (JsonElement e : tables) {
-            if (str(e.getAsJsonObject(), "id").equals(tableId)) {
-                return str(e.getAsJsonObject(), "name");
-            }
-        }
-        return "";
+        JsonObject table = byId(tables, tableId);
+        return table == null ? "" : str(table, "name");
     }
 
     private String slotTime(String slotId) {
-        for (JsonElement e : timeSlots) {
-            if (str(e.getAsJsonObject(), "id").equals(slotId)) {
-                return str(e.getAsJsonObject(), "time");
-            }
-        }
-        return "";
+        JsonObject slot = byId(timeSlots, slotId);
+        return slot == null ? "" : str(slot, "time");
     }
 
     // ---- notifications -------------------------------------------------------------------------
@@ -384,12 +365,12 @@ final class OrganisationMeetingsEndpoints {
             m.addProperty("message", str(n, "message"));
             m.addProperty("event_id", str(n, "event_id"));
             m.addProperty("isUnread", str(n, "isUnread"));
-            m.addProperty("image_url", abs(p != null ? str(p, "profileImage") : str(images, "notification")));
+            m.addProperty("image_url", server.abs(p != null ? str(p, "profileImage") : str(images, "notification")));
             m.addProperty("sender_type", str(n, "sender_type"));
             m.addProperty("participantId", str(n, "participantId"));
             m.addProperty("user_id", p != null ? str(p, "user_id") : "");
             m.addProperty("user_type", p != null ? str(p, "user_type") : "");
-            m.addProperty("url_to_redirect", abs(str(n, "url_to_redirect")));
+            m.addProperty("url_to_redirect", server.abs(str(n, "url_to_redirect")));
             messages.add(m);
             n.addProperty("isUnread", "0");
         }
@@ -412,7 +393,7 @@ final class OrganisationMeetingsEndpoints {
         o.addProperty("qbId", p != null ? str(p, "qbId") : "");
         o.addProperty("name", p != null ? str(p, "name") : "");
         o.addProperty("organisationName", p != null ? str(p, "organisationName") : "");
-        o.addProperty("profileImage", p != null ? abs(str(p, "profileImage")) : "");
+        o.addProperty("profileImage", p != null ? server.abs(str(p, "profileImage")) : "");
         o.addProperty("tableName", tableName(slot.tableId));
         o.addProperty("isMeetingCompleted", COMPLETED.equals(slot.status));
         JsonArray actions = new JsonArray();
@@ -475,12 +456,7 @@ final class OrganisationMeetingsEndpoints {
                 rows.add(o);
             }
         }
-        JsonArray list = new JsonArray();
-        for (JsonObject o : page(rows, Math.max(1, r.getInt("pageNumber", 1)))) {
-            list.add(o);
-        }
-        JsonObject payload = new JsonObject();
-        payload.add("schedules", list);
+        JsonObject payload = pagePayload("schedules", rows, Math.max(1, r.getInt("pageNumber", 1)));
         String message = rows.isEmpty() ? (search.isEmpty() ? "No time slots for this event"
                 : "No slot matches \"" + r.get("searchText").trim() + "\"") : "My schedule";
         return StubServer.ok(message, payload);
@@ -580,11 +556,11 @@ final class OrganisationMeetingsEndpoints {
         d.addProperty("country", str(p, "country"));
         d.addProperty("type", typeNames.getOrDefault(str(p, "type_id"), ""));
         d.addProperty("qbId", str(p, "qbId"));
-        d.addProperty("profileImage", abs(str(p, "profileImage")));
+        d.addProperty("profileImage", server.abs(str(p, "profileImage")));
         d.addProperty("about", str(p, "about"));
         d.add("info", p.getAsJsonObject("info").deepCopy());
         JsonObject rejectInfo = new JsonObject();
-        rejectInfo.addProperty("rejectedIcon", abs(str(images, "rejected")));
+        rejectInfo.addProperty("rejectedIcon", server.abs(str(images, "rejected")));
         rejectInfo.addProperty("rejectedText", CANCELLED.equals(status) ? "Request cancelled: " + request.reason : "");
         d.addProperty("isRejected", CANCELLED.equals(status) ? "true" : "false");
         d.add("rejectInfo", rejectInfo);
@@ -743,7 +719,7 @@ final class OrganisationMeetingsEndpoints {
         o.addProperty("organisationName", str(p, "organisationName"));
         o.addProperty("country", str(p, "country"));
         o.addProperty("type", typeNames.getOrDefault(str(p, "type_id"), ""));
-        o.addProperty("profileImage", abs(str(p, "profileImage")));
+        o.addProperty("profileImage", server.abs(str(p, "profileImage")));
         o.addProperty("event_id", eventId);
         o.addProperty("event_title", eventTitle(eventId));
         o.addProperty("status", status);
@@ -751,13 +727,7 @@ final class OrganisationMeetingsEndpoints {
     }
 
     private Object rows(List<JsonObject> rows, int page, String emptyMessage) {
-        JsonArray list = new JsonArray();
-        for (JsonObject o : page(rows, page)) {
-            list.add(o);
-        }
-        JsonObject payload = new JsonObject();
-        payload.add("participants", list);
-        return StubServer.ok(rows.isEmpty() ? emptyMessage : "Participants", payload);
+        return StubServer.ok(rows.isEmpty() ? emptyMessage : "Participants", pagePayload("participants", rows, page));
     }
 
     private boolean keywordMatches(StubServer.Request r, JsonObject row) {
@@ -822,9 +792,9 @@ final class OrganisationMeetingsEndpoints {
      */
     private Object allEventsList(StubServer.Request r, boolean expressions) {
         String userId = r.get("user_id");
-        List<String> countries = csv(r.get("country_ids"));
-        List<String> types = csv(r.get("participant_types"));
-        List<String> eventIds = csv(r.get("event_ids"));
+        List<String> countries = StubServer.csv(r.get("country_ids"));
+        List<String> types = StubServer.csv(r.get("participant_types"));
+        List<String> eventIds = StubServer.csv(r.get("event_ids"));
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject p : participants.values()) {
             if (!isOther(p, userId)) {
@@ -867,7 +837,7 @@ final class OrganisationMeetingsEndpoints {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : students) {
             JsonObject s = e.getAsJsonObject().deepCopy();
-            s.addProperty("profileImage", abs(str(s, "profileImage")));
+            s.addProperty("profileImage", server.abs(str(s, "profileImage")));
             s.addProperty("event_id", r.get("event_id"));
             if (keywordMatches(r, s)) {
                 rows.add(s);
@@ -887,7 +857,7 @@ final class OrganisationMeetingsEndpoints {
         JsonObject payload = new JsonObject();
         payload.addProperty("p_user_id", str(p, "user_id"));
         payload.addProperty("p_user_type", str(p, "user_type"));
-        payload.addProperty("p_user_image_url", abs(str(p, "profileImage")));
+        payload.addProperty("p_user_image_url", server.abs(str(p, "profileImage")));
         payload.addProperty("name", str(p, "name"));
         payload.addProperty("organisationName", str(p, "organisationName"));
         payload.addProperty("isExpressionRecorded", recorded != null);
@@ -970,7 +940,7 @@ final class OrganisationMeetingsEndpoints {
         o.addProperty("reportName", name);
         o.addProperty("reportCount", String.valueOf(count));
         o.addProperty("reportStatus", status);
-        o.addProperty("profileImage", abs(str(images, image)));
+        o.addProperty("profileImage", server.abs(str(images, image)));
         return o;
     }
 
@@ -983,16 +953,11 @@ final class OrganisationMeetingsEndpoints {
             JsonObject o = e.getAsJsonObject();
             if (keyword.isEmpty() || matches(keyword, o, "name", "org_name", "country_name", "email")) {
                 JsonObject row = o.deepCopy();
-                row.addProperty("logo", abs(str(o, "logo")));
+                row.addProperty("logo", server.abs(str(o, "logo")));
                 rows.add(row);
             }
         }
-        JsonArray list = new JsonArray();
-        for (JsonObject o : page(rows, Math.max(1, r.getInt("page_number", 1)))) {
-            list.add(o);
-        }
-        JsonObject payload = new JsonObject();
-        payload.add("list", list);
+        JsonObject payload = pagePayload("list", rows, Math.max(1, r.getInt("page_number", 1)));
         String message = !rows.isEmpty() ? "Unscheduled meetings"
                 : keyword.isEmpty() ? "You have no unscheduled meetings" : "No meeting matches \"" + r.get("keyword").trim() + "\"";
         return StubServer.ok(message, payload);
@@ -1001,15 +966,18 @@ final class OrganisationMeetingsEndpoints {
     // ---- helpers -------------------------------------------------------------------------------
 
     private <T> List<T> page(List<T> all, int page) {
-        return page(all, page, pageSize);
+        return StubServer.page(all, page, pageSize);
     }
 
-    private static <T> List<T> page(List<T> all, int page, int size) {
-        int from = (page - 1) * size;
-        if (from >= all.size()) {
-            return new ArrayList<>();
+    /** One page of rows, as a payload with the list under key. */
+    private JsonObject pagePayload(String key, List<JsonObject> rows, int page) {
+        JsonArray list = new JsonArray();
+        for (JsonObject o : page(rows, page)) {
+            list.add(o);
         }
-        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+        JsonObject payload = new JsonObject();
+        payload.add(key, list);
+        return payload;
     }
 
     private static boolean matches(String needle, JsonObject o, String... keys) {
@@ -1019,51 +987,5 @@ final class OrganisationMeetingsEndpoints {
             }
         }
         return false;
-    }
-
-    private static List<String> csv(String value) {
-        List<String> list = new ArrayList<>();
-        for (String s : value.split(",")) {
-            if (!s.trim().isEmpty()) {
-                list.add(s.trim());
-            }
-        }
-        return list;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    /** A path of this server made into a whole URL; other values stay as they are. */
-    private String abs(String url) {
-        return url.startsWith("/") ? server.address() + url : url;
-    }
-
-    private static void collectImages(JsonElement e, List<String> paths) {
-        if (e.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
-                collectImages(entry.getValue(), paths);
-            }
-        } else if (e.isJsonArray()) {
-            for (JsonElement item : e.getAsJsonArray()) {
-                collectImages(item, paths);
-            }
-        } else if (e.isJsonPrimitive() && e.getAsString().startsWith("/meeting-images/") && !paths.contains(e.getAsString())) {
-            paths.add(e.getAsString());
-        }
-    }
-
-    /** A plain one-colour square for an image path of the seed; the colour follows the path. */
-    private static byte[] picture(String path) throws Exception {
-        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.55f, 0.8f)));
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 }

@@ -1,12 +1,16 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,10 +20,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's backend, which can't be had: a small HTTP server on a loopback port that
@@ -148,6 +157,108 @@ public class StubServer {
 
     public static JsonObject fail(int code, String message) {
         return answer(code, message, null);
+    }
+
+    // ---- helpers of the endpoint modules ---------------------------------------------------------
+
+    /** The value at key as a string; "" when it is missing or null. */
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** The object of a list whose "id" is id, or null. */
+    static JsonObject byId(JsonArray list, String id) {
+        for (JsonElement e : list) {
+            if (str(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The non-blank values of a comma-separated list, trimmed. */
+    static List<String> csv(String value) {
+        List<String> list = new ArrayList<>();
+        for (String s : value.split(",")) {
+            if (!s.trim().isEmpty()) {
+                list.add(s.trim());
+            }
+        }
+        return list;
+    }
+
+    /** Page number page (from 1) of a list, size items a page; past the end, an empty list. */
+    static <T> List<T> page(List<T> all, int page, int size) {
+        int from = (page - 1) * size;
+        if (from >= all.size()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    /** A path of this server made into a whole URL; other values stay as they are. */
+    String abs(String url) {
+        return url.startsWith("/") ? address() + url : url;
+    }
+
+    /** A plain HTML page with a title and a paragraph. */
+    static String htmlPage(String title, String text) {
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
+    }
+
+    /** Serves a page at each path of a seed's "pages", which maps a path to [title, text]. */
+    void onPages(JsonObject pages) {
+        for (Map.Entry<String, JsonElement> page : pages.entrySet()) {
+            JsonArray p = page.getValue().getAsJsonArray();
+            String title = p.get(0).getAsString();
+            String text = p.get(1).getAsString();
+            onPath(page.getKey(), r -> htmlPage(title, text));
+        }
+    }
+
+    /** Serves picture(path) at every image path of a seed: each string in it that starts with prefix. */
+    void onPictures(JsonElement seed, String prefix, Function<String, byte[]> picture) {
+        List<String> paths = new ArrayList<>();
+        collectPaths(seed, prefix, paths);
+        for (String path : paths) {
+            onPath(path, r -> picture.apply(path));
+        }
+    }
+
+    private static void collectPaths(JsonElement e, String prefix, List<String> paths) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                collectPaths(entry.getValue(), prefix, paths);
+            }
+        } else if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                collectPaths(item, prefix, paths);
+            }
+        } else if (e.isJsonPrimitive() && e.getAsString().startsWith(prefix) && !paths.contains(e.getAsString())) {
+            paths.add(e.getAsString());
+        }
+    }
+
+    /** A plain picture for an image path of a seed: one colour, whose hue follows the path. */
+    static byte[] picture(String path, int width, int height, float saturation, float brightness) {
+        return png(new Color(Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, saturation, brightness)), width, height);
+    }
+
+    /** A PNG of one colour. */
+    static byte[] png(Color colour, int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -6,9 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -18,7 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import javax.imageio.ImageIO;
+import static stubserver.StubServer.str;
 
 /**
  * The student's fair events (list with search, city and country filters, registration, the
@@ -77,9 +74,10 @@ final class StudentEventsEndpoints {
         server.on("RateUs", m::rateUs);
         // The pictures and pages that the seed names by path are served here too.
         for (String colour : new String[]{"blue", "green", "orange"}) {
-            byte[] event = png(colour, 96, 96);
-            byte[] banner = png(colour, 320, 120);
-            byte[] flag = png(colour, 48, 32);
+            Color c = "blue".equals(colour) ? new Color(0x1565C0) : "green".equals(colour) ? new Color(0x2E7D32) : new Color(0xEF6C00);
+            byte[] event = StubServer.png(c, 96, 96);
+            byte[] banner = StubServer.png(c, 320, 120);
+            byte[] flag = StubServer.png(c, 48, 32);
             server.onPath("/student-events/images/event-" + colour + ".png", r -> event);
             server.onPath("/student-events/images/banner-" + colour + ".png", r -> banner);
             server.onPath("/student-events/images/flag-" + colour + ".png", r -> flag);
@@ -102,38 +100,38 @@ final class StudentEventsEndpoints {
         String search = r.get("search").trim().toLowerCase(Locale.ROOT);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject event : events) {
-            if (!cities.isEmpty() && !cities.contains(text(event, "city_id"))) {
+            if (!cities.isEmpty() && !cities.contains(str(event, "city_id"))) {
                 continue;
             }
             if (!countries.isEmpty() && !anyOf(event.getAsJsonArray("participate_country_ids"), countries)) {
                 continue;
             }
-            if (!search.isEmpty() && !(text(event, "event_name") + " " + text(event, "event_location") + " "
-                    + text(event, "description")).toLowerCase(Locale.ROOT).contains(search)) {
+            if (!search.isEmpty() && !(str(event, "event_name") + " " + str(event, "event_location") + " "
+                    + str(event, "description")).toLowerCase(Locale.ROOT).contains(search)) {
                 continue;
             }
             found.add(event);
         }
         int page = Math.max(1, r.getInt("page_number", 1));
-        int from = (page - 1) * EVENT_PAGE_SIZE;
-        if (from >= found.size()) {
+        List<JsonObject> onPage = StubServer.page(found, page, EVENT_PAGE_SIZE);
+        if (onPage.isEmpty()) {
             return StubServer.fail(404, page == 1 ? "No events found" : "No more events");
         }
         Set<String> registered = registrations.getOrDefault(userId, new HashSet<>());
         JsonArray out = new JsonArray();
-        for (JsonObject event : found.subList(from, Math.min(found.size(), from + EVENT_PAGE_SIZE))) {
+        for (JsonObject event : onPage) {
             JsonObject o = new JsonObject();
             for (String key : new String[]{"event_id", "event_name", "event_location", "event_date", "longitude",
                     "latitude", "city_id", "description", "time"}) {
-                o.addProperty(key, text(event, key));
+                o.addProperty(key, str(event, key));
             }
-            o.addProperty("event_image", url(text(event, "event_image")));
-            o.addProperty("isRegistered", registered.contains(text(event, "event_id")));
+            o.addProperty("event_image", server.abs(str(event, "event_image")));
+            o.addProperty("isRegistered", registered.contains(str(event, "event_id")));
             JsonArray banners = new JsonArray();
             for (JsonElement b : event.getAsJsonArray("event_banners")) {
                 JsonObject banner = new JsonObject();
-                banner.addProperty("banner_url", url(text(b.getAsJsonObject(), "banner_url")));
-                banner.addProperty("link_url", url(text(b.getAsJsonObject(), "link_url")));
+                banner.addProperty("banner_url", server.abs(str(b.getAsJsonObject(), "banner_url")));
+                banner.addProperty("link_url", server.abs(str(b.getAsJsonObject(), "link_url")));
                 banners.add(banner);
             }
             o.add("event_banners", banners);
@@ -156,7 +154,7 @@ final class StudentEventsEndpoints {
         if (!registered.add(eventId)) {
             return StubServer.fail(409, "Already Registered.");
         }
-        return StubServer.ok("You are registered for " + text(event, "event_name") + ".", new JsonObject());
+        return StubServer.ok("You are registered for " + str(event, "event_name") + ".", new JsonObject());
     }
 
     private Object institutions(StubServer.Request r) {
@@ -176,8 +174,8 @@ final class StudentEventsEndpoints {
     /** The event with this id; a city id, when given, must be the event's. */
     private JsonObject findEvent(String eventId, String cityId) {
         for (JsonObject event : events) {
-            if (text(event, "event_id").equals(eventId)
-                    && (cityId.isEmpty() || text(event, "city_id").equals(cityId))) {
+            if (str(event, "event_id").equals(eventId)
+                    && (cityId.isEmpty() || str(event, "city_id").equals(cityId))) {
                 return event;
             }
         }
@@ -191,8 +189,8 @@ final class StudentEventsEndpoints {
         JsonArray status = new JsonArray();
         payload.add("Status", status);
         JsonObject counsellor = seed.getAsJsonObject("counsellors").getAsJsonObject(r.get("app_agent_id"));
-        payload.addProperty("app_agent_mobile", counsellor == null ? "" : text(counsellor, "app_agent_mobile"));
-        payload.addProperty("app_agent_whatsup", counsellor == null ? "" : text(counsellor, "app_agent_whatsup"));
+        payload.addProperty("app_agent_mobile", counsellor == null ? "" : str(counsellor, "app_agent_mobile"));
+        payload.addProperty("app_agent_whatsup", counsellor == null ? "" : str(counsellor, "app_agent_whatsup"));
         String userId = r.get("user_id");
         if (userId.trim().isEmpty()) {
             return StubServer.answer(401, "Please login to see your applications", payload);
@@ -202,10 +200,10 @@ final class StudentEventsEndpoints {
         if (applications != null) {
             for (JsonElement e : applications) {
                 JsonObject a = e.getAsJsonObject().deepCopy();
-                if (!withCrm && "Y".equalsIgnoreCase(text(a, "is_crm_course"))) {
+                if (!withCrm && "Y".equalsIgnoreCase(str(a, "is_crm_course"))) {
                     continue;
                 }
-                a.addProperty("country_image", url(text(a, "country_image")));
+                a.addProperty("country_image", server.abs(str(a, "country_image")));
                 status.add(a);
             }
         }
@@ -217,15 +215,15 @@ final class StudentEventsEndpoints {
     private Object notificationList(StubServer.Request r) {
         List<JsonObject> list = notifications.getOrDefault(r.get("user_id"), new ArrayList<>());
         int page = Math.max(1, r.getInt("page_number", 1));
-        int from = (page - 1) * NOTIFICATION_PAGE_SIZE;
-        if (from >= list.size()) {
+        List<JsonObject> onPage = StubServer.page(list, page, NOTIFICATION_PAGE_SIZE);
+        if (onPage.isEmpty()) {
             return StubServer.fail(404, page == 1 ? "No notifications yet" : "No more notifications");
         }
         JsonArray out = new JsonArray();
-        for (JsonObject n : list.subList(from, Math.min(list.size(), from + NOTIFICATION_PAGE_SIZE))) {
+        for (JsonObject n : onPage) {
             JsonObject o = n.deepCopy();
-            o.addProperty("image_url", url(text(n, "image_url")));
-            o.addProperty("unica_redirection_url", url(text(n, "unica_redirection_url")));
+            o.addProperty("image_url", server.abs(str(n, "image_url")));
+            o.addProperty("unica_redirection_url", server.abs(str(n, "unica_redirection_url")));
             out.add(o);
         }
         JsonObject payload = new JsonObject();
@@ -239,13 +237,13 @@ final class StudentEventsEndpoints {
         if (n == null) {
             return StubServer.fail(404, "Notification not found");
         }
-        if (!"1".equals(text(n, "need_action"))) {
+        if (!"1".equals(str(n, "need_action"))) {
             return StubServer.fail(400, "This notification needs no answer");
         }
         if (!"accept".equals(action) && !"reject".equals(action)) {
             return StubServer.fail(400, "Please accept or reject");
         }
-        if (!text(n, "actionStatus").isEmpty()) {
+        if (!str(n, "actionStatus").isEmpty()) {
             return StubServer.fail(409, "You have already answered this notification");
         }
         n.addProperty("actionStatus", action);
@@ -267,7 +265,7 @@ final class StudentEventsEndpoints {
 
     private JsonObject findNotification(String userId, String id) {
         for (JsonObject n : notifications.getOrDefault(userId, new ArrayList<>())) {
-            if (text(n, "id").equals(id)) {
+            if (str(n, "id").equals(id)) {
                 return n;
             }
         }
@@ -296,15 +294,6 @@ final class StudentEventsEndpoints {
     }
 
     // ---- helpers ------------------------------------------------------------------------------
-
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    /** A path of the seed as a URL on this server; other values stay as they are. */
-    private String url(String path) {
-        return path.startsWith("/") ? server.address() + path : path;
-    }
 
     /** The ids in a JSON array text such as ["3","7"]; "" gives none, and a bare value gives itself. */
     private static List<String> jsonList(String text) {
@@ -335,23 +324,5 @@ final class StudentEventsEndpoints {
             }
         }
         return false;
-    }
-
-    /** A small PNG of one colour, the stand-in for event pictures, banners and flags. */
-    private static byte[] png(String colour, int width, int height) {
-        Color c = "blue".equals(colour) ? new Color(0x1565C0) : "green".equals(colour) ? new Color(0x2E7D32) : new Color(0xEF6C00);
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                image.setRGB(x, y, c.getRGB());
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 }

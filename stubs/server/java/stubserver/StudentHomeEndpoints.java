@@ -50,7 +50,7 @@ final class StudentHomeEndpoints {
         // The pages behind the menu's and the general information's links.
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pages").entrySet()) {
             JsonObject page = e.getValue().getAsJsonObject();
-            String html = page(page.get("title").getAsString(), page.get("text").getAsString());
+            String html = StubServer.htmlPage(page.get("title").getAsString(), page.get("text").getAsString());
             server.onPath(e.getKey(), r -> html);
         }
         // A page for every uploaded document of the seed.
@@ -59,7 +59,7 @@ final class StudentHomeEndpoints {
             JsonArray docs = e.getValue().getAsJsonArray();
             for (int i = 0; i < docs.size(); i++) {
                 String name = docs.get(i).getAsJsonObject().get("document_name").getAsString();
-                server.onPath(documentPath(e.getKey(), i), r -> page(name, "Uploaded document: " + name));
+                server.onPath(documentPath(e.getKey(), i), r -> StubServer.htmlPage(name, "Uploaded document: " + name));
             }
         }
 
@@ -220,8 +220,8 @@ final class StudentHomeEndpoints {
             JsonObject o = element.getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : o.entrySet()) {
                 if (("url".equals(e.getKey()) || "link".equals(e.getKey())) && e.getValue().isJsonPrimitive()
-                        && e.getValue().getAsString().startsWith("/")) {
-                    e.setValue(new JsonPrimitive(server.address() + e.getValue().getAsString()));
+                        && e.getValue().getAsJsonPrimitive().isString()) {
+                    e.setValue(new JsonPrimitive(server.abs(e.getValue().getAsString())));
                 } else {
                     rewrite(server, e.getValue());
                 }
@@ -247,9 +247,5 @@ final class StudentHomeEndpoints {
         } catch (Exception ex) {
             return new JsonObject();
         }
-    }
-
-    private static String page(String title, String text) {
-        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
     }
 }
