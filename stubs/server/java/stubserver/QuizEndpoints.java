@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,16 +50,16 @@ public final class QuizEndpoints {
             JsonObject copy = quiz.deepCopy();
             for (JsonElement q : copy.getAsJsonArray("questions")) {
                 q.getAsJsonObject().remove("correct");
+                q.getAsJsonObject().addProperty("audio_url", server.abs(q.getAsJsonObject().get("audio_url").getAsString()));
             }
             JsonObject payload = new JsonObject();
             payload.add("quiz", copy);
             return StubServer.ok("Quiz", payload);
         });
 
-        // Each question's audio file: a short silent WAV.
+        // Each question's audio file, on this server's own address: a short silent WAV.
         for (JsonElement q : quiz.getAsJsonArray("questions")) {
-            String url = q.getAsJsonObject().get("audio_url").getAsString();
-            server.onPath(URI.create(url).getPath(), r -> silentWav());
+            server.onPath(q.getAsJsonObject().get("audio_url").getAsString(), r -> silentWav());
         }
 
         server.onPath(PATH + "restquiz-student-answers.php", r -> {
@@ -133,7 +132,7 @@ public final class QuizEndpoints {
         if (quizStudent == null) {
             return StubServer.fail(401, "Unknown quiz student");
         }
-        if (file == null) {
+        if (file == null || file.data.length == 0) {
             return StubServer.fail(400, field + " is required");
         }
         String url = server.store(file);

@@ -395,11 +395,4 @@ public class StubServer {
         }
         return out.toByteArray();
     }
-
-    /** Runs the server alone, for trying the app's requests by hand. */
-    public static void main(String[] args) throws Exception {
-        StubServer server = start();
-        System.out.println("Stub server at " + server.address());
-        Thread.currentThread().join();
-    }
 }

@@ -8,20 +8,20 @@ import android.os.Looper;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import host.HostRunner;
 import stubserver.StubServer;
 
 /**
  * Runs a test against the stand-in backend: the server starts once, before the app's AppUtils
  * reads its address. Requests run on real threads, so tests wait for what they expect to see
- * while the main looper runs.
+ * while the main looper runs. The host stand-in's runner installs the manifest's content providers.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public abstract class AppTestBase {
 
     @BeforeClass

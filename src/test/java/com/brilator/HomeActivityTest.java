@@ -31,7 +31,6 @@ import com.brilator.services.GetUnicaCodeService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -81,11 +80,20 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
-    @Config(shadows = {PlayServicesShadows.Available.class, PlayServicesShadows.NoFix.class},
-            instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
     public void studentHomeShowsMenuOpensPagesAndRegistersInBackground() {
         logIn("STU-1", "Asha Verma");
+        // Location is allowed and GPS is off; Play services connects with no fix: the GPS dialog asks.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         HomeActivity home = openHome(null);
+        waitFor("GPS dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog gps = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Please turn on the GPS.", shadowOf(gps).getMessage().toString());
+        gps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] settings = new Intent[1];
+        waitFor("location settings", () -> (settings[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings[0].getAction());
         ExpandableListView drawer = home.findViewById(R.id.expandableListView);
         assertEquals(21, drawer.getExpandableListAdapter().getGroupCount());
         assertEquals("Home", ((MenuModelStudent) drawer.getExpandableListAdapter().getGroup(0)).getMenuName());
@@ -131,16 +139,6 @@ public class HomeActivityTest extends AppTestBase {
         Robolectric.buildService(GetUnicaCodeService.class, service).create().startCommand(0, 1);
         waitFor("unique code", () -> "STU1QR".equals(AppPreferences.getUniqueCode(home)));
 
-        // Play services connects without a location fix and GPS is off: the GPS dialog asks.
-        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        home.onConnected(null);
-        AlertDialog gps = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Please turn on the GPS.", shadowOf(gps).getMessage().toString());
-        gps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] settings = new Intent[1];
-        waitFor("location settings", () -> (settings[0] = shadowOf(home).getNextStartedActivity()) != null);
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings[0].getAction());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.brilator.Utils.AppPreferences;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,10 +50,15 @@ public class SocialLoginTest extends AppTestBase {
         waitForToast(TERMS);
         assertNull(shadowOf(login).getNextStartedActivity());
 
+        ((CheckBox) login.findViewById(R.id.checkBox1)).setChecked(true);
+        login.findViewById(R.id.googlelogin).performClick();
+        IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(9001, signIn.requestCode);
+        assertEquals(SignInHubActivity.class.getName(), signIn.intent.getComponent().getClassName());
         // Google's sign-in (Play services on the device) answers with the signed-in account.
         GoogleSignInAccount account = GoogleSignInAccount.zaa("104500000000000000001", null, "asha@student.example",
                 "Asha Verma", "Asha", "Verma", null, Long.MAX_VALUE / 2, "asha", new HashSet<>());
-        login.onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
         waitForStart(login, HomeActivity.class);
         assertTrue(AppPreferences.isUserLoggedIn(login));
         assertTrue(AppPreferences.getIsMiniProfileComplete(login));

@@ -18,7 +18,6 @@ import com.brilator.quiz.commons.services.MediaPlayerService;
 import com.brilator.quiz.commons.utils.AppFileUtils;
 import com.brilator.quiz.screens.quiz.QuizActivity;
 import com.brilator.quiz.screens.quizcomplete.QuizCompleteActivity;
-import com.facebook.FacebookSdk;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,10 +34,6 @@ public class QuizTest extends QuizTestBase {
     @Test
     public void takesTheQuiz() throws Exception {
         storeQuestions();
-        // The log-in screen has set up the Facebook SDK before the quiz; its background work stays off.
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setAutoLogAppEventsEnabled(false);
-        FacebookSdk.sdkInitialize(app);
         // The device's audio decoder and the system's binding of the player service.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ServiceController<MediaPlayerService> player = Robolectric.buildService(MediaPlayerService.class).create();

@@ -70,7 +70,7 @@ public class DownloadService extends IntentService {
     private void downloadFile(String path) {
         try {
             Log.e("LOG_TAG", "PATH: " + path);
-            URL url = new URL(AppUtils.toServer(path));
+            URL url = new URL(path);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setDoOutput(true);
