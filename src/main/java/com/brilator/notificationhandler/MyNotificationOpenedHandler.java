@@ -53,6 +53,7 @@ public class MyNotificationOpenedHandler {
      * the exception. A type with no match goes to the splash screen.
      */
     public void notificationOpened(JSONObject data) {
+        notification_id = notifications_type = sender_id = redirection_url = eventId = city_id = "";
         try {
             L.e("Additional Data");
 

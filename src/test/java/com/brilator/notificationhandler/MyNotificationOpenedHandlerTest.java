@@ -54,6 +54,11 @@ public class MyNotificationOpenedHandlerTest extends StudentPageTest {
         assertEquals("EV-401", detail.getStringExtra("eventId"));
         assertEquals("4", detail.getStringExtra("cityId"));
         waitFor("events", () -> events.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AsiaEventFragment);
+        // The next event push has no city: nothing of the one before is kept.
+        Intent next = open("{\"notification_id\":\"N-2\",\"sender_type\":\"U\",\"sender_id\":\"ADMIN\","
+                + "\"redirection_url\":\"\",\"event_id\":\"EV-101\"}");
+        assertEquals("EV-101", next.getStringExtra("eventId"));
+        assertEquals("", next.getStringExtra("cityId"));
 
         // The device's browser opens a notification's page.
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.portal.example/scholarships"));
