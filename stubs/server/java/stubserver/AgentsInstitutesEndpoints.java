@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,7 +23,8 @@ import static stubserver.StubServer.str;
  * Agents, referral codes, the scholarship test, agent reviews, courses and institutes, for the
  * stand-in backend ({@link StubServer}). Seeded from stubs/server/data/agents_institutes.json; the
  * students are those of auth.json. Likes, messages, referral codes, reviews, the scholarship
- * registration and course applications are kept in this module and change later answers.
+ * registration, course applications with their questionnaires and the global application form
+ * are kept in this module and change later answers.
  */
 final class AgentsInstitutesEndpoints {
 
@@ -41,7 +43,12 @@ final class AgentsInstitutesEndpoints {
     private static final Map<String, Set<String>> likedAgents = new HashMap<>();
     private static final Map<String, Set<String>> likedCourses = new HashMap<>();
     private static final Map<String, Set<String>> likedInstitutes = new HashMap<>();
-    private static final Map<String, Set<String>> appliedCourses = new HashMap<>();
+    /** Per student: the course applications, each {id, course_id, status, is_crm_course}, in the order made. */
+    private static final Map<String, List<JsonObject>> applications = new HashMap<>();
+    /** Per student: how many courses the account may apply for. */
+    private static final Map<String, Integer> allowance = new HashMap<>();
+    /** Per course: its yes/no questions, each {id, question}. */
+    private static JsonObject questions;
     private static final Set<String> scholarshipApplied = new LinkedHashSet<>();
     /** Messages sent to agents and institutes: student, receiver, text. */
     private static final List<String[]> messages = new ArrayList<>();
@@ -183,7 +190,11 @@ final class AgentsInstitutesEndpoints {
             JsonObject institute = institutes.get(course.get("institute_id").getAsString());
             payload.addProperty("institute_name", institute == null ? "" : institute.get("name").getAsString());
             payload.addProperty("is_like", likedCourses.getOrDefault(student, new LinkedHashSet<>()).contains(r.get("course_id")));
-            payload.addProperty("applied", appliedCourses.getOrDefault(student, new LinkedHashSet<>()).contains(r.get("course_id")));
+            payload.addProperty("applied", application(student, r.get("course_id")) != null);
+            payload.addProperty("applied_count", applications.getOrDefault(student, new ArrayList<>()).size());
+            payload.addProperty("apply_limit", allowance.getOrDefault(student, 0));
+            // No payment is taken here, so the application fee is never paid.
+            payload.addProperty("is_unica_fee_paid", false);
             return StubServer.ok("Course details", payload);
         });
 
@@ -206,13 +217,95 @@ final class AgentsInstitutesEndpoints {
             if (!courses.containsKey(r.get("course_id"))) {
                 return StubServer.fail(404, "Course not found");
             }
-            Set<String> applied = appliedCourses.computeIfAbsent(student, k -> new LinkedHashSet<>());
-            if (!applied.add(r.get("course_id"))) {
+            if (application(student, r.get("course_id")) != null) {
                 return StubServer.fail(409, "You have already applied for this course");
             }
+            List<JsonObject> mine = applications.computeIfAbsent(student, k -> new ArrayList<>());
+            if (mine.size() >= allowance.getOrDefault(student, 0)) {
+                return StubServer.fail(403, "You have exceeded the limit of application allowance on your account.");
+            }
+            int made = 0;
+            for (List<JsonObject> list : applications.values()) {
+                made += list.size();
+            }
+            JsonObject application = new JsonObject();
+            application.addProperty("id", "APP-" + (made + 1));
+            application.addProperty("course_id", r.get("course_id"));
+            application.addProperty("status", "Application received");
+            application.addProperty("is_crm_course", "N");
+            mine.add(application);
             JsonObject payload = new JsonObject();
             payload.addProperty("course_id", r.get("course_id"));
             return StubServer.ok("Your application has been submitted", payload);
+        });
+
+        server.on("CourseQuestions", r -> {
+            if (student(r.get("user_id")) == null) {
+                return StubServer.fail(401, "Please log in again");
+            }
+            if (!courses.containsKey(r.get("course_id"))) {
+                return StubServer.fail(404, "Course not found");
+            }
+            JsonObject payload = new JsonObject();
+            payload.add("questions", questions.has(r.get("course_id")) ? questions.get(r.get("course_id")).deepCopy() : new JsonArray());
+            return StubServer.ok("Questions", payload);
+        });
+
+        server.on("SaveQuestionnaire", r -> {
+            String student = r.get("user_id");
+            if (student(student) == null) {
+                return StubServer.fail(401, "Please log in again");
+            }
+            JsonObject application = application(student, r.get("course_id"));
+            if (application == null) {
+                return StubServer.fail(404, "Please apply for this course first");
+            }
+            JsonObject given = new JsonObject();
+            try {
+                for (JsonElement e : JsonParser.parseString(r.get("answers")).getAsJsonArray()) {
+                    given.add(str(e.getAsJsonObject(), "ques_id"), e.getAsJsonObject().get("answer"));
+                }
+            } catch (RuntimeException e) {
+                return StubServer.fail(400, "The answers could not be read");
+            }
+            JsonObject answers = new JsonObject();
+            for (JsonElement q : questions.has(r.get("course_id")) ? questions.getAsJsonArray(r.get("course_id")) : new JsonArray()) {
+                String id = str(q.getAsJsonObject(), "id");
+                String answer = given.has(id) ? given.get(id).getAsString() : "";
+                if (!"0".equals(answer) && !"1".equals(answer)) {
+                    return StubServer.fail(400, "Please answer all the questions");
+                }
+                answers.addProperty(id, "1".equals(answer) ? "yes" : "no");
+            }
+            application.add("answers", answers);
+            return StubServer.ok("Thank you, your answers have been sent", new JsonObject());
+        });
+
+        server.on("SaveGlobalForm", r -> {
+            JsonObject student = student(r.get("user_id"));
+            if (student == null) {
+                return StubServer.fail(401, "Please log in again");
+            }
+            JsonArray work = new JsonArray();
+            try {
+                for (JsonElement e : JsonParser.parseString(r.get("work_experience")).getAsJsonArray()) {
+                    JsonObject w = e.getAsJsonObject();
+                    if ((str(w, "name_of_employer") + str(w, "designation") + str(w, "period") + str(w, "responsibility")).trim().isEmpty()) {
+                        continue;
+                    }
+                    if (str(w, "name_of_employer").trim().isEmpty() || str(w, "designation").trim().isEmpty()) {
+                        return StubServer.fail(400, "Please enter the employer and designation of each work experience");
+                    }
+                    work.add(w);
+                }
+            } catch (RuntimeException e) {
+                return StubServer.fail(400, "The work experience could not be read");
+            }
+            student.add("work_experience", work);
+            student.addProperty("isGlobalFormCompleted", true);
+            JsonObject payload = new JsonObject();
+            payload.addProperty("isGlobalFormCompleted", true);
+            return StubServer.ok("Your global application has been saved", payload);
         });
 
         server.on("LikeInstitute", r -> {
@@ -267,7 +360,7 @@ final class AgentsInstitutesEndpoints {
     private static void load() {
         JsonObject seed = StubServer.seed("agents_institutes");
         for (Map<?, ?> state : Arrays.asList(agents, institutes, courses, messagesLeft, myAgents,
-                likedAgents, likedCourses, likedInstitutes, appliedCourses)) {
+                likedAgents, likedCourses, likedInstitutes, applications, allowance)) {
             state.clear();
         }
         scholarshipApplied.clear();
@@ -297,7 +390,17 @@ final class AgentsInstitutesEndpoints {
         sets(seed.getAsJsonObject("liked_agents"), likedAgents);
         sets(seed.getAsJsonObject("liked_courses"), likedCourses);
         sets(seed.getAsJsonObject("liked_institutes"), likedInstitutes);
-        sets(seed.getAsJsonObject("applied_courses"), appliedCourses);
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("applications").entrySet()) {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement a : e.getValue().getAsJsonArray()) {
+                list.add(a.getAsJsonObject().deepCopy());
+            }
+            applications.put(e.getKey(), list);
+        }
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("application_allowance").entrySet()) {
+            allowance.put(e.getKey(), e.getValue().getAsInt());
+        }
+        questions = seed.getAsJsonObject("course_questions");
     }
 
     /**
@@ -368,6 +471,40 @@ final class AgentsInstitutesEndpoints {
         }
         answer.addProperty("remaining_message_count", messagesLeft.getOrDefault(student, 0));
         return answer;
+    }
+
+    /** The student's application for this course, or null. */
+    private static JsonObject application(String student, String courseId) {
+        for (JsonObject a : applications.getOrDefault(student, new ArrayList<>())) {
+            if (str(a, "course_id").equals(courseId)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The student's applications as My Applications lists them, with the course's and institute's names. */
+    static JsonArray applicationRows(String student) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject a : applications.getOrDefault(student, new ArrayList<>())) {
+            JsonObject course = courses.get(str(a, "course_id"));
+            JsonObject institute = institutes.get(str(course, "institute_id"));
+            JsonObject row = a.deepCopy();
+            row.remove("answers");
+            row.addProperty("course_name", str(course, "title"));
+            row.addProperty("course_university", str(institute, "name"));
+            row.addProperty("country_name", str(course, "country"));
+            row.addProperty("country_image", str(course, "country_flag"));
+            row.addProperty("institute_id", str(institute, "id"));
+            row.addProperty("institute_name", str(institute, "name"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The institute with this id, or null. */
+    static JsonObject institute(String id) {
+        return institutes.get(id);
     }
 
     /** Sets or clears one like of a student; "true" sets it, anything else clears it. */

@@ -19,8 +19,9 @@ import static stubserver.StubServer.str;
 
 /**
  * The student's fair events (list with search, city and country filters, registration, the
- * institutions at an event), course applications, notification inbox (list, accept/reject,
- * read) and app rating, for the stand-in backend ({@link StubServer}).
+ * institutions at an event), the list of course applications (kept by
+ * {@link AgentsInstitutesEndpoints}, as are the institutes), notification inbox (list,
+ * accept/reject, read) and app rating, for the stand-in backend ({@link StubServer}).
  * Seeded from stubs/server/data/student_events.json; registrations, answers to notifications,
  * read marks and ratings are kept in this module's fields.
  */
@@ -166,8 +167,16 @@ final class StudentEventsEndpoints {
         if (list.size() == 0) {
             return StubServer.fail(404, "No institutions have confirmed for this event yet");
         }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : list) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            JsonObject institute = AgentsInstitutesEndpoints.institute(str(o, "institute_id"));
+            o.addProperty("institute_name", str(institute, "name"));
+            o.addProperty("country_name", str(institute, "location"));
+            out.add(o);
+        }
         JsonObject payload = new JsonObject();
-        payload.add("institutions", list.deepCopy());
+        payload.add("institutions", out);
         return StubServer.ok("Institutions found", payload);
     }
 
@@ -195,7 +204,7 @@ final class StudentEventsEndpoints {
         if (userId.trim().isEmpty()) {
             return StubServer.answer(401, "Please login to see your applications", payload);
         }
-        JsonArray applications = seed.getAsJsonObject("applications").getAsJsonArray(userId);
+        JsonArray applications = AgentsInstitutesEndpoints.applicationRows(userId);
         boolean withCrm = "Y".equalsIgnoreCase(r.get("crm_application"));
         if (applications != null) {
             for (JsonElement e : applications) {

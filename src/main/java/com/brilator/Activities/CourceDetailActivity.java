@@ -90,8 +90,8 @@ public class CourceDetailActivity extends AppCompatActivity implements YouTubePl
     private boolean isApplied = false;
 
     /**
-     * These three pick the apply dialog. With the defaults of 0 and false, the quota branch is
-     * never entered and the limit message shows, since 0 >= 0.
+     * These three pick the apply dialog. GetDetails reads them from the course answer: the
+     * student's applications so far, the account's allowance and whether the fee is paid.
      */
     private int appliedCount=0;
     private int applyLimit=0;
@@ -407,6 +407,9 @@ public class CourceDetailActivity extends AppCompatActivity implements YouTubePl
                         // Stored from the payload. An absent key leaves the previous value.
                         if(jtype.has("applied")){
                             isApplied=jtype.getBoolean("applied");
+                            appliedCount=jtype.getInt("applied_count");
+                            applyLimit=jtype.getInt("apply_limit");
+                            isUnicaFeePaid=jtype.getBoolean("is_unica_fee_paid");
                         }
 
                     } else {

@@ -71,6 +71,11 @@ public class GlobalProfileStepthree extends Fragment {
         return view;
     }
 
+    /** The entries as typed, for the form to send. */
+    public ArrayList<WorkExperience> getWorkExpList() {
+        return workExpList;
+    }
+
     /** Copies the rows' fields, found by the tags the adapter gives them, into the entries. */
     private void keepTyped() {
         for (int i = 0; i < workExpList.size(); i++) {

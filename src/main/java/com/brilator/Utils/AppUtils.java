@@ -133,6 +133,9 @@ public class AppUtils {
     public static final String MeetingReportAPI = API + "MeetingReportAPI.php";
     public static final String TermAnsCondition = SERVER + "/terms-and-conditions.html";
     public static final String PrivacyPolicy = SERVER + "/privacy-policy.html";
+    public static final String SaveGlobalForm = API + "SaveGlobalForm.php";
+    public static final String CourseQuestions = API + "CourseQuestions.php";
+    public static final String SaveQuestionnaire = API + "SaveQuestionnaire.php";
 
     public static class Key {
         public static final String KEY_AGENT_ID = "app_agent_id";

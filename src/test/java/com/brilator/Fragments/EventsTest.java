@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilator.Activities.EventDetailActivity;
 import com.brilator.Activities.EventFilterActivity;
+import com.brilator.Activities.student.ViewInstitutionActivity;
 import com.brilator.Fragments.asia.AsiaEventFragment;
 import com.brilator.HomeActivity;
 import com.brilator.R;
@@ -81,6 +82,15 @@ public class EventsTest extends StudentPageTest {
         waitFor("event", () -> "Study Abroad Fair New Delhi".equals(((TextView) detail.findViewById(R.id.eventTitle)).getText().toString()));
         assertEquals("Hotel Shangri-La, Ashoka Road, New Delhi", ((TextView) detail.findViewById(R.id.eventVenue)).getText().toString());
         assertEquals("Registered", ((Button) detail.findViewById(R.id.registerBtn)).getText().toString());
+
+        // The event's institutions are the institutes students see everywhere else.
+        row(list, "Study Abroad Fair New Delhi").findViewById(R.id.viewInstitution).performClick();
+        ViewInstitutionActivity institutions = Robolectric.buildActivity(ViewInstitutionActivity.class,
+                waitForStart(home, ViewInstitutionActivity.class)).setup().get();
+        RecyclerView rows = institutions.findViewById(R.id.institution_recycler_view);
+        waitFor("institutions", () -> rows.getChildCount() == 3);
+        assertEquals("Lakeside University", ((TextView) rows.getChildAt(0).findViewById(R.id.instituteName)).getText().toString());
+        assertEquals("Canada", ((TextView) rows.getChildAt(0).findViewById(R.id.countryName)).getText().toString());
 
         Toolbar bar = home.findViewById(R.id.toolbar);
         bar.getMenu().findItem(R.id.search).expandActionView();

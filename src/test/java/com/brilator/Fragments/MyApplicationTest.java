@@ -44,8 +44,10 @@ public class MyApplicationTest extends StudentPageTest {
 
         list.getChildAt(1).findViewById(R.id.item_rLayout).performClick();
         Intent course = waitForStart(home, InstituteDetailActivity.class);
-        assertEquals("CRS-21", course.getStringExtra("courceID"));
+        assertEquals("CRS-3", course.getStringExtra("courceID"));
         assertEquals("INS-2", course.getStringExtra("instituteID"));
+        // The name the institute screen's toolbar shows is the one its About tab loads.
+        assertEquals("Harbour Institute of Technology", course.getStringExtra("instituteName"));
         assertEquals("crm", course.getStringExtra("courseType"));
     }
 
