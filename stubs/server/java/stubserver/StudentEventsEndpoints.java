@@ -78,10 +78,8 @@ final class StudentEventsEndpoints {
             Color c = "blue".equals(colour) ? new Color(0x1565C0) : "green".equals(colour) ? new Color(0x2E7D32) : new Color(0xEF6C00);
             byte[] event = StubServer.png(c, 96, 96);
             byte[] banner = StubServer.png(c, 320, 120);
-            byte[] flag = StubServer.png(c, 48, 32);
             server.onPath("/student-events/images/event-" + colour + ".png", r -> event);
             server.onPath("/student-events/images/banner-" + colour + ".png", r -> banner);
-            server.onPath("/student-events/images/flag-" + colour + ".png", r -> flag);
         }
         for (Map.Entry<String, JsonElement> page : m.seed.getAsJsonObject("pages").entrySet()) {
             String html = "<html><body><p>" + page.getValue().getAsString() + "</p></body></html>";
