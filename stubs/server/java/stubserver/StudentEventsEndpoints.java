@@ -19,8 +19,9 @@ import static stubserver.StubServer.str;
 
 /**
  * The student's fair events (list with search, city and country filters, registration, the
- * institutions at an event), course applications, notification inbox (list, accept/reject,
- * read) and app rating, for the stand-in backend ({@link StubServer}).
+ * institutions at an event), the list of course applications (kept by
+ * {@link AgentsInstitutesEndpoints}, as are the institutes), notification inbox (list,
+ * accept/reject, read) and app rating, for the stand-in backend ({@link StubServer}).
  * Seeded from stubs/server/data/student_events.json; registrations, answers to notifications,
  * read marks and ratings are kept in this module's fields.
  */
@@ -77,10 +78,8 @@ final class StudentEventsEndpoints {
             Color c = "blue".equals(colour) ? new Color(0x1565C0) : "green".equals(colour) ? new Color(0x2E7D32) : new Color(0xEF6C00);
             byte[] event = StubServer.png(c, 96, 96);
             byte[] banner = StubServer.png(c, 320, 120);
-            byte[] flag = StubServer.png(c, 48, 32);
             server.onPath("/student-events/images/event-" + colour + ".png", r -> event);
             server.onPath("/student-events/images/banner-" + colour + ".png", r -> banner);
-            server.onPath("/student-events/images/flag-" + colour + ".png", r -> flag);
         }
         for (Map.Entry<String, JsonElement> page : m.seed.getAsJsonObject("pages").entrySet()) {
             String html = "<html><body><p>" + page.getValue().getAsString() + "</p></body></html>";
@@ -166,8 +165,16 @@ final class StudentEventsEndpoints {
         if (list.size() == 0) {
             return StubServer.fail(404, "No institutions have confirmed for this event yet");
         }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : list) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            JsonObject institute = AgentsInstitutesEndpoints.institute(str(o, "institute_id"));
+            o.addProperty("institute_name", str(institute, "name"));
+            o.addProperty("country_name", str(institute, "location"));
+            out.add(o);
+        }
         JsonObject payload = new JsonObject();
-        payload.add("institutions", list.deepCopy());
+        payload.add("institutions", out);
         return StubServer.ok("Institutions found", payload);
     }
 
@@ -195,7 +202,7 @@ final class StudentEventsEndpoints {
         if (userId.trim().isEmpty()) {
             return StubServer.answer(401, "Please login to see your applications", payload);
         }
-        JsonArray applications = seed.getAsJsonObject("applications").getAsJsonArray(userId);
+        JsonArray applications = AgentsInstitutesEndpoints.applicationRows(userId);
         boolean withCrm = "Y".equalsIgnoreCase(r.get("crm_application"));
         if (applications != null) {
             for (JsonElement e : applications) {
