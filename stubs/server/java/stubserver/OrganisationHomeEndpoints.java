@@ -62,6 +62,8 @@ final class OrganisationHomeEndpoints {
     private final JsonArray templates;
     private final JsonArray cards;
     private final JsonArray remarks;
+    /** Codes that the web portal's log-in page showed; a scanned one records whose session it is. */
+    private final JsonArray webLogins;
     private int nextCardId;
     private int nextEventId = 1;
 
@@ -79,6 +81,7 @@ final class OrganisationHomeEndpoints {
         templates = seed.getAsJsonArray("templates");
         cards = seed.getAsJsonArray("cards");
         remarks = seed.getAsJsonArray("remarks");
+        webLogins = seed.getAsJsonArray("web_logins");
         for (JsonElement c : cards) {
             nextCardId = Math.max(nextCardId, Integer.parseInt(str(c.getAsJsonObject(), "id")));
         }
@@ -96,6 +99,7 @@ final class OrganisationHomeEndpoints {
         server.on("AddAttendingEventAPI", m::addAttendingEvent);
         server.on("GetAttendingEventAPI", m::getAttendingEvent);
         server.on("OrganizationMenuAPI", m::menu);
+        server.on("WebPortalLogin", m::webLogin);
         server.on("MasterActions", r -> StubServer.ok("Actions", listPayload("action_lists", m.actions)));
         server.on("MasterCategories", r -> StubServer.ok("Categories", listPayload("category_lists", m.categories)));
         server.on("TemplatesListApi", m::templates);
@@ -131,7 +135,26 @@ final class OrganisationHomeEndpoints {
         payload.addProperty("unica_code", str(user, "unica_code"));
         payload.addProperty("attending_event", event == null ? "" : str(event, "event_name"));
         payload.addProperty("event_id", event == null ? "" : str(event, "event_id"));
+        payload.addProperty("qbId", str(user, "qbId"));
         return StubServer.ok("Login successful", payload);
+    }
+
+    /** Logs the user into the web portal session of a code its log-in page showed; each code serves once. */
+    private Object webLogin(StubServer.Request r) {
+        JsonObject user = user(r);
+        if (user == null) {
+            return StubServer.fail(401, "Unknown user");
+        }
+        for (JsonElement e : webLogins) {
+            JsonObject login = e.getAsJsonObject();
+            if (str(login, "code").equals(r.get("code").trim()) && !login.has("user_id")) {
+                login.addProperty("user_id", str(user, "userid"));
+                login.addProperty("user_type", str(user, "user_type"));
+                login.addProperty("logged_in_at", LocalDateTime.now().format(MINUTE));
+                return StubServer.ok("You are logged in to the web portal as " + str(user, "name"), null);
+            }
+        }
+        return StubServer.fail(404, "This code is not a valid web log-in code. Scan the code the web page shows now.");
     }
 
     private Object banners(StubServer.Request r) {

@@ -85,6 +85,7 @@ public class ScannedAgentDetail extends AppCompatActivity implements View.OnClic
         });
         mTitle.setText("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
 

@@ -162,6 +162,10 @@ public class AppPreferences {
         return prefs(context).getString("QbId", "");
     }
 
+    public static void setQbId(Context context, String value) {
+        prefs(context).edit().putString("QbId", value).apply();
+    }
+
     public static void setRatingStatus(Context context, boolean value) {
         prefs(context).edit().putBoolean("RatingStatus", value).apply();
     }

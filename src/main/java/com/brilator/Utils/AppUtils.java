@@ -131,6 +131,7 @@ public class AppUtils {
     public static final String GetRecordExpressionAPI = API + "GetRecordExpressionAPI.php";
     public static final String RecordExpressionAPI = API + "RecordExpressionAPI.php";
     public static final String MeetingReportAPI = API + "MeetingReportAPI.php";
+    public static final String WebPortalLogin = API + "WebPortalLogin.php";
     public static final String TermAnsCondition = SERVER + "/terms-and-conditions.html";
     public static final String PrivacyPolicy = SERVER + "/privacy-policy.html";
 

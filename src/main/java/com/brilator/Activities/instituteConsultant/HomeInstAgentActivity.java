@@ -136,7 +136,7 @@ public class HomeInstAgentActivity extends AppCompatActivity {
         serverConnector.execute(AppUtils.OrganizationMenuAPI);
     }
 
-    /** Web log-in: scans a QR code with the camera. */
+    /** Web log-in: scans the QR code that the web portal's log-in page shows. */
     public void performQrScanner() {
         startActivityForResult(new Intent(this, BarCodeScannerActivity.class), REQUEST_WEB_LOGIN_SCAN);
     }
@@ -147,9 +147,34 @@ public class HomeInstAgentActivity extends AppCompatActivity {
         if (requestCode == REQUEST_WEB_LOGIN_SCAN && resultCode == 1042 && data != null) {
             String code = data.getStringExtra("scan code");
             if (code != null) {
-                AppUtils.toast(this, "Scanned: " + code);
+                webLoginTask(code);
             }
         }
+    }
+
+    /** Logs the user into the web portal with the scanned code and shows the server's message. */
+    private void webLoginTask(String code) {
+        String params = "";
+        try {
+            params = "user_id=" + URLEncoder.encode(AppPreferences.getID(this), "UTF-8")
+                    + "&user_type=" + URLEncoder.encode(AppPreferences.getUserType(this), "UTF-8")
+                    + "&code=" + URLEncoder.encode(code, "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ServerConnector serverConnector = new ServerConnector(params);
+        serverConnector.setDataDowmloadListner(response -> {
+            L.e("Web Login Response : " + response);
+            if (response == null || isFinishing()) {
+                return;
+            }
+            try {
+                AppUtils.toast(this, new JSONObject(response).getString("Message"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        serverConnector.execute(AppUtils.WebPortalLogin);
     }
 
     /** The drawer holds Home, Business Cards, Unscheduled Meetings and every entry of the loaded menus. */

@@ -102,6 +102,7 @@ public class LoginInstOrConsActivity extends AppCompatActivity implements View.O
                     AppPreferences.setUniqueCode(this, AppUtils.parseJsonValue(payload, "unica_code"));
                     AppPreferences.setAttendingEvent(this, AppUtils.parseJsonValue(payload, "attending_event"));
                     AppPreferences.setMandatoryEventId(this, AppUtils.parseJsonValue(payload, "event_id"));
+                    AppPreferences.setQbId(this, AppUtils.parseJsonValue(payload, "qbId"));
                     AppPreferences.setLoginType(this, "other");
                     AppPreferences.setUserLoggedIn(this, true);
 

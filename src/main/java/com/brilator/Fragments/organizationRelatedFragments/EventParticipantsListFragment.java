@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * A paged list of an event's participants, in one of several modes: all participants, requests
  * received or sent, participants free for a slot, participants of all events, participants to
  * record an expression for, or students of a student fair. A row opens the participant's details
- * (or the expression form); the list reloads on the refresh broadcast of its mode, which
+ * (or the expression form); the list reloads on the refresh broadcasts that concern it, which
  * ParticipantDetailsActivity sends after an action.
  */
 public class EventParticipantsListFragment extends Fragment {
@@ -110,10 +110,11 @@ public class EventParticipantsListFragment extends Fragment {
             mode = getArguments().getString(ARG_MODE, MODE_ALL);
             slotId = getArguments().getString(ARG_SLOT_ID, "");
         }
-        String action = refreshAction();
-        if (action != null) {
-            LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter(action));
+        IntentFilter filter = new IntentFilter();
+        for (String action : refreshActions()) {
+            filter.addAction(action);
         }
+        LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, filter);
     }
 
     @Override
@@ -262,20 +263,22 @@ public class EventParticipantsListFragment extends Fragment {
         }
     }
 
-    /** The broadcast ParticipantDetailsActivity sends for this list, or null for none. */
-    private String refreshAction() {
+    /**
+     * The broadcasts ParticipantDetailsActivity sends that this list hears. An action on one tab
+     * of all, received and sent participants changes the others too, so each hears all three.
+     */
+    private String[] refreshActions() {
         switch (mode) {
             case MODE_ALL:
-            case MODE_ALL_EVENTS:
-                return "refresh participant list";
             case MODE_RECEIVED:
-                return "refresh received list";
             case MODE_SENT:
-                return "refresh sent list";
+                return new String[]{"refresh participant list", "refresh received list", "refresh sent list"};
+            case MODE_ALL_EVENTS:
+                return new String[]{"refresh participant list"};
             case MODE_AVAILABLE:
-                return "refresh search available participants list";
+                return new String[]{"refresh search available participants list"};
             default:
-                return null;
+                return new String[0];
         }
     }
 

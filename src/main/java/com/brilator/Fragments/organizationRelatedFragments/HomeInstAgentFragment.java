@@ -156,6 +156,8 @@ public class HomeInstAgentFragment extends Fragment
     private StudentFairMenuAdapter studentFairMenuAdapter;
     private RecyclerView rvEvents, rvSFEvents;
     private TextView tv_notification_count;
+    /** The last unread count the server gave; the menu shows it once it is made. */
+    private String notificationCount;
     private ImageView iv_editEvent;
     private CardView cv_scanBusinessCard, cv_scanQRCode;
     TextView tv_SF_event;
@@ -400,10 +402,11 @@ public class HomeInstAgentFragment extends Fragment
 
         final MenuItem menuWebLogin = menu.findItem(R.id.action_web_login);
 
-        // The badge views exist only after the menu is inflated. The count setters check for null
-        // because server replies can arrive earlier.
+        // The badge views exist only after the menu is inflated. A count that arrived earlier is
+        // kept and shown now.
         tv_unread_chat_count = actionChatView.findViewById(R.id.tv_unread_chat_count);
         tv_notification_count = actionNotificationView.findViewById(R.id.tv_notification_count);
+        setNotificationCount(notificationCount);
 
         actionChatView.setOnClickListener(view -> {
             // Chat opens only when a chat id has been stored for the user.
@@ -436,6 +439,7 @@ public class HomeInstAgentFragment extends Fragment
     }
 
     private void setNotificationCount(String notification_count) {
+        notificationCount = notification_count;
         if (tv_notification_count != null && notification_count != null) {
             // "0" hides the badge. Any other non-null text, numeric or not, is shown as it is.
             if (notification_count.equalsIgnoreCase("0")) {

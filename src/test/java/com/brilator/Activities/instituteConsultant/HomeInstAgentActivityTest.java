@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.brilator.Fragments.organizationRelatedFragments.MyScheduleFragment;
 import com.brilator.Fragments.organizationRelatedFragments.NotificationAgentFragment;
 import com.brilator.R;
 import com.brilator.Utils.AppPreferences;
+import com.brilator.Utils.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +57,11 @@ public class HomeInstAgentActivityTest extends AppTestBase {
         waitFor("events", () -> events.getAdapter() != null && events.getAdapter().getCount() == 5);
         assertEquals("Select Event", events.getAdapter().getItem(0).toString());
         assertEquals("Other", events.getAdapter().getItem(4).toString());
+        Toolbar bar = home.findViewById(R.id.toolbar);
+        waitFor("unread badge", () -> {
+            TextView badge = bar.getMenu().findItem(R.id.action_notification).getActionView().findViewById(R.id.tv_notification_count);
+            return badge.getVisibility() == View.VISIBLE && badge.getText().toString().matches("[1-9][0-9]*");
+        });
         waitFor("menus", () -> count(home, R.id.rvEvents) == 4);
         assertEquals(View.GONE, home.findViewById(R.id.tv_SF_event).getVisibility());
 
@@ -62,6 +69,8 @@ public class HomeInstAgentActivityTest extends AppTestBase {
         waitFor("attending event", () -> "London Institutes Roadshow".equals(AppPreferences.getAttendingEvent(home)));
         assertEquals("EV-3", AppPreferences.getMandatoryEventId(home));
         assertEquals("London Institutes Roadshow", ((TextView) home.findViewById(R.id.tv_attendingEvent)).getText().toString());
+        assertEquals("London Institutes Roadshow", ((TextView) home.findViewById(R.id.tv_eventName)).getText().toString());
+        assertEquals("Attending event", ((TextView) home.findViewById(R.id.tv_attendingEventLabel)).getText().toString());
         waitFor("student fair menu", () -> count(home, R.id.rvSFEvents) == 1);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_SF_event).getVisibility());
         assertEquals("EV-3", home.menuPayload.getEvent_id());
@@ -93,13 +102,22 @@ public class HomeInstAgentActivityTest extends AppTestBase {
         toolbar.getMenu().findItem(R.id.action_notification).getActionView().performClick();
         settle(100);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationAgentFragment);
-        home.getSupportFragmentManager().popBackStackImmediate();
+    }
 
+    @Test
+    public void webPageCodeScannedOnceLogsIntoTheWebPortal() {
+        HomeInstAgentActivity home = openHome("AGT-1", "A");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        settle(100);
-        toolbar.getMenu().performIdentifierAction(R.id.action_web_login, 0);
-        Intent scan = waitForStart(home, BarCodeScannerActivity.class);
-        shadowOf(home).receiveResult(scan, 1042, new Intent().putExtra("scan code", "WEB-LOGIN-7"));
-        waitForToast("Scanned: WEB-LOGIN-7");
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        for (String answer : new String[]{"You are logged in to the web portal as Kiran Rao",
+                "This code is not a valid web log-in code. Scan the code the web page shows now."}) {
+            toolbar.getMenu().performIdentifierAction(R.id.action_web_login, 0);
+            Intent scan = waitForStart(home, BarCodeScannerActivity.class);
+            BarCodeScannerActivity scanner = Robolectric.buildActivity(BarCodeScannerActivity.class, scan).setup().get();
+            shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("data", AppUtils.generateQRCode("WEB-LOGIN-7", 240)));
+            shadowOf(home).receiveResult(scan, 1042, shadowOf(scanner).getResultIntent());
+            waitForToast(answer);
+        }
     }
 }

@@ -78,6 +78,7 @@ public class ParticipantDetailsActivityTest extends AppTestBase {
         waitButton(detail, R.id.btnOne, "Request Sent", false);
         waitButton(detail, R.id.btnTwo, "Cancel Request", true);
         waitFor("the list refreshed", () -> "Request sent".equals(text(waitRow(all, R.id.tv_name, "Helen Moore"), R.id.tv_status)));
+        waitRow(OrgHome.page(lists, 2).findViewById(R.id.recyclerView), R.id.tv_name, "Helen Moore");
 
         detail.findViewById(R.id.logo).performClick();
         Intent preview = waitForStart(detail, ImagePreviewActivity.class);

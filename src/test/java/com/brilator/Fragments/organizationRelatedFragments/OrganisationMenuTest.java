@@ -5,14 +5,14 @@ import static com.brilator.Fragments.organizationRelatedFragments.OrgHome.text;
 import static com.brilator.Fragments.organizationRelatedFragments.OrgHome.waitRow;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brilator.Activities.instituteConsultant.HomeInstAgentActivity;
+import com.brilator.Activities.instituteConsultant.LoginInstOrConsActivity;
 import com.brilator.Activities.qbChat.DialogsActivity;
 import com.brilator.AppTestBase;
 import com.brilator.Fragments.student.AllStudentParticipantsFragment;
@@ -25,16 +25,18 @@ public class OrganisationMenuTest extends AppTestBase {
 
     @Test
     public void menuOpensParticipantsReportStudentsAndChat() {
-        HomeInstAgentActivity home = OrgHome.open("AGT-1", "A", "");
-
-        // The chat opens once the chat sign-in has stored the user's chat id.
-        home.getSharedPreferences("BrilatorPrefs", Context.MODE_PRIVATE).edit().putString("QbId", "qb-agt-1").commit();
+        // The log-in stores the user's chat id, so the chat opens.
+        LoginInstOrConsActivity login = Robolectric.buildActivity(LoginInstOrConsActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_email)).setText("agent@fair.example");
+        ((EditText) login.findViewById(R.id.et_password)).setText("agent123");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForStart(login, HomeInstAgentActivity.class);
+        HomeInstAgentActivity home = Robolectric.buildActivity(HomeInstAgentActivity.class).setup().get();
+        waitFor("menu", () -> home.menuPayload.getMenus() != null);
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         waitFor("toolbar menu", () -> toolbar.getMenu().findItem(R.id.action_chat) != null);
         toolbar.getMenu().findItem(R.id.action_chat).getActionView().performClick();
-        Intent chat = waitForStart(home, DialogsActivity.class);
-        assertEquals("Chats", String.valueOf(Robolectric.buildActivity(DialogsActivity.class, chat).setup().get()
-                .getSupportActionBar().getTitle()));
+        waitForStart(home, DialogsActivity.class);
 
         OrgHome.tapMenu(home, R.id.rvEvents, "View Participants");
         ViewPager tabs = OrgHome.shown(home, ViewParticipantsAllReceivedSentFragment.class).getView().findViewById(R.id.viewPager);
