@@ -49,6 +49,16 @@ final class OrganisationHomeEndpoints {
      */
     static Function<String, Integer> unreadNotifications = userId -> 0;
 
+    /** Finds a contact (type, id) among a user's unscheduled meetings (user id, user type). */
+    interface ContactLookup {
+        JsonObject find(String userId, String userType, String type, String id);
+    }
+
+    /** A user's unscheduled meeting contacts, whom remarks may be saved about; the module that keeps them sets it. */
+    static ContactLookup unscheduledContact = (userId, userType, type, id) -> null;
+
+    private static OrganisationHomeEndpoints current;
+
     private final StubServer server;
     private final JsonArray users;
     private final JsonArray orgStudents;
@@ -92,6 +102,7 @@ final class OrganisationHomeEndpoints {
 
     static void register(StubServer server) {
         OrganisationHomeEndpoints m = new OrganisationHomeEndpoints(server);
+        current = m;
         server.on("InstOrConsLogin", m::login);
         server.on("GetBannersUrl", m::banners);
         server.on("EventsOfOrganization", m::eventsOfOrganization);
@@ -553,7 +564,8 @@ final class OrganisationHomeEndpoints {
         if (user == null) {
             return StubServer.fail(401, "Unknown user");
         }
-        if (scannedById(r.get("scaned_user_type"), r.get("scaned_user_id")) == null) {
+        if (scannedById(r.get("scaned_user_type"), r.get("scaned_user_id")) == null && unscheduledContact.find(
+                str(user, "userid"), str(user, "user_type"), r.get("scaned_user_type"), r.get("scaned_user_id")) == null) {
             return StubServer.fail(404, "Scanned user not found");
         }
         if (byId(actions, r.get("action_id")) == null) {
@@ -576,6 +588,11 @@ final class OrganisationHomeEndpoints {
         remark.addProperty("add_date", LocalDateTime.now().format(MINUTE));
         remarks.add(remark);
         return StubServer.ok("Saved successfully", null);
+    }
+
+    /** How many remarks a user saved about a contact. */
+    static int remarkCount(String userId, String scannedType, String scannedId) {
+        return current.remarksOf(userId, scannedType, scannedId).size();
     }
 
     /** The remarks of a user about a scanned user, newest first. */

@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,6 +156,7 @@ final class OrganisationMeetingsEndpoints {
         server.on("MeetingReportAPI", m::meetingReport);
         // The home's notification badge counts the unread notifications kept here.
         OrganisationHomeEndpoints.unreadNotifications = m::unreadCount;
+        OrganisationHomeEndpoints.unscheduledContact = m::unscheduledContact;
     }
 
     // ---- state ---------------------------------------------------------------------------------
@@ -680,17 +682,28 @@ final class OrganisationMeetingsEndpoints {
 
     // ---- filters -------------------------------------------------------------------------------
 
+    /** The events the user (user_id, user_type) takes part in. */
     private Object participantEvents(StubServer.Request r) {
+        JsonObject me = participant(r);
+        if (me == null) {
+            return StubServer.fail(404, "You take part in no event");
+        }
         JsonArray list = new JsonArray();
-        for (Map.Entry<String, String> e : eventTitles.entrySet()) {
+        for (JsonElement e : me.getAsJsonArray("events")) {
             JsonObject o = new JsonObject();
-            o.addProperty("id", e.getKey());
-            o.addProperty("title", e.getValue());
+            o.addProperty("id", e.getAsString());
+            o.addProperty("title", eventTitle(e.getAsString()));
             list.add(o);
         }
         JsonObject payload = new JsonObject();
         payload.add("events", list);
         return StubServer.ok("Events", payload);
+    }
+
+    /** The participant of the request's user (user_id and user_type), or null. */
+    private JsonObject participant(StubServer.Request r) {
+        JsonObject p = participants.get(me(r.get("user_id")));
+        return p != null && str(p, "user_type").equals(r.get("user_type")) ? p : null;
     }
 
     // ---- participant lists -----------------------------------------------------------------------
@@ -833,12 +846,24 @@ final class OrganisationMeetingsEndpoints {
         return rows(rows, Math.max(1, r.getInt("page_number", 1)), "No participants match the search and filters");
     }
 
+    /** The students registered for the event, for a user who takes part in it. */
     private Object studentList(StubServer.Request r) {
+        String eventId = canonical(r.get("event_id"));
+        JsonObject me = participant(r);
+        if (me == null || !isMember(str(me, "id"), eventId)) {
+            return StubServer.fail(403, "You do not take part in this event");
+        }
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : students) {
+            if (!e.getAsJsonObject().getAsJsonArray("events").contains(new JsonPrimitive(eventId))) {
+                continue;
+            }
             JsonObject s = e.getAsJsonObject().deepCopy();
+            s.remove("events");
             s.addProperty("profileImage", server.abs(str(s, "profileImage")));
-            s.addProperty("event_id", r.get("event_id"));
+            s.addProperty("event_id", eventId);
+            s.addProperty("event_title", eventTitle(eventId));
+            s.addProperty("status", "");
             if (keywordMatches(r, s)) {
                 rows.add(s);
             }
@@ -946,14 +971,17 @@ final class OrganisationMeetingsEndpoints {
 
     // ---- unscheduled meetings --------------------------------------------------------------------
 
+    /** The contacts a user met without a schedule, with the count of the user's remarks on each. */
     private Object unscheduledMeetings(StubServer.Request r) {
         String keyword = r.get("keyword").trim().toLowerCase(Locale.ROOT);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : unscheduledSeed) {
-            JsonObject o = e.getAsJsonObject();
+        for (JsonObject o : unscheduledOf(r.get("user_id"), r.get("user_type"))) {
             if (keyword.isEmpty() || matches(keyword, o, "name", "org_name", "country_name", "email")) {
                 JsonObject row = o.deepCopy();
+                row.remove("met_by");
                 row.addProperty("logo", server.abs(str(o, "logo")));
+                row.addProperty("total_remarks", String.valueOf(OrganisationHomeEndpoints.remarkCount(
+                        r.get("user_id"), str(o, "scaned_user_type"), str(o, "scaned_user_id"))));
                 rows.add(row);
             }
         }
@@ -961,6 +989,26 @@ final class OrganisationMeetingsEndpoints {
         String message = !rows.isEmpty() ? "Unscheduled meetings"
                 : keyword.isEmpty() ? "You have no unscheduled meetings" : "No meeting matches \"" + r.get("keyword").trim() + "\"";
         return StubServer.ok(message, payload);
+    }
+
+    private List<JsonObject> unscheduledOf(String userId, String userType) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : unscheduledSeed) {
+            if (e.getAsJsonObject().getAsJsonArray("met_by").contains(new JsonPrimitive(userId + "/" + userType))) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** A contact (type, id) among a user's unscheduled meetings, or null. */
+    private JsonObject unscheduledContact(String userId, String userType, String type, String id) {
+        for (JsonObject o : unscheduledOf(userId, userType)) {
+            if (str(o, "scaned_user_type").equals(type) && str(o, "scaned_user_id").equals(id)) {
+                return o;
+            }
+        }
+        return null;
     }
 
     // ---- helpers -------------------------------------------------------------------------------

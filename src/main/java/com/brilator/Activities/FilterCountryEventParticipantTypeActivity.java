@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.brilator.Adapters.ViewPagerAdapter;
+import com.brilator.Fragments.filter.CountryFilterFragment;
 import com.brilator.Fragments.filter.ParticipantEventsFilterFragment;
 import com.brilator.Fragments.filter.ParticipantTypesFragment;
 import com.brilator.R;
@@ -18,13 +19,14 @@ import com.brilator.R;
 import java.util.ArrayList;
 
 /**
- * Filter of the participant lists, in two tabs: participant types and the events participants
- * took part in, both preselected from the extras. Apply returns the ticked ids as
- * "participantTypeFilter" and "participantEventFilter", and the countries it was handed under
- * "pre selected countries" as "countryFilter"; Clear unticks everything.
+ * Filter of the participant lists, in three tabs: countries, participant types and the events
+ * participants took part in, all preselected from the extras. Apply returns the ticked ids as
+ * "countryFilter" (comma-separated), "participantTypeFilter" and "participantEventFilter"; Clear
+ * unticks everything.
  */
 public class FilterCountryEventParticipantTypeActivity extends AppCompatActivity {
 
+    private CountryFilterFragment countryFilterFragment;
     private ParticipantTypesFragment participantTypesFragment;
     private ParticipantEventsFilterFragment participantEventsFilterFragment;
     private String countryFilter = "";
@@ -54,6 +56,9 @@ public class FilterCountryEventParticipantTypeActivity extends AppCompatActivity
         ArrayList<String> preTypes = intent.getStringArrayListExtra("pre selected participation types");
         ArrayList<String> preEvents = intent.getStringArrayListExtra("pre selected participation events");
 
+        countryFilterFragment = new CountryFilterFragment();
+        countryFilterFragment.setSelection(countryFilter);
+
         participantTypesFragment = new ParticipantTypesFragment();
         participantTypesFragment.setListener(new ParticipantTypesFragment.ApplyFilter() {
             @Override
@@ -73,9 +78,11 @@ public class FilterCountryEventParticipantTypeActivity extends AppCompatActivity
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFrag(countryFilterFragment, "COUNTRY");
         adapter.addFrag(participantTypesFragment, "PARTICIPANT TYPE");
         adapter.addFrag(participantEventsFilterFragment, "EVENTS");
         viewPager.setAdapter(adapter);
+        viewPager.setOffscreenPageLimit(2);
         tabLayout.setupWithViewPager(viewPager);
 
         Button btn_clear = (Button) findViewById(R.id.btn_clear);
@@ -83,6 +90,7 @@ public class FilterCountryEventParticipantTypeActivity extends AppCompatActivity
         btn_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                countryFilterFragment.clearSelection();
                 participantTypesFragment.clearSelection();
                 participantEventsFilterFragment.clearSelection();
             }
@@ -92,6 +100,7 @@ public class FilterCountryEventParticipantTypeActivity extends AppCompatActivity
             public void onClick(View v) {
                 participantTypesFragment.executeSelection();
                 participantEventsFilterFragment.executeSelection();
+                countryFilter = countryFilterFragment.getSelection();
                 Intent data = new Intent();
                 data.putExtra("countryFilter", countryFilter);
                 data.putStringArrayListExtra("participantTypeFilter", typeFilter);

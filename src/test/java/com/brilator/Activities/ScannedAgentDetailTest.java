@@ -27,7 +27,7 @@ public class ScannedAgentDetailTest extends AppTestBase {
         return Robolectric.buildActivity(ScannedAgentDetail.class, waitForStart(home, ScannedAgentDetail.class)).setup().get();
     }
 
-    private static void pick(ScannedAgentDetail detail, int spinnerId, String item) {
+    public static void pick(ScannedAgentDetail detail, int spinnerId, String item) {
         Spinner spinner = detail.findViewById(spinnerId);
         waitFor("items", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {

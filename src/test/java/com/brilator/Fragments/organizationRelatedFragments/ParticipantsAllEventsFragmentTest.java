@@ -48,24 +48,25 @@ public class ParticipantsAllEventsFragmentTest extends AppTestBase {
         Intent open = waitForStart(home, FilterCountryEventParticipantTypeActivity.class);
         FilterCountryEventParticipantTypeActivity filter = Robolectric.buildActivity(FilterCountryEventParticipantTypeActivity.class, open).setup().get();
         ViewPager tabs = filter.findViewById(R.id.viewPager);
-        waitRow(page(tabs, 0).findViewById(R.id.recyclerView_participantType), R.id.cb_title, "Agent").findViewById(R.id.cb_title).performClick();
-        waitRow(page(tabs, 1).findViewById(R.id.recyclerView_participantType), R.id.cb_title, "Delhi Agents Meet").findViewById(R.id.cb_title).performClick();
+        waitRow(page(tabs, 0).findViewById(R.id.recyclerView_participantType), R.id.cb_title, "India").findViewById(R.id.cb_title).performClick();
+        waitRow(page(tabs, 1).findViewById(R.id.recyclerView_participantType), R.id.cb_title, "Agent").findViewById(R.id.cb_title).performClick();
+        waitRow(page(tabs, 2).findViewById(R.id.recyclerView_participantType), R.id.cb_title, "Delhi Agents Meet").findViewById(R.id.cb_title).performClick();
         filter.findViewById(R.id.btn_apply).performClick();
         Intent chosen = shadowOf(filter).getResultIntent();
         assertEquals(Arrays.asList("2"), chosen.getStringArrayListExtra("participantTypeFilter"));
         assertEquals(Arrays.asList("EV-4"), chosen.getStringArrayListExtra("participantEventFilter"));
-        assertEquals("", chosen.getStringExtra("countryFilter"));
+        assertEquals("7", chosen.getStringExtra("countryFilter"));
         shadowOf(home).receiveResult(open, Activity.RESULT_OK, chosen);
-        waitFor("agents of the Delhi meet", () -> laidOut(expressions).getAdapter().getItemCount() == 3);
+        waitFor("Indian agents of the Delhi meet", () -> laidOut(expressions).getAdapter().getItemCount() == 2);
 
         // The other tab takes up the filters when it is shown.
         pager.setCurrentItem(1);
         RecyclerView participants = page(pager, 1).findViewById(R.id.recyclerView);
-        waitFor("filtered participants", () -> laidOut(participants).getAdapter().getItemCount() == 3);
-        assertTrue(text(waitRow(participants, R.id.tv_name, "Lina Haddad"), R.id.tv_event).contains("Delhi Agents Meet"));
-        waitRow(participants, R.id.tv_name, "Lina Haddad").performClick();
+        waitFor("filtered participants", () -> laidOut(participants).getAdapter().getItemCount() == 2);
+        assertTrue(text(waitRow(participants, R.id.tv_name, "Meera Pillai"), R.id.tv_event).contains("Delhi Agents Meet"));
+        waitRow(participants, R.id.tv_name, "Meera Pillai").performClick();
         Intent detail = waitForStart(home, ParticipantDetailsActivity.class);
         assertEquals("EV-4", detail.getStringExtra("mandatory event id"));
-        assertEquals("112", detail.getStringExtra("participant id"));
+        assertEquals("110", detail.getStringExtra("participant id"));
     }
 }
