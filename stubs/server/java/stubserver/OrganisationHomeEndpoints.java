@@ -29,8 +29,9 @@ import static stubserver.StubServer.byId;
 import static stubserver.StubServer.str;
 
 /**
- * The organisation side's log-in, home (banners, events, attending event, menu), business cards
- * and QR scan with remarks, for the stand-in backend ({@link StubServer}). Seeded from
+ * The organisation side's log-in (in the app and, by a scanned code, in the web portal), home
+ * (banners, events, attending event, menu), business cards and QR scan with remarks (also on the
+ * user's unscheduled meeting contacts), for the stand-in backend ({@link StubServer}). Seeded from
  * stubs/server/data/organisation_home.json; the students are those of auth.json. Users of login
  * type "other" have user type A (agent), I (institute) or O (organisation); a scanned student has
  * the empty type. GetTextFromImageAPI stands in for the server's text reader: it reads the QR code
