@@ -29,8 +29,9 @@ import static stubserver.StubServer.byId;
 import static stubserver.StubServer.str;
 
 /**
- * The organisation side's log-in, home (banners, events, attending event, menu), business cards
- * and QR scan with remarks, for the stand-in backend ({@link StubServer}). Seeded from
+ * The organisation side's log-in (in the app and, by a scanned code, in the web portal), home
+ * (banners, events, attending event, menu), business cards and QR scan with remarks (also on the
+ * user's unscheduled meeting contacts), for the stand-in backend ({@link StubServer}). Seeded from
  * stubs/server/data/organisation_home.json; the students are those of auth.json. Users of login
  * type "other" have user type A (agent), I (institute) or O (organisation); a scanned student has
  * the empty type. GetTextFromImageAPI stands in for the server's text reader: it reads the QR code
@@ -49,6 +50,16 @@ final class OrganisationHomeEndpoints {
      */
     static Function<String, Integer> unreadNotifications = userId -> 0;
 
+    /** Finds a contact (type, id) among a user's unscheduled meetings (user id, user type). */
+    interface ContactLookup {
+        JsonObject find(String userId, String userType, String type, String id);
+    }
+
+    /** A user's unscheduled meeting contacts, whom remarks may be saved about; the module that keeps them sets it. */
+    static ContactLookup unscheduledContact = (userId, userType, type, id) -> null;
+
+    private static OrganisationHomeEndpoints current;
+
     private final StubServer server;
     private final JsonArray users;
     private final JsonArray orgStudents;
@@ -62,6 +73,8 @@ final class OrganisationHomeEndpoints {
     private final JsonArray templates;
     private final JsonArray cards;
     private final JsonArray remarks;
+    /** Codes that the web portal's log-in page showed; a scanned one records whose session it is. */
+    private final JsonArray webLogins;
     private int nextCardId;
     private int nextEventId = 1;
 
@@ -79,6 +92,7 @@ final class OrganisationHomeEndpoints {
         templates = seed.getAsJsonArray("templates");
         cards = seed.getAsJsonArray("cards");
         remarks = seed.getAsJsonArray("remarks");
+        webLogins = seed.getAsJsonArray("web_logins");
         for (JsonElement c : cards) {
             nextCardId = Math.max(nextCardId, Integer.parseInt(str(c.getAsJsonObject(), "id")));
         }
@@ -89,6 +103,7 @@ final class OrganisationHomeEndpoints {
 
     static void register(StubServer server) {
         OrganisationHomeEndpoints m = new OrganisationHomeEndpoints(server);
+        current = m;
         server.on("InstOrConsLogin", m::login);
         server.on("GetBannersUrl", m::banners);
         server.on("EventsOfOrganization", m::eventsOfOrganization);
@@ -96,6 +111,7 @@ final class OrganisationHomeEndpoints {
         server.on("AddAttendingEventAPI", m::addAttendingEvent);
         server.on("GetAttendingEventAPI", m::getAttendingEvent);
         server.on("OrganizationMenuAPI", m::menu);
+        server.on("WebPortalLogin", m::webLogin);
         server.on("MasterActions", r -> StubServer.ok("Actions", listPayload("action_lists", m.actions)));
         server.on("MasterCategories", r -> StubServer.ok("Categories", listPayload("category_lists", m.categories)));
         server.on("TemplatesListApi", m::templates);
@@ -131,7 +147,26 @@ final class OrganisationHomeEndpoints {
         payload.addProperty("unica_code", str(user, "unica_code"));
         payload.addProperty("attending_event", event == null ? "" : str(event, "event_name"));
         payload.addProperty("event_id", event == null ? "" : str(event, "event_id"));
+        payload.addProperty("qbId", str(user, "qbId"));
         return StubServer.ok("Login successful", payload);
+    }
+
+    /** Logs the user into the web portal session of a code its log-in page showed; each code serves once. */
+    private Object webLogin(StubServer.Request r) {
+        JsonObject user = user(r);
+        if (user == null) {
+            return StubServer.fail(401, "Unknown user");
+        }
+        for (JsonElement e : webLogins) {
+            JsonObject login = e.getAsJsonObject();
+            if (str(login, "code").equals(r.get("code").trim()) && !login.has("user_id")) {
+                login.addProperty("user_id", str(user, "userid"));
+                login.addProperty("user_type", str(user, "user_type"));
+                login.addProperty("logged_in_at", LocalDateTime.now().format(MINUTE));
+                return StubServer.ok("You are logged in to the web portal as " + str(user, "name"), null);
+            }
+        }
+        return StubServer.fail(404, "This code is not a valid web log-in code. Scan the code the web page shows now.");
     }
 
     private Object banners(StubServer.Request r) {
@@ -530,7 +565,8 @@ final class OrganisationHomeEndpoints {
         if (user == null) {
             return StubServer.fail(401, "Unknown user");
         }
-        if (scannedById(r.get("scaned_user_type"), r.get("scaned_user_id")) == null) {
+        if (scannedById(r.get("scaned_user_type"), r.get("scaned_user_id")) == null && unscheduledContact.find(
+                str(user, "userid"), str(user, "user_type"), r.get("scaned_user_type"), r.get("scaned_user_id")) == null) {
             return StubServer.fail(404, "Scanned user not found");
         }
         if (byId(actions, r.get("action_id")) == null) {
@@ -553,6 +589,11 @@ final class OrganisationHomeEndpoints {
         remark.addProperty("add_date", LocalDateTime.now().format(MINUTE));
         remarks.add(remark);
         return StubServer.ok("Saved successfully", null);
+    }
+
+    /** How many remarks a user saved about a contact. */
+    static int remarkCount(String userId, String scannedType, String scannedId) {
+        return current.remarksOf(userId, scannedType, scannedId).size();
     }
 
     /** The remarks of a user about a scanned user, newest first. */
