@@ -41,6 +41,8 @@ public class HomeInstAgentActivityTest extends AppTestBase {
         AppPreferences.setUserType(app, userType);
         AppPreferences.setLoginType(app, "other");
         AppPreferences.setUserLoggedIn(app, true);
+        // The user allowed location on an earlier start.
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         return Robolectric.buildActivity(HomeInstAgentActivity.class).setup().get();
     }
 

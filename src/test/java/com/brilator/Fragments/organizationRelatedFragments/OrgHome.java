@@ -1,6 +1,7 @@
 package com.brilator.Fragments.organizationRelatedFragments;
 
 import static com.brilator.AppTestBase.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -46,6 +47,8 @@ public final class OrgHome {
     /** Logs in and opens the home once its menu has loaded. */
     public static HomeInstAgentActivity open(String userId, String userType, String eventId) {
         logIn(userId, userType, eventId);
+        // The user allowed location on an earlier start.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         HomeInstAgentActivity home = Robolectric.buildActivity(HomeInstAgentActivity.class).setup().get();
         waitFor("menu", () -> home.menuPayload.getMenus() != null);
         return home;
