@@ -49,6 +49,7 @@ final class AgentsInstitutesEndpoints {
 
     static void register(StubServer server) {
         load();
+        server.on("StudentCourseList", AgentsInstitutesEndpoints::studentCourses);
 
         server.on("AgentList", r -> agentList(r, false));
         server.on("MyAgentList", r -> agentList(r, true));
@@ -442,5 +443,66 @@ final class AgentsInstitutesEndpoints {
     /** The student with this id among those who can log in, registrations included, or null. */
     private static JsonObject student(String userId) {
         return AuthEndpoints.findById(AuthEndpoints.students(), userId);
+    }
+
+    /**
+     * One list of the student's course pages, computed from the stored mini profile: "matched"
+     * (its level of study in one of its countries), "unmatched" (the rest), "perfect" (matched and
+     * eligible), "shortlisted" (liked) and "featured". perfect_match "1" keeps only the courses the
+     * student is eligible for (highest level and percentage), scholarship "1" only those with one.
+     */
+    private static JsonObject studentCourses(StubServer.Request r) {
+        String student = r.get("user_id");
+        if (student(student) == null) {
+            return StubServer.fail(401, "Please log in again");
+        }
+        String list = r.get("list");
+        if (!Arrays.asList("matched", "unmatched", "perfect", "shortlisted", "featured").contains(list)) {
+            return StubServer.fail(400, "Unknown course list");
+        }
+        JsonObject profile = StudentHomeEndpoints.profile(student);
+        Set<String> countries = new LinkedHashSet<>();
+        for (JsonElement c : profile.getAsJsonArray("interested_country")) {
+            countries.add(str(c.getAsJsonObject(), "id"));
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonObject c : courses.values()) {
+            boolean matched = str(c, "education_level_id").equals(str(profile, "apply_education_level_id"))
+                    && countries.contains(str(c, "country_id"));
+            boolean eligible = decimal(str(profile, "highest_education_level_id")) >= decimal(str(c, "eligibility_level_id"))
+                    && decimal(str(profile, "sub_grading_system_percentage")) >= c.get("min_percentage").getAsDouble();
+            boolean inList = "matched".equals(list) ? matched : "unmatched".equals(list) ? !matched
+                    : "perfect".equals(list) ? matched && eligible : "featured".equals(list) ? c.get("featured").getAsBoolean()
+                    : likedCourses.getOrDefault(student, new LinkedHashSet<>()).contains(str(c, "course_id"));
+            if (!inList || "1".equals(r.get("perfect_match")) && !eligible
+                    || "1".equals(r.get("scholarship")) && !c.get("scholarship").getAsBoolean()) {
+                continue;
+            }
+            JsonObject institute = institutes.get(str(c, "institute_id"));
+            JsonObject row = new JsonObject();
+            row.addProperty("course_id", str(c, "course_id"));
+            row.addProperty("course_name", str(c, "title"));
+            row.addProperty("institute_id", str(c, "institute_id"));
+            row.addProperty("institute_name", institute == null ? "" : str(institute, "name"));
+            row.addProperty("institute_image", institute == null ? "" : str(institute, "institute_image"));
+            row.addProperty("country_name", str(c, "country"));
+            row.addProperty("booth_no", str(c, "booth_no"));
+            row.addProperty("is_eligible", eligible ? "1" : "0");
+            row.addProperty("tution_fee", str(c.getAsJsonObject("charges"), "tution_fee"));
+            row.addProperty("application_fee", str(c.getAsJsonObject("charges"), "application_fee"));
+            rows.add(row);
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("courses", rows);
+        return StubServer.ok(rows.size() + " courses", payload);
+    }
+
+    /** A number sent or stored as text, or 0. */
+    private static double decimal(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

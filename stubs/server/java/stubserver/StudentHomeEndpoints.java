@@ -77,6 +77,9 @@ final class StudentHomeEndpoints {
             if (AuthEndpoints.findById(students, r.get("user_id")) == null) {
                 return StubServer.fail(404, "Unknown user");
             }
+            if (r.get("deviceToken").trim().isEmpty()) {
+                return StubServer.fail(400, "No device token");
+            }
             JsonObject token = new JsonObject();
             token.addProperty("deviceToken", r.get("deviceToken"));
             token.addProperty("deviceType", r.get("deviceType"));
@@ -94,7 +97,9 @@ final class StudentHomeEndpoints {
             JsonArray docs = documents.has(userId) ? documents.getAsJsonArray(userId) : new JsonArray();
             for (int i = 0; i < docs.size(); i++) {
                 JsonObject doc = docs.get(i).getAsJsonObject().deepCopy();
-                doc.addProperty("file_url", doc.get("status").getAsBoolean() ? "" : server.address() + documentPath(userId, i));
+                if (!doc.has("file_url")) {
+                    doc.addProperty("file_url", doc.get("status").getAsBoolean() ? "" : server.address() + documentPath(userId, i));
+                }
                 list.add(doc);
             }
             if (list.size() == 0) {
@@ -105,13 +110,36 @@ final class StudentHomeEndpoints {
             return StubServer.ok("Documents", payload);
         });
 
+        // A document the student chose: it is kept, and the list shows it uploaded from now on.
+        server.on("UploadDocument", r -> {
+            String userId = r.get("user_id");
+            if (AuthEndpoints.findById(students, userId) == null) {
+                return StubServer.fail(404, "Unknown user");
+            }
+            StubServer.Upload file = r.files.get("document");
+            if (file == null || file.data.length == 0) {
+                return StubServer.fail(400, "Please choose a file");
+            }
+            JsonArray docs = documents.has(userId) ? documents.getAsJsonArray(userId) : new JsonArray();
+            for (JsonElement e : docs) {
+                JsonObject doc = e.getAsJsonObject();
+                if (doc.get("document_name").getAsString().equals(r.get("document_name"))) {
+                    doc.addProperty("status", false);
+                    doc.addProperty("file_url", server.store(file));
+                    JsonObject payload = new JsonObject();
+                    payload.addProperty("file_url", doc.get("file_url").getAsString());
+                    return StubServer.ok(r.get("document_name") + " uploaded", payload);
+                }
+            }
+            return StubServer.fail(404, "No such document is asked of you");
+        });
+
         server.on("getMiniprofile", r -> {
             String userId = r.get("user_id");
             if (AuthEndpoints.findById(students, userId) == null) {
                 return StubServer.fail(404, "Unknown user");
             }
-            JsonObject profile = profiles.get(userId);
-            return StubServer.ok("Mini profile", profile != null ? profile.deepCopy() : blankProfile());
+            return StubServer.ok("Mini profile", profile(userId).deepCopy());
         });
 
         server.on("ASIACreateMiniProfile", r -> {
@@ -185,6 +213,11 @@ final class StudentHomeEndpoints {
         });
     }
 
+    /** The student's stored mini profile, or a blank one. */
+    static JsonObject profile(String userId) {
+        return profiles.containsKey(userId) ? profiles.get(userId) : blankProfile();
+    }
+
     /** A profile with every field the app requires, all empty: a student who has not filled it in. */
     private static JsonObject blankProfile() {
         JsonObject profile = new JsonObject();
@@ -196,6 +229,10 @@ final class StudentHomeEndpoints {
         profile.add("interested_category_id_option2", new JsonArray());
         profile.add("qualified_exams", new JsonArray());
         profile.addProperty("valid_scores", false);
+        JsonObject english = new JsonObject();
+        english.addProperty("IELTS", "");
+        english.addProperty("TOEFLIBT", "");
+        profile.add("english_exam_level", english);
         return profile;
     }
 

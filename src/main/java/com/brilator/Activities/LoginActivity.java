@@ -317,6 +317,7 @@ public class LoginActivity extends AppCompatActivity implements ServerConnector.
                                 AppPreferences.setCountryId(getApplicationContext(), country_id);
                                 AppPreferences.setUserLoggedIn(getApplicationContext(), true);
                                 AppPreferences.setRefferalCode(getApplicationContext(), referralCode);
+                                AppPreferences.setUserType(getApplicationContext(), "S");
 
                                     Intent i = new Intent(LoginActivity.this, HomeActivity.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -401,6 +402,7 @@ public class LoginActivity extends AppCompatActivity implements ServerConnector.
                 AppPreferences.setEmail(getApplicationContext(), email);
                 AppPreferences.setGender(getApplicationContext(), Gender);
                 AppPreferences.setRefferalCode(getApplicationContext(), referralCode);
+                AppPreferences.setUserType(getApplicationContext(), "S");
                 if (isMiniProfileComplete) {
                     Intent i = new Intent(this, HomeActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

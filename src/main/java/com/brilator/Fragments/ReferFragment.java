@@ -14,10 +14,11 @@ import androidx.fragment.app.Fragment;
 
 import com.brilator.HomeActivity;
 import com.brilator.R;
+import com.brilator.Utils.AppPreferences;
 
 /**
  * Page 6 of the student home: refer a friend. "Invite" shares a message with the app's store
- * address through the chooser.
+ * address and the student's referral code (stored at log-in) through the chooser.
  */
 public class ReferFragment extends Fragment {
 
@@ -51,8 +52,10 @@ public class ReferFragment extends Fragment {
         invite.setOnClickListener(v -> {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
+            String code = AppPreferences.getRefferalCode(context);
             share.putExtra(Intent.EXTRA_TEXT, getString(R.string.refer_message)
-                    + " https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                    + " https://play.google.com/store/apps/details?id=" + context.getPackageName()
+                    + (code.isEmpty() ? "" : " " + getString(R.string.refer_code, code)));
             startActivity(Intent.createChooser(share, getString(R.string.refer_invite)));
         });
         ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();

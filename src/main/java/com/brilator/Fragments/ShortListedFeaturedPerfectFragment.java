@@ -10,24 +10,32 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilator.HomeActivity;
 import com.brilator.Listners.HomeActionListener;
 import com.brilator.R;
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Page 5 of the student home: shortlisted, featured and perfect-match courses. It is handed the
- * latest DocumentList answer: while a document is still to be uploaded it says so, and a tap on
- * the notice opens the documents (page 9). No request of the app lists courses.
+ * Page 5 of the student home: the courses the student shortlisted (liked), the featured ones and
+ * the perfect matches, one tab each; a row opens the course. It is handed the latest DocumentList
+ * answer: while a document is still to be uploaded it says so, and a tap on the notice opens the
+ * documents (page 9).
  */
 public class ShortListedFeaturedPerfectFragment extends Fragment {
 
     private String title = "";
     private String documentJson = "";
     private Context context;
+    private static final String[] LISTS = {"shortlisted", "featured", "perfect"};
+    private TabLayout tabLayout;
+    private RecyclerView courseList;
+    private TextView nodata;
 
     public ShortListedFeaturedPerfectFragment() {
     }
@@ -54,7 +62,27 @@ public class ShortListedFeaturedPerfectFragment extends Fragment {
             documentJson = getArguments().getString("documentJson", "");
         }
         View view = inflater.inflate(R.layout.fragment_short_listed, container, false);
-        ((TextView) view.findViewById(R.id.nodata)).setText(R.string.no_shortlisted_courses);
+        nodata = (TextView) view.findViewById(R.id.nodata);
+        courseList = (RecyclerView) view.findViewById(R.id.courseList);
+        courseList.setLayoutManager(new LinearLayoutManager(context));
+        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        tabLayout.addTab(tabLayout.newTab().setText("SHORTLISTED"));
+        tabLayout.addTab(tabLayout.newTab().setText("FEATURED"));
+        tabLayout.addTab(tabLayout.newTab().setText("PERFECT MATCH"));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                loadCourses();
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
         TextView documentNotice = (TextView) view.findViewById(R.id.documentNotice);
         documentNotice.setVisibility(hasPendingDocument() ? View.VISIBLE : View.GONE);
         documentNotice.setOnClickListener(v -> ((HomeActionListener) context).displayPage(9));
@@ -66,6 +94,19 @@ public class ShortListedFeaturedPerfectFragment extends Fragment {
         }
         ((HomeActivity) context).toggle.setDrawerIndicatorEnabled(true);
         return view;
+    }
+
+    /** Lists the courses of the selected tab, again on each return, since a like changes them. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadCourses();
+    }
+
+    private void loadCourses() {
+        int tab = tabLayout.getSelectedTabPosition();
+        MatchUnmatchCoursesFragment.loadCourses(this, LISTS[tab], "0", "0", courseList, nodata,
+                tab == 0 ? R.string.no_shortlisted_courses : R.string.nothing_to_show);
     }
 
     /** Whether the DocumentList answer has a document whose status is true (still to upload). */

@@ -170,6 +170,10 @@ public class AppPreferences {
         prefs(context).edit().putString("RefferalCode", value).apply();
     }
 
+    public static String getRefferalCode(Context context) {
+        return prefs(context).getString("RefferalCode", "");
+    }
+
     public static String getRegCity(Context context) {
         return prefs(context).getString("RegCity", "");
     }
@@ -184,6 +188,10 @@ public class AppPreferences {
 
     public static String getToken(Context context) {
         return prefs(context).getString("Token", "");
+    }
+
+    public static void setToken(Context context, String value) {
+        prefs(context).edit().putString("Token", value).apply();
     }
 
     public static String getUniqueCode(Context context) {

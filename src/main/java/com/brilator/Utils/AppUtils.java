@@ -107,12 +107,14 @@ public class AppUtils {
     public static final String SocialLogin = API + "SocialLogin.php";
     public static final String Student_Unica_Code = API + "Student_Unica_Code.php";
     public static final String StudentEventList = API + "StudentEventList.php";
+    public static final String StudentCourseList = API + "StudentCourseList.php";
     public static final String TemplatesListApi = API + "TemplatesListApi.php";
     public static final String UnscheduledMeetingsList = API + "UnscheduledMeetingsList.php";
     public static final String UpdateNotificationWithId = API + "UpdateNotificationWithId.php";
     public static final String UpdateProfilePic = API + "UpdateProfilePic.php";
     public static final String UpdateTokenAPI = API + "UpdateTokenAPI.php";
     public static final String UploadBusinessCardDetailApi = API + "UploadBusinessCardDetailApi.php";
+    public static final String UploadDocument = API + "UploadDocument.php";
     public static final String Valid_Exams = API + "Valid_Exams.php";
     public static final String ViewParticipantDetailListAPI = API + "ViewParticipantDetailListAPI.php";
     public static final String AsiaRegister = API + "AsiaRegister.php";
@@ -400,6 +402,11 @@ public class AppUtils {
 
     public static void setSearchCourseTabRediretion(Context context, int tab) {
         prefs(context).edit().putInt("SearchCourseTab", tab).apply();
+    }
+
+    /** The tab of the matched courses page to open: 0 matched, 1 unmatched. */
+    public static int getSearchCourseTabRediretion(Context context) {
+        return prefs(context).getInt("SearchCourseTab", 0);
     }
 
     public static String getAppUpdateDailog(Context context) {

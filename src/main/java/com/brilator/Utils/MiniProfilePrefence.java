@@ -215,6 +215,9 @@ public class MiniProfilePrefence {
 
     public static HashMap<String, String> loadMap(Context context) {
         HashMap<String, String> map = new HashMap<>();
+        if (get(context, "valid_exams_score").isEmpty()) {
+            return map;
+        }
         try {
             JSONObject object = new JSONObject(get(context, "valid_exams_score"));
             Iterator<String> keys = object.keys();

@@ -172,6 +172,7 @@ public class AsiaRegisterActivity extends AppCompatActivity implements ServerCon
                 AppPreferences.setEmail(getApplicationContext(), email);
                 AppPreferences.setGender(getApplicationContext(), Gender);
                 AppPreferences.setRefferalCode(getApplicationContext(), referralCode);
+                AppPreferences.setUserType(getApplicationContext(), "S");
 
                 Intent i = new Intent(this, WelcomeActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

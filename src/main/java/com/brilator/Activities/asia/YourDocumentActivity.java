@@ -1,14 +1,16 @@
 package com.brilator.Activities.asia;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brilator.Adapters.DocumentListAdapter;
-import com.brilator.Models.FileInfo;
+import com.brilator.Activities.WebviewActivity;
+import com.brilator.Adapters.asia.UploadDocumentAdapter;
+import com.brilator.Models.UploadDocumentData;
 import com.brilator.R;
 import com.brilator.Utils.AppUtils;
 
@@ -19,11 +21,11 @@ import java.util.ArrayList;
 
 /**
  * Your documents (drawer page 9, when none is left to upload): the documents of the DocumentList
- * answer handed in "response", as a checklist in which each uploaded one (status false) is ticked.
+ * answer handed in "response", each marked uploaded; a tap opens one in the web view.
  */
 public class YourDocumentActivity extends AppCompatActivity {
 
-    private final ArrayList<FileInfo> documents = new ArrayList<>();
+    private final ArrayList<UploadDocumentData> documents = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,13 +41,24 @@ public class YourDocumentActivity extends AppCompatActivity {
             JSONArray docs = new JSONObject(getIntent().getStringExtra("response")).getJSONObject("Payload").getJSONArray("uploded_documents");
             for (int i = 0; i < docs.length(); i++) {
                 JSONObject doc = docs.getJSONObject(i);
-                documents.add(new FileInfo(AppUtils.parseJsonValue(doc, "document_name"), !doc.optBoolean("status")));
+                documents.add(new UploadDocumentData(AppUtils.parseJsonValue(doc, "document_name"),
+                        !doc.optBoolean("status"), AppUtils.parseJsonValue(doc, "file_url")));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DocumentListAdapter adapter = new DocumentListAdapter(this, documents, documents.size());
-        adapter.setListener((position, isSelected) -> {
+        UploadDocumentAdapter adapter = new UploadDocumentAdapter(this, documents);
+        adapter.setOnItemClickListener(new UploadDocumentAdapter.ClickListener() {
+            @Override
+            public void onItemClick(int position, View v) {
+                if (position >= 0 && !"".equals(documents.get(position).getUrl())) {
+                    WebviewActivity.openPage(YourDocumentActivity.this, documents.get(position).getDocumentName(), documents.get(position).getUrl());
+                }
+            }
+
+            @Override
+            public void onItemLongClick(int position, View v) {
+            }
         });
         RecyclerView list = (RecyclerView) findViewById(R.id.documentList);
         list.setLayoutManager(new LinearLayoutManager(this));
