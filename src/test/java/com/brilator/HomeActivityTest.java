@@ -48,6 +48,7 @@ public class HomeActivityTest extends AppTestBase {
         AppPreferences.setAgentID(c, "AG-1001");
         AppPreferences.setName(c, name);
         AppPreferences.setUserLoggedIn(c, true);
+        AppPreferences.setUserType(c, "S");
     }
 
     /** Opens the home and waits until the drawer is built from the menu answer. */

@@ -43,6 +43,7 @@ public class LoginActivityTest extends AppTestBase {
         waitForStart(activity, HomeActivity.class);
         assertTrue(AppPreferences.isUserLoggedIn(activity));
         assertEquals("STU-1", AppPreferences.getID(activity));
+        assertEquals("S", AppPreferences.getUserType(activity));
         assertEquals("Asha Verma", AppPreferences.getName(activity));
     }
 

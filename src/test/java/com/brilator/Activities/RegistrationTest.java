@@ -49,6 +49,7 @@ public class RegistrationTest extends AppTestBase {
         waitForStart(form, WelcomeActivity.class);
         assertTrue(AppPreferences.isUserLoggedIn(form));
         assertTrue(AppPreferences.getID(form).startsWith("STU-"));
+        assertEquals("S", AppPreferences.getUserType(form));
         assertEquals("Neha Joshi", AppPreferences.getName(form));
         String id = AppPreferences.getID(form);
 

@@ -57,6 +57,7 @@ public class SocialLoginTest extends AppTestBase {
         assertTrue(AppPreferences.isUserLoggedIn(login));
         assertTrue(AppPreferences.getIsMiniProfileComplete(login));
         assertEquals("STU-1", AppPreferences.getID(login));
+        assertEquals("S", AppPreferences.getUserType(login));
         assertEquals("Asha Verma", AppPreferences.getName(login));
     }
 
