@@ -470,12 +470,12 @@ final class AgentsInstitutesEndpoints {
             boolean matched = str(c, "education_level_id").equals(str(profile, "apply_education_level_id"))
                     && countries.contains(str(c, "country_id"));
             boolean eligible = decimal(str(profile, "highest_education_level_id")) >= decimal(str(c, "eligibility_level_id"))
-                    && decimal(str(profile, "sub_grading_system_percentage")) >= c.get("min_percentage").getAsDouble();
+                    && decimal(str(profile, "sub_grading_system_percentage")) >= decimal(str(c, "min_percentage"));
             boolean inList = "matched".equals(list) ? matched : "unmatched".equals(list) ? !matched
-                    : "perfect".equals(list) ? matched && eligible : "featured".equals(list) ? c.get("featured").getAsBoolean()
+                    : "perfect".equals(list) ? matched && eligible : "featured".equals(list) ? "true".equals(str(c, "featured"))
                     : likedCourses.getOrDefault(student, new LinkedHashSet<>()).contains(str(c, "course_id"));
             if (!inList || "1".equals(r.get("perfect_match")) && !eligible
-                    || "1".equals(r.get("scholarship")) && !c.get("scholarship").getAsBoolean()) {
+                    || "1".equals(r.get("scholarship")) && !"true".equals(str(c, "scholarship"))) {
                 continue;
             }
             JsonObject institute = institutes.get(str(c, "institute_id"));
