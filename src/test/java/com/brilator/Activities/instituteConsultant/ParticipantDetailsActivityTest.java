@@ -68,10 +68,10 @@ public class ParticipantDetailsActivityTest extends AppTestBase {
         String eventId = intent.getStringExtra("mandatory event id");
 
         ParticipantDetailsActivity detail = open(intent);
-        assertEquals("Northbridge University", text(detail.getWindow().getDecorView(), R.id.oragnizationNameTxt));
+        assertEquals("Lakeside University", text(detail.getWindow().getDecorView(), R.id.oragnizationNameTxt));
         ViewPager tabs = detail.findViewById(R.id.viewpager);
-        assertTrue(text(OrgHome.page(tabs, 0), R.id.tv_about).startsWith("A public university in Leeds"));
-        assertEquals("helen@northbridge.example", text(OrgHome.page(tabs, 1), R.id.tv_email));
+        assertTrue(text(OrgHome.page(tabs, 0), R.id.tv_about).startsWith("A public research university in Toronto"));
+        assertEquals("helen@lakeside.example", text(OrgHome.page(tabs, 1), R.id.tv_email));
         waitButton(detail, R.id.btnOne, "Send Request", true);
         detail.findViewById(R.id.btnOne).performClick();
         confirm(detail.getString(R.string.msg_alert_send_request));

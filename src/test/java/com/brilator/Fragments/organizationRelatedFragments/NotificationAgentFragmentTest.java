@@ -36,7 +36,7 @@ public class NotificationAgentFragmentTest extends AppTestBase {
         waitFor("second page", () -> laidOut(rv).getAdapter().getItemCount() > 10);
         String event = home.menuPayload.getEvent_id().isEmpty() ? "EV-1" : home.menuPayload.getEvent_id();
 
-        waitRow(rv, R.id.tv_message, "Grace Tan of Harbour Institute of Technology sent you a meeting request.").performClick();
+        waitRow(rv, R.id.tv_message, "Grace Tan of Thames Valley Institute sent you a meeting request.").performClick();
         Intent detail = waitForStart(home, ParticipantDetailsActivity.class);
         assertEquals("106", detail.getStringExtra("participantId"));
         assertEquals(event, detail.getStringExtra("eventId"));
