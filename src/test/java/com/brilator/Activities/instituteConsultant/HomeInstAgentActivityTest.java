@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brilator.AppTestBase;
 import com.brilator.Fragments.organizationRelatedFragments.MyScheduleFragment;
+import com.brilator.Fragments.organizationRelatedFragments.OrgHome;
 import com.brilator.Fragments.organizationRelatedFragments.NotificationAgentFragment;
 import com.brilator.R;
 import com.brilator.Utils.AppPreferences;
@@ -36,13 +37,7 @@ public class HomeInstAgentActivityTest extends AppTestBase {
 
     /** The home of a user logged in as the log-in screen leaves the session. */
     public static HomeInstAgentActivity openHome(String id, String userType) {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        AppPreferences.setID(app, id);
-        AppPreferences.setUserType(app, userType);
-        AppPreferences.setLoginType(app, "other");
-        AppPreferences.setUserLoggedIn(app, true);
-        // The user allowed location on an earlier start.
-        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        OrgHome.logIn(id, userType, "");
         return Robolectric.buildActivity(HomeInstAgentActivity.class).setup().get();
     }
 

@@ -42,13 +42,13 @@ public final class OrgHome {
         AppPreferences.setMandatoryEventId(c, eventId);
         AppPreferences.setLoginType(c, "other");
         AppPreferences.setUserLoggedIn(c, true);
+        // The user allowed location on an earlier start.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** Logs in and opens the home once its menu has loaded. */
     public static HomeInstAgentActivity open(String userId, String userType, String eventId) {
         logIn(userId, userType, eventId);
-        // The user allowed location on an earlier start.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         HomeInstAgentActivity home = Robolectric.buildActivity(HomeInstAgentActivity.class).setup().get();
         waitFor("menu", () -> home.menuPayload.getMenus() != null);
         return home;
