@@ -539,15 +539,14 @@ public class CourceDetailActivity extends AppCompatActivity implements YouTubePl
                             // Order matters. A paid fee goes to the payment dialog, shown after
                             // the fee alert if the course has a fee. Otherwise a remaining quota
                             // goes to the confirm dialog, again after the fee alert when there is
-                            // a fee. Example: appliedCount 0 and applyLimit 3 match neither branch
-                            // nor the limit check, so nothing is shown.
+                            // a fee. Example: appliedCount 0 and applyLimit 3 go to the confirm dialog.
                             if (isUnicaFeePaid){
                                 if (fees.trim().isEmpty()) {
                                     showDialogForPaymentAmount(courseAmt, currencyType);
                                 } else {
                                     showApplicationFeeAlert(application_fee, courseAmt, currencyType, false);
                                 }
-                            }else if (appliedCount>0 && appliedCount<applyLimit){
+                            }else if (appliedCount<applyLimit){
                                 if (fees.trim().isEmpty()) {
                                     showConfirmApplyAlert(courceID, courseAmt);
                                 } else {
@@ -632,7 +631,7 @@ public class CourceDetailActivity extends AppCompatActivity implements YouTubePl
                         } else {
                             showApplicationFeeAlert(application_fee, courseAmt, currencyType, false);
                         }
-                    }else if (appliedCount>0 && appliedCount<applyLimit){
+                    }else if (appliedCount<applyLimit){
                         if (fees.trim().isEmpty()) {
                             showConfirmApplyAlert(courceID, courseAmt);
                         } else {

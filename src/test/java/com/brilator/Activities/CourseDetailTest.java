@@ -98,8 +98,8 @@ public class CourseDetailTest extends AppTestBase {
     }
 
     @Test
-    public void applicationUnderTheAllowanceReachesTheQuestionnaire() {
-        // Kiran (STU-3) has filled the global form, applied once and may apply three times.
+    public void firstApplicationUnderTheAllowanceReachesTheQuestionnaire() {
+        // Kiran (STU-3) has filled the global form, has not applied yet and may apply three times.
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText("kiran@student.example");
         ((EditText) login.findViewById(R.id.password)).setText("kiran123");
@@ -108,7 +108,7 @@ public class CourseDetailTest extends AppTestBase {
         CourceDetailActivity course = openCourse("CRS-2", "MBA");
         course.findViewById(R.id.apply_btn).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Are you sure,You want to apply for this course.You can apply for 2 more courses",
+        assertEquals("Are you sure,You want to apply for this course.You can apply for 3 more courses",
                 shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent open = waitForStart(course, QuestionnaireActivity.class);
@@ -127,9 +127,9 @@ public class CourseDetailTest extends AppTestBase {
 
         View page = StudentPageTest.page(StudentPageTest.home("STU-3"), 4, MyApplicationFragment.class).getView();
         RecyclerView list = page.findViewById(R.id.my_recycler_view);
-        waitFor("applications", () -> list.getChildCount() == 2);
-        assertEquals("MBA", ((TextView) list.getChildAt(1).findViewById(R.id.courseName)).getText().toString());
-        assertEquals("Lakeside University", ((TextView) list.getChildAt(1).findViewById(R.id.instituteName)).getText().toString());
+        waitFor("applications", () -> list.getChildCount() == 1);
+        assertEquals("MBA", ((TextView) list.getChildAt(0).findViewById(R.id.courseName)).getText().toString());
+        assertEquals("Lakeside University", ((TextView) list.getChildAt(0).findViewById(R.id.instituteName)).getText().toString());
     }
 
     @Test

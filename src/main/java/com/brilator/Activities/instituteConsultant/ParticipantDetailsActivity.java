@@ -120,7 +120,7 @@ public class ParticipantDetailsActivity extends BaseActivity implements View.OnC
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.setTabTextColors(getResources().getColor(R.color.donthav1), getResources().getColor(R.color.black));
+        tabLayout.setTabTextColors(getResources().getColor(R.color.apply_bg_color), getResources().getColor(R.color.black));
         nameTxt = findViewById(R.id.nameTxt);
         oragnizationNameTxt = findViewById(R.id.oragnizationNameTxt);
         txt_country = findViewById(R.id.txt_country);

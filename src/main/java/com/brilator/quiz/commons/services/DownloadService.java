@@ -9,7 +9,6 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.brilator.Utils.AppUtils;
 import com.brilator.constant.AppConst;
 import com.brilator.quiz.commons.utils.AppFileUtils;
 
