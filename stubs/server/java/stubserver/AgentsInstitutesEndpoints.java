@@ -218,6 +218,11 @@ final class AgentsInstitutesEndpoints {
             if (!courses.containsKey(r.get("course_id"))) {
                 return StubServer.fail(404, "Course not found");
             }
+            // An intake, when one is named, must be one of the course's own.
+            String intake = r.get("intake_id").trim();
+            if (!intake.isEmpty() && StubServer.byId(courses.get(r.get("course_id")).getAsJsonArray("intake"), intake) == null) {
+                return StubServer.fail(422, "Unknown intake");
+            }
             if (application(student, r.get("course_id")) != null) {
                 return StubServer.fail(409, "You have already applied for this course");
             }

@@ -44,6 +44,9 @@ public class StubServer {
 
     private static StubServer instance;
 
+    /** While set, each request is dropped unanswered, as when the network fails; tests set it. */
+    public static volatile boolean unreachable;
+
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -262,6 +265,10 @@ public class StubServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (unreachable) {
+            exchange.close();
+            return;
+        }
         byte[] out;
         String type;
         int status = 200;

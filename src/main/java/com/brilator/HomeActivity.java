@@ -367,6 +367,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         super.onDestroy();
         if (Receiver != null)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(Receiver);
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
     }
 
     private void displayLocation() {
@@ -483,11 +485,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Focus is read before dispatching the event. The check only runs when an EditText held
-        // focus as the touch began; the keyboard is then hidden on ACTION_UP outside it.
+        // focus as the touch began and a view still holds it after; the keyboard is then hidden
+        // on ACTION_UP outside it.
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(event);
 
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
@@ -778,7 +781,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(i.getUrl())));
                         }
                     } else {
-                        displayFragment(headerList.get(groupPosition).id);
+                        displayFragment(i.id);
                     }
 
                 }

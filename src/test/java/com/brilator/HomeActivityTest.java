@@ -110,7 +110,7 @@ public class HomeActivityTest extends AppTestBase {
         assertTrue(page(home) instanceof MatchUnmatchCoursesFragment);
         assertEquals("Matched Courses", home.getSupportActionBar().getTitle());
 
-        // W opens the web view, EW a browser, a sub-item without a link its parent's page.
+        // W opens the web view, EW a browser, a sub-item without a link the page of its own action.
         tapGroup(drawer, "Fair Guide");
         Intent web = waitForStart(home, WebviewActivity.class);
         assertEquals("Fair Guide", web.getStringExtra("title"));
@@ -125,6 +125,8 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals("Study in Canada", waitForStart(home, WebviewActivity.class).getStringExtra("title"));
         tap(drawer, ExpandableListView.getPackedPositionForChild(destinations, 0));
         assertEquals("Study Destinations", waitForStart(home, com.brilator.Activities.CountryToStudyActivity.class).getStringExtra("title"));
+        tap(drawer, ExpandableListView.getPackedPositionForChild(destinations, 3));
+        waitForStart(home, com.brilator.Activities.JobAbroadActivity.class);
 
         // The header opens the account.
         home.findViewById(R.id.relativeLayoutHeader).performClick();

@@ -769,10 +769,11 @@ public class CourceDetailActivity extends AppCompatActivity implements YouTubePl
         progressDialog.setCancelable(false);
         progressDialog.show();
         try {
-            // The amount is the double's text form, so 50 is sent as "50.0".
+            // The amount is the double's text form, so 50 is sent as "50.0". The screen offers no
+            // choice of intake and the course answer names no intake ids, so none is sent.
             authString = "userid=" + URLEncoder.encode(AppPreferences.getID(this), "UTF-8") +
                     "&course_id=" + URLEncoder.encode(course_id, "UTF-8") +
-                    "&intake_id=" + URLEncoder.encode(AppPreferences.getID(this), "UTF-8") +
+                    "&intake_id=" + URLEncoder.encode("", "UTF-8") +
                     "&amount=" + URLEncoder.encode(applyingCourseAmount + "", "UTF-8") +
                     "&unica_payment=" + URLEncoder.encode("true", "UTF-8")+
                     "&" + AppUtils.Key.KEY_AGENT_ID + "=" + URLEncoder.encode(AppPreferences.getAgentID(this), "UTF-8") +

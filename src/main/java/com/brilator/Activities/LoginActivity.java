@@ -249,6 +249,11 @@ public class LoginActivity extends AppCompatActivity implements ServerConnector.
 
           deviceId = AppPreferences.getToken(this);
 
+        // The Facebook callback may have shown the dialog of an earlier attempt again; it goes
+        // before the field takes the new one.
+        if (pd != null) {
+            pd.dismiss();
+        }
         pd = new ProgressDialog(this);
         pd.setMessage("Please wait...");
         pd.show();
@@ -334,7 +339,7 @@ public class LoginActivity extends AppCompatActivity implements ServerConnector.
                                 i.putExtra("str_socialid", str_socialid);
                                 i.putExtra("stype", stype);
                                 i.putExtra("userid", rateUsid);
-                                i.putExtra("profileimageurl", "");
+                                i.putExtra("profileimageurl", profileimageurl);
                                 startActivity(i);
 
                             }
@@ -717,7 +722,7 @@ public class LoginActivity extends AppCompatActivity implements ServerConnector.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1012 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 1012 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             openScanActivity();
 

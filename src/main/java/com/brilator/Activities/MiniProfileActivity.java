@@ -525,10 +525,10 @@ public class MiniProfileActivity extends AppCompatActivity implements View.OnCli
     public boolean dispatchTouchEvent(MotionEvent ev) {
         View v = getCurrentFocus();
         // Focus is read before dispatch and again after. The keyboard is hidden only if an
-        // EditText had focus when the touch arrived.
+        // EditText had focus when the touch arrived and a view still has it after.
         boolean ret = super.dispatchTouchEvent(ev);
 
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

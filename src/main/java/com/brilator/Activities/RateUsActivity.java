@@ -179,6 +179,7 @@ public class RateUsActivity extends AppCompatActivity implements View.OnClickLis
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.toast(RateUsActivity.this, "Something went wrong, please try after sometime...");
                 }
             }
         });

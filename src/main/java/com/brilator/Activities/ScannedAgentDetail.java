@@ -394,9 +394,10 @@ public class ScannedAgentDetail extends AppCompatActivity implements View.OnClic
 
         String remarksMeetingNote = et_remarksMeetingNote.getText().toString().trim();
         // Spinner positions index straight into the id lists. Each id list must stay in the same
-        // order as the name list its spinner shows.
-        String action = actionId.get(spnr_action.getSelectedItemPosition());
-        String templateID = templateId.get(spnr_template.getSelectedItemPosition());
+        // order as the name list its spinner shows. A list that has not come (its request failed
+        // or has not answered yet) counts as "Select".
+        String action = actionId == null ? "-1" : actionId.get(spnr_action.getSelectedItemPosition());
+        String templateID = templateId == null ? "-1" : templateId.get(spnr_template.getSelectedItemPosition());
         // Only an action is required. The template may stay at "-1" and is sent as-is.
         if ("-1".equalsIgnoreCase(action)) {
             Toast.makeText(this, "Please select an action.", Toast.LENGTH_SHORT).show();
@@ -488,10 +489,14 @@ public class ScannedAgentDetail extends AppCompatActivity implements View.OnClic
                         }
                     }
 
-                    // Each page builds a new adapter over the whole accumulated list, not only the
-                    // new rows.
-                    remarkListAdapter = new RemarkListAdapter(list, getApplicationContext());
-                    listView.setAdapter(remarkListAdapter);
+                    // The first page sets the adapter over the accumulated list; later pages only
+                    // tell it that rows were added, so the list keeps its scroll position.
+                    if (remarkListAdapter == null) {
+                        remarkListAdapter = new RemarkListAdapter(list, getApplicationContext());
+                        listView.setAdapter(remarkListAdapter);
+                    } else {
+                        remarkListAdapter.notifyDataSetChanged();
+                    }
                     // With fewer than 5 rows, the ListView is resized through AppUtils to fit its
                     // children. With 5 or more, it keeps its layout height.
                     if (list != null && list.size() < 5) {

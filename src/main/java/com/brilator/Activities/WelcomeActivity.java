@@ -182,7 +182,8 @@ public class WelcomeActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            fileUri = Uri.fromFile(photoFile);
+            // photoFile stays null when the file could not be made; then no camera opens.
+            fileUri = photoFile == null ? null : Uri.fromFile(photoFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (photoFile != null) {
                 AppPreferences.setPath(getApplicationContext(), photoFile.getAbsolutePath());

@@ -155,6 +155,7 @@ public class WriteReviewActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    AppUtils.toast(WriteReviewActivity.this, "Something went wrong, please try after sometime...");
                 }
             }
         });

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -19,6 +21,12 @@ import com.brilator.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
 
 public class ScannedAgentDetailTest extends AppTestBase {
 
@@ -75,5 +83,55 @@ public class ScannedAgentDetailTest extends AppTestBase {
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(2, list.getCount());
+    }
+
+    @Test
+    public void saveBeforeTheListsCameNeedsAnActionButNoTemplate() {
+        HomeInstAgentActivity home = ScanStudentQRFragmentTest.openScanPage("INS-1", "I", "INS1QR");
+        ScanStudentQRFragmentTest.search(home, "AGT1QR");
+        Intent open = waitForStart(home, ScannedAgentDetail.class);
+        // The network fails while the screen asks for its lists.
+        StubServer.unreachable = true;
+        try {
+            ScannedAgentDetail detail = Robolectric.buildActivity(ScannedAgentDetail.class, open).setup().get();
+            waitForToast("Server error!");
+            detail.findViewById(R.id.btn_save).performClick();
+            waitForToast("Please select an action.");
+        } finally {
+            StubServer.unreachable = false;
+        }
+        // The templates have not answered yet when the user saves: the remark goes without one.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ScannedAgentDetail detail = Robolectric.buildActivity(ScannedAgentDetail.class, open).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(requests.get(1));
+        pick(detail, R.id.spnr_action, "Send brochure");
+        detail.findViewById(R.id.btn_save).performClick();
+        waitForToast("Saved successfully");
+    }
+
+    @Test
+    public void nextPageOfRemarksKeepsTheListWhereItWas() {
+        HomeInstAgentActivity home = ScanStudentQRFragmentTest.openScanPage("AGT-1", "A", "AGT1QR");
+        ScanStudentQRFragmentTest.search(home, "ORG1QR");
+        Intent open = waitForStart(home, ScannedAgentDetail.class);
+        for (int n = 1; n <= 11; n++) {
+            ScannedAgentDetail detail = Robolectric.buildActivity(ScannedAgentDetail.class, open).setup().get();
+            pick(detail, R.id.spnr_action, "Send brochure");
+            ((EditText) detail.findViewById(R.id.et_remarksMeetingNote)).setText("Note " + n);
+            detail.findViewById(R.id.btn_save).performClick();
+            waitFor("saved", detail::isFinishing);
+        }
+        ListView list = scan(home, "ORG1QR").findViewById(R.id.listView);
+        waitFor("first page", () -> list.getCount() == 10);
+        list.setSelection(9);
+        settle(50);
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("second page", () -> list.getCount() == 11);
+        settle(50);
+        assertTrue("the list stays at its end", list.getFirstVisiblePosition() >= first);
     }
 }

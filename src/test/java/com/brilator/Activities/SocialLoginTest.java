@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Base64;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -72,6 +74,11 @@ public class SocialLoginTest extends AppTestBase {
         graphAnswers("{\"id\":\"fb-777\",\"name\":\"Meera Shah\",\"email\":\"meera@student.example\"}");
         FacebookSdk.setExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // the SDK's own, whatever an earlier test set
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // An earlier log-in with a wrong password showed its wait dialog and closed it.
+        ((EditText) login.findViewById(R.id.email)).setText("meera@student.example");
+        ((EditText) login.findViewById(R.id.password)).setText("not-her-password");
+        login.findViewById(R.id.login).performClick();
+        waitForToast("Invalid email or password");
         login.findViewById(R.id.fblogin).performClick();
         waitForToast(TERMS);
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -90,6 +97,9 @@ public class SocialLoginTest extends AppTestBase {
         shadowOf(login).receiveResult(sdk.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
 
         Intent next = waitForStart(login, AsiaRegisterActivity.class);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
         assertTrue(next.getBooleanExtra("issocial", false));
         assertEquals("fb-777", next.getStringExtra("str_socialid"));
         assertEquals("F", next.getStringExtra("stype"));

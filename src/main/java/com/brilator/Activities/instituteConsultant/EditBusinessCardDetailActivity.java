@@ -190,10 +190,9 @@ public class EditBusinessCardDetailActivity extends AppCompatActivity implements
             iv_businessCard.setAdjustViewBounds(true);
             Picasso.with(EditBusinessCardDetailActivity.this).load(businessCardModel.getCard_image()).into(iv_businessCard);
 
-            // The country spinner only gets an adapter when the card has a non-blank country id.
-            // Otherwise countryList stays unset and validation stops the save at "Please select
-            // Country".
-            if (businessCardModel.getCountry_id() != null && !businessCardModel.getCountry_id().trim().isEmpty()) {
+            // The country spinner gets its list for every card. A card with no country id stays on
+            // "Select", and validation asks for a country before the save.
+            if (countryList == null) {
                 //Fill country list
                 countryList = CountryManager.getCountries();
                 // Placeholder at index 0 with id "-1". Position 0 counts as nothing chosen, and
@@ -384,6 +383,8 @@ public class EditBusinessCardDetailActivity extends AppCompatActivity implements
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // No readable answer (a network error or a body that is not JSON): nothing was saved.
+                AppUtils.showToastShort(EditBusinessCardDetailActivity.this, "Server error!");
             } finally {
                 if (pd != null) {
                     try {

@@ -437,6 +437,8 @@ public class ParticipantDetailsActivity extends BaseActivity implements View.OnC
                         if (progressDialog != null)
                             progressDialog.dismiss();
                     }
+                else if (progressDialog != null)
+                    progressDialog.dismiss();
             }
         });
 
@@ -584,6 +586,8 @@ public class ParticipantDetailsActivity extends BaseActivity implements View.OnC
                     if (progressDialog != null)
                         progressDialog.dismiss();
                 }
+                else if (progressDialog != null)
+                    progressDialog.dismiss();
             }
         });
 

@@ -225,6 +225,15 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
         checkPlayServices();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Released when the screen goes, so coming back from a picker does not fill the location again.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
     private void initViews() {
 
         et_delegateName = (EditText) findViewById(R.id.et_delegateName);
@@ -370,10 +379,15 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
                         String[] projection = {MediaStore.Images.Media.DATA};
                         Cursor cursor =
                                 getContentResolver().query(imageUri, projection, null, null, null);
-                        cursor.moveToFirst();
-                        int column = cursor.getColumnIndex(projection[0]);
-                        String imagePath = cursor.getString(column);
-                        cursor.close();
+                        // A provider may give no cursor, no row or no file path column; the
+                        // path is not needed for cropping.
+                        if (cursor != null && cursor.moveToFirst()) {
+                            int column = cursor.getColumnIndex(projection[0]);
+                            String imagePath = column < 0 ? null : cursor.getString(column);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         // Cropping starts from the content uri returned by the picker.
                         startImageCropping(imageUri);
                     }
@@ -985,7 +999,7 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
             try {
 
                 // The file is checked on the background thread. If it is missing, the result stays
-                // empty, the JSON parse in onPostExecute fails, and only the dialog is dismissed.
+                // empty, the JSON parse in onPostExecute fails, and the save is reported as failed.
                 final File cardImagePath = new File(finalImagePath);
                 if (cardImagePath.exists()) {
 
@@ -1080,8 +1094,8 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                // An empty or non-JSON result lands in the catch block. The activity stays open,
-                // and only a Code of 200 finishes it.
+                // An empty or non-JSON result lands in the catch block, which says the save failed.
+                // The activity stays open, and only a Code of 200 finishes it.
                 JSONObject rootObj = new JSONObject(s);
                 int responseCode = rootObj.getInt("Code");
                 String message = rootObj.getString("Message");
@@ -1091,6 +1105,7 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
                 AppUtils.showToastLong(UploadBusinessCardDetailActivity.this, message);
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToastShort(UploadBusinessCardDetailActivity.this, "Server error!");
             } finally {
                 try {
                     if (pd != null) {

@@ -18,6 +18,8 @@ import com.brilator.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.StubServer;
+
 public class EditBusinessCardDetailActivityTest extends AppTestBase {
 
     private static String selected(Activity activity, int spinnerId) {
@@ -66,6 +68,15 @@ public class EditBusinessCardDetailActivityTest extends AppTestBase {
         assertFalse(edit.isFinishing());
 
         email.setText("p.nair@westfield.example");
+        // The network fails during the save: the user is told, and the screen stays.
+        StubServer.unreachable = true;
+        try {
+            edit.findViewById(R.id.btn_submit).performClick();
+            waitForToast("Server error!");
+        } finally {
+            StubServer.unreachable = false;
+        }
+        assertFalse(edit.isFinishing());
         ((EditText) edit.findViewById(R.id.et_remarksMeetingNote)).setText("Sent the partnership pack");
         edit.findViewById(R.id.btn_submit).performClick();
         waitForToast("Business card updated successfully");

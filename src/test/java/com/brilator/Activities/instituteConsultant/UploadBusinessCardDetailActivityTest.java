@@ -129,6 +129,14 @@ public class UploadBusinessCardDetailActivityTest extends AppTestBase {
         assertEquals("Lion City Academy", text(activity, R.id.et_organizationName));
         assertEquals("Director", text(activity, R.id.et_designation));
         assertEquals("6590001111", text(activity, R.id.et_phoneNo));
+        // Another picture from a gallery whose provider gives no cursor for it still goes to cropping.
+        activity.findViewById(R.id.iv_businessCard).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(50);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/picture/7")));
+        assertEquals(CropImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.btn_submit).performClick();
         waitForToast("Please select action");
