@@ -2,6 +2,7 @@ package com.brilator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -34,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -177,6 +183,17 @@ public class HomeActivityTest extends AppTestBase {
         // The drawer reaches them too: a menu item opens the page of its action, titled by it.
         tapGroup(drawer, "General Info");
         assertEquals("General Info", page(home).getTag());
+        // A long press on a link opens nothing; a tap opens its page.
+        RecyclerView links = page(home).getView().findViewById(R.id.infoList);
+        waitFor("links", () -> links.getChildCount() == 3);
+        long t = SystemClock.uptimeMillis();
+        links.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        links.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        settle(100);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        links.getChildAt(0).performClick();
+        assertEquals("How the fair works", waitForStart(home, WebviewActivity.class).getStringExtra("title"));
     }
 
     @SuppressWarnings("unchecked")

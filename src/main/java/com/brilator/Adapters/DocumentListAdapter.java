@@ -73,7 +73,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 
                     fInfo.IS_SELECTED = false;
                     fileInfoArrayList.set(position, fInfo);
-                    listner.addSelection(position, true);
+                    listner.addSelection(position, false);
                 }
 
             }

@@ -98,10 +98,12 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
 
                 viewHolder.titleTxt.setText(events.getEvent_name());
                 viewHolder.date_txt.setText(events.getEvent_date());
-                // An empty time leaves the view's current text in place. A null time still reaches
+                // An empty time clears the text the row showed before. A null time still reaches
                 // setText.
                 if (!"".equals(events.getTime())) {
                     viewHolder.time.setText(events.getTime());
+                } else {
+                    viewHolder.time.setText("");
                 }
 
                 viewHolder.address_txt.setText(events.getEvent_location());

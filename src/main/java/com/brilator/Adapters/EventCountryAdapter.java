@@ -79,10 +79,14 @@ public class EventCountryAdapter extends RecyclerView.Adapter<EventCountryAdapte
         viewHolder.titleTxt.setText(data.get(position).getName());
 
         Country in = data.get(position);
-        // position and in are captured at bind time.
+        // position and in are captured at bind time. A tap before the list is laid out again
+        // (the row's position is then unknown) is ignored.
         viewHolder.iv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (viewHolder.getAdapterPosition() != position) {
+                    return;
+                }
                 // The flag is cleared on the object itself, so every other reference to this
                 // Country also sees it deselected.
                 in.setIsselected(false);

@@ -59,9 +59,8 @@ public class GeneralInfoAdapter extends RecyclerView.Adapter<GeneralInfoAdapter.
         @Override
         public boolean onLongClick(View v) {
             clickListener.onItemLongClick(getAdapterPosition(), v);
-            // Returning false leaves the long press unconsumed, so a click may also be delivered
-            // when the press is released.
-            return false;
+            // The long press is consumed, so no click follows when the press is released.
+            return true;
         }
     }
 

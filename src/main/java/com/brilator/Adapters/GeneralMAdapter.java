@@ -86,15 +86,15 @@ public class GeneralMAdapter extends RecyclerView.Adapter<GeneralMAdapter.ViewHo
     public void onBindViewHolder(final GeneralMAdapter.ViewHolder viewHolder, final int position) {
 
         // Any failure is printed and stops binding that row. Fields after the failing one keep
-        // their recycled values.
+        // their recycled values; a missing course name or logo is no failure.
         try {
 
             GeneralMData bean = data.get(position);
             if (bean != null) {
 
                 viewHolder.titleTxt.setText(bean.getInstitute_name());
-                // A null course name throws here and ends binding for the row.
-                viewHolder.subtitle.setText(bean.getCourse_name().trim());
+                // A null course name shows as an empty line.
+                viewHolder.subtitle.setText(bean.getCourse_name() == null ? "" : bean.getCourse_name().trim());
                 // Only an empty booth number shows "Waiting...". Any other value, including null,
                 // is appended as text.
                 if ("".equals(bean.getBooth_no())) {
@@ -105,12 +105,15 @@ public class GeneralMAdapter extends RecyclerView.Adapter<GeneralMAdapter.ViewHo
 
                 viewHolder.cityAndCountry.setText(bean.getCountry_name());
 
-                // The logo loads only for a non-empty URL. Otherwise the image view keeps what it
-                // last showed.
-                if (!bean.getInstitute_image().equals("")) {
+                // The logo loads only for a non-empty URL. Otherwise the image view is cleared, and
+                // a load still running for the row's last item is cancelled.
+                if (bean.getInstitute_image() != null && !bean.getInstitute_image().equals("")) {
                     Picasso.with(context).
                             load(bean.getInstitute_image()).
                             into(viewHolder.logo);
+                } else {
+                    Picasso.with(context).cancelRequest(viewHolder.logo);
+                    viewHolder.logo.setImageDrawable(null);
                 }
 
 

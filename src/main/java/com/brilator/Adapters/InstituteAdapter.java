@@ -89,6 +89,11 @@ public class InstituteAdapter extends RecyclerView.Adapter<InstituteAdapter.View
                 @Override
                 public void onClick(View v) {
 
+                    // A tap before the list is laid out again (the row's position is then
+                    // unknown) is ignored.
+                    if (viewHolder.getAdapterPosition() != position) {
+                        return;
+                    }
                     // The order matters. The flag is cleared and the listener told the id is
                     // deselected while the item is still in the list. Only then is the row
                     // removed. The listener must be set before any delete is tapped. Rebinding all

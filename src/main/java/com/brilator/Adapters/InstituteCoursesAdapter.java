@@ -96,8 +96,8 @@ public class InstituteCoursesAdapter extends RecyclerView.Adapter<InstituteCours
                 viewHolder.titleTxt.setText(bean.course_name);
                 // A non-blank fee is wrapped in brackets. For example, application fee "100" with
                 // approx "500" gives "Application Fee: 100 (Approx 500)". A blank value is
-                // appended unchanged. A null value throws and skips the rest of the binding.
-                String approx_fee = bean.approx_fee;
+                // appended unchanged, and a null value counts as blank.
+                String approx_fee = bean.approx_fee == null ? "" : bean.approx_fee;
                 if (!approx_fee.trim().equalsIgnoreCase(""))
                     approx_fee = " (Approx " + approx_fee + ")";
 

@@ -75,10 +75,10 @@ public class NotificationPayload {
             if(object.has("message"))
                 data.setMessage(object.getString("message"));
 
-            // getInt accepts numeric strings such as "5". A non-numeric value throws here, which
-            // also skips url_to_redirect below.
+            // optInt accepts numeric strings such as "5". An empty or non-numeric value gives 0,
+            // and url_to_redirect below is still read.
             if(object.has("aap_redirect_page_id"))
-                data.setAap_redirect_page_id(object.getInt("aap_redirect_page_id"));
+                data.setAap_redirect_page_id(object.optInt("aap_redirect_page_id"));
 
             if(object.has("url_to_redirect"))
                 data.setUrl_to_redirect(object.getString("url_to_redirect"));

@@ -120,6 +120,32 @@ public class EventsTest extends StudentPageTest {
         shadowOf(home).receiveResult(sent.intent, Activity.RESULT_OK, result);
         waitFor("Mumbai events with Canada", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         row(list, "Canada Admissions Day");
+
+        // Unticking the chosen city leaves no city.
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.filter, 0);
+        EventFilterActivity again = Robolectric.buildActivity(EventFilterActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        ((CheckBox) ((RecyclerView) again.findViewById(R.id.cityRecyclerView)).getChildAt(1).findViewById(R.id.checkbox)).performClick();
+        again.findViewById(R.id.applyBtn).performClick();
+        assertEquals("", shadowOf(again).getResultIntent().getStringExtra("cityFilter"));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h320dp")
+    public void anEventWithNoTimeShowsNoneInARowScrolledIn() {
+        HomeActivity home = home("STU-2");
+        home.changeFragment(EventFragment.newInstance("Events"), "Events");
+        waitFor("events", () -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EventFragment);
+        RecyclerView list = home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.event_recycler_view);
+        waitFor("events", () -> list.getChildCount() > 0);
+        // The student scrolls down to the sixth event, which has no time yet.
+        waitFor("Pokhara Road Show", () -> {
+            list.scrollBy(0, 50);
+            return list.findViewHolderForAdapterPosition(5) != null;
+        });
+        View pokhara = list.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("Pokhara Road Show", ((TextView) pokhara.findViewById(R.id.titleTxt)).getText().toString());
+        assertEquals("", ((TextView) pokhara.findViewById(R.id.time)).getText().toString());
     }
 
     @Test

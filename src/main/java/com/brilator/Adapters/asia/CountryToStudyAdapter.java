@@ -57,12 +57,13 @@ public class CountryToStudyAdapter extends RecyclerView.Adapter<CountryToStudyAd
         final CountryOfStudyData data = countryList.get(position);
         try {
             holder.countryName.setText(data.getCountry_name());
-            // If getImage() returns null, equals throws and the catch swallows it. This bind then
-            // skips both the image load and the card's click listener.
-            if (!data.getImage().equals("")) {
-                // Whitespace is trimmed from the URL before Picasso loads it. An empty image
-                // string skips the load entirely.
+            if (data.getImage() != null && !data.getImage().equals("")) {
+                // Whitespace is trimmed from the URL before Picasso loads it. An empty or null
+                // image skips the load and shows the row's plain icon again.
                 Picasso.with(activity).load(data.getImage().trim()).into(holder.image);
+            } else {
+                Picasso.with(activity).cancelRequest(holder.image);
+                holder.image.setImageResource(R.drawable.menu_icon);
             }
             // The item is captured at bind time, so the page opened is that of the item last bound
             // to this holder.

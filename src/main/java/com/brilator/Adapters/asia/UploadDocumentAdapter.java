@@ -20,15 +20,15 @@ import java.util.List;
 
 /**
  * Lists the required documents. The title and the upload icon both report their position to the
- * shared static listener, and the icon shows whether each document is uploaded.
+ * list's listener, and the icon shows whether each document is uploaded.
  */
 public class UploadDocumentAdapter extends RecyclerView.Adapter<UploadDocumentAdapter.MyViewHolder> {
 
     /**
-     * Because this is static, all instances share one listener. It must be set before any row is
-     * tapped, or the click throws NullPointerException.
+     * Each list has its own listener. It must be set before any row is tapped, or the click throws
+     * NullPointerException.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     HashMap<String, String> user;
     CountryOfStudyData notificationData;
     Activity activity;
@@ -87,7 +87,7 @@ public class UploadDocumentAdapter extends RecyclerView.Adapter<UploadDocumentAd
     }
 
     public void setOnItemClickListener(UploadDocumentAdapter.ClickListener clickListener) {
-        UploadDocumentAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public interface ClickListener {
