@@ -532,7 +532,7 @@ final class AgentsInstitutesEndpoints {
         if (text.trim().isEmpty()) {
             answer = withPayload(400, "Please enter your message.");
         } else if (left <= 0) {
-            answer = withPayload(403, "You have used all your messages.");
+            answer = StubServer.fail(403, "You have used all your messages.");
         } else {
             left--;
             messagesLeft.put(student, left);

@@ -200,7 +200,7 @@ final class StudentEventsEndpoints {
         payload.addProperty("app_agent_whatsup", counsellor == null ? "" : str(counsellor, "app_agent_whatsup"));
         String userId = r.get("user_id");
         if (userId.trim().isEmpty()) {
-            return StubServer.answer(401, "Please login to see your applications", payload);
+            return StubServer.fail(401, "Please login to see your applications");
         }
         JsonArray applications = AgentsInstitutesEndpoints.applicationRows(userId);
         boolean withCrm = "Y".equalsIgnoreCase(r.get("crm_application"));

@@ -99,7 +99,7 @@ public class AgentFragment extends Fragment  {
         View root=inflater.inflate(R.layout.fragment_agent, container, false);
         restoreActionbar();
         // The receiver is registered each time the view is created, under the "likeUpdate" action
-        // that likeReceiver handles.
+        // that likeReceiver handles, and unregistered when the view goes.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likeReceiver, new IntentFilter("likeUpdate"));
         setUpView(root);
         return root;
@@ -166,6 +166,9 @@ public class AgentFragment extends Fragment  {
                     locationName=AppPreferences.getRegCity(getActivity());
                 }
                 locationFilter=locationName;
+                // A view made again, as on return from another page, starts from an empty list
+                // and not from the rows the fragment kept.
+                agentses.clear();
                 setListener(mLayoutManager);
                 // The first load sends only page 1 and the location. Rating, services and keyword
                 // start empty.
@@ -303,6 +306,8 @@ public class AgentFragment extends Fragment  {
                             AgentLike( agent_bean.getAgent_id() , String.valueOf(agent_bean.islike()), agent_bean);
                         }
                         else {
+                            // Nothing was sent, so the row keeps its earlier state.
+                            agent_bean.setIslike(!agent_bean.islike());
                             AppUtils.toast(getActivity(),"No internet connection");
                         }
                         break;
@@ -328,6 +333,12 @@ public class AgentFragment extends Fragment  {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context=context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(likeReceiver);
+        super.onDestroyView();
     }
 
     @Override
@@ -542,6 +553,9 @@ public class AgentFragment extends Fragment  {
                         AppUtils.toast(getActivity(),message);
                         // Redraws the rows so the toggled like state shows.
                         adapter.notifyDataSetChanged();
+                    } else {
+                        // The server kept its state, so the row does too.
+                        bean.setIslike(!bean.islike());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -777,8 +791,9 @@ public class AgentFragment extends Fragment  {
 
                     JSONObject object=new JSONObject(json);
                     int Code=object.getInt("Code");
-                    // a response without a payload is treated as a failure
-                    object.getJSONObject("Payload");
+                    // the payload is optional: an error response carries none, and its Message is
+                    // shown
+                    object.optJSONObject("Payload");
 
                     if(Code==200){
 

@@ -228,9 +228,9 @@ public class EventFragment extends Fragment {
             isrefresh = true;
             isSearching = false;
             setListener(mLayoutManager);
-            // Every resume reloads the first page with empty search and city but keeps the country
-            // filter. isrefresh makes that response replace the current list.
-            Events(String.valueOf(count), "", "", countryFilter);
+            // Every resume reloads the first page with the current search and filters. isrefresh
+            // makes that response replace the current list.
+            Events(String.valueOf(count), searchString, cityFilter, countryFilter);
         } else
             AppUtils.toast(getActivity(), "No internet connection");
     }
@@ -346,8 +346,9 @@ public class EventFragment extends Fragment {
                     isSearching = false;
                 // A refresh clears the list here, when the response arrives, not when the request
                 // is sent. On resume the old rows stay visible until the first page replaces them.
-                // The flag is consumed once, so later pages append.
-                if (isrefresh) {
+                // The flag is consumed once, so later pages append; any first page replaces the
+                // list, also when a filter result and the resume that follows both ask for it.
+                if (isrefresh || count.equals(count_param)) {
                     isrefresh = false;
                     eventdata.clear();
                 }

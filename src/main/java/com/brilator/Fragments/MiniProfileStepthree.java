@@ -343,7 +343,7 @@ public class MiniProfileStepthree extends Fragment implements View.OnClickListen
         sat_readingscore = (EditText) view.findViewById(R.id.sat_readingscore);
         sat_readingscore.addTextChangedListener(this);
         sat_writingscore = (EditText) view.findViewById(R.id.sat_writingscore);
-        sat_readingscore.addTextChangedListener(this);
+        sat_writingscore.addTextChangedListener(this);
         sat_languagescore = (EditText) view.findViewById(R.id.sat_languagescore);
         sat_languagescore.addTextChangedListener(this);
     }
@@ -903,8 +903,9 @@ public class MiniProfileStepthree extends Fragment implements View.OnClickListen
                 JSONArray qualifiedexams = new JSONArray();
                 JSONArray qualifiedExamScore = new JSONArray();
                 // Writes one entry per map key. Form-based exams are saved with score_id "input",
-                // so Parse restores the same marker in edit mode.
-                for (String key : valid_exams_score.keySet()) {
+                // so Parse restores the same marker in edit mode. "Don't have" saves none, whatever
+                // was checked under "have".
+                for (String key : valid_scores ? valid_exams_score.keySet() : new ArrayList<String>()) {
                     JSONObject exams = new JSONObject();
                     if (valid_exams_score.get(key).equals("input")) {
                         exams.accumulate("exam_id", key);

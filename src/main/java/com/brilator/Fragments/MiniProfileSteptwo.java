@@ -162,7 +162,8 @@ public class MiniProfileSteptwo extends Fragment implements View.OnClickListener
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() < before)
+                // The length kept by beforeTextChanged, not the parameter of the same name
+                if (s.length() < MiniProfileSteptwo.this.before)
                     selectedcategory.clear();
             }
 
@@ -362,8 +363,8 @@ public class MiniProfileSteptwo extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Rows are appended to educations without clearing it; setEducationdata runs even when the
-     * code is not 200 or parsing fails.
+     * The rows of a 200 answer replace educations; setEducationdata runs even when the code is not
+     * 200 or parsing fails.
      */
     private void GetEducation() {
         ServerConnector connector = new ServerConnector("");
@@ -375,6 +376,7 @@ public class MiniProfileSteptwo extends Fragment implements View.OnClickListener
                 if (Code == 200) {
                     JSONObject payload = object.getJSONObject("Payload");
                     JSONArray degree = payload.getJSONArray("degree");
+                    educations.clear();
                     for (int i = 0; i < degree.length(); i++) {
                         String id = degree.getJSONObject(i).getString("id");
                         String degree_name = degree.getJSONObject(i).getString("name");

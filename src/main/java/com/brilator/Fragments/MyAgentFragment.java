@@ -115,7 +115,8 @@ public class MyAgentFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_my_agent, container, false);
         restoreActionbar();
 
-        // Any "likeUpdate" local broadcast triggers a full reload of the list.
+        // Any "likeUpdate" local broadcast triggers a full reload of the list while the view is
+        // there; onDestroyView unregisters it.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likeReceiver,
                 new IntentFilter("likeUpdate"));
 
@@ -282,8 +283,8 @@ public class MyAgentFragment extends Fragment {
                     startActivity(moreintnt);
                     break;
                 case R.id.likeimg:
-                    // The like flag flips locally before the request. It is not flipped back when
-                    // the device is offline or the server answers with another code.
+                    // The like flag flips locally before the request. It is flipped back when the
+                    // device is offline or the server answers with another code.
                     if (agents.islike()) {
                         agents.setIslike(false);
                     } else {
@@ -293,6 +294,7 @@ public class MyAgentFragment extends Fragment {
                         // The new state is sent as the text "true" or "false".
                         AgentLike(agents.getAgent_id(), String.valueOf(agents.islike()), agents);
                     } else {
+                        agents.setIslike(!agents.islike());
                         AppUtils.toast(getActivity(), "No internet connection");
                     }
                     break;
@@ -547,6 +549,8 @@ public class MyAgentFragment extends Fragment {
                         String msg = jsonObj.getString("Message");
                         AppUtils.toast(getActivity(), msg);
                         adapter.notifyDataSetChanged();
+                    } else {
+                        bean.setIslike(!bean.islike());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -681,8 +685,8 @@ public class MyAgentFragment extends Fragment {
                 AppLogger.logD("", "SendMsg response " + data);
                 JSONObject jsonObj = new JSONObject(data);
                 int resultcode = jsonObj.getInt("Code");
-                // fails the parse when the response has no payload
-                jsonObj.getJSONObject("Payload");
+                // the payload is optional: an error response carries none, and its Message is shown
+                jsonObj.optJSONObject("Payload");
                 if (resultcode == 200) {
                     String msg = jsonObj.getString("Message");
                     AppUtils.openUtilityDialog(getActivity(),msg);
@@ -760,6 +764,12 @@ public class MyAgentFragment extends Fragment {
 
         alertDialog.show();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(likeReceiver);
+        super.onDestroyView();
     }
 
     @Override

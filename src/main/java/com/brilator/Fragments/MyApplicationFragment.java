@@ -234,9 +234,8 @@ public class MyApplicationFragment extends Fragment {
                 L.e("Response : " + data);
                 JSONObject response=new JSONObject(data);
                 int Code = response.getInt("Code");
-                // getJSONObject throws if Payload is absent, whatever the Code. The catch then
-                // leaves the error view hidden.
-                JSONObject myapplication = response.getJSONObject("Payload");
+                // Payload may be absent, as on an error answer; the Code decides what is shown.
+                JSONObject myapplication = response.optJSONObject("Payload");
                 if (Code == 200) {
                     // The list is cleared before it is refilled, so a repeated response replaces
                     // the entries and does not append to them.

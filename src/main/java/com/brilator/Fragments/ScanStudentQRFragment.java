@@ -447,6 +447,15 @@ public void onStart() {
     }
 }
 
+// Paired with onStart, which connects the client again when the page comes back.
+@Override
+public void onStop() {
+    super.onStop();
+    if (mGoogleApiClient != null) {
+        mGoogleApiClient.disconnect();
+    }
+}
+
 public class NotificationBroadcastListener extends BroadcastReceiver {
 
     public NotificationBroadcastListener() {

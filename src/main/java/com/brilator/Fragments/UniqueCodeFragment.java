@@ -135,7 +135,7 @@ public class UniqueCodeFragment extends Fragment {
             public void OnResponse(String response) {
                 try {
                     JSONObject job = new JSONObject(response);
-                    JSONObject payload = job.getJSONObject("Payload");
+                    JSONObject payload = job.optJSONObject("Payload");
                     String msg = job.getString("Message");
                     boolean flag = job.getBoolean("Status");
                     if (flag) {

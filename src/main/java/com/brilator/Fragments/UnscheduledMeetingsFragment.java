@@ -164,6 +164,8 @@ public class UnscheduledMeetingsFragment extends Fragment implements SwipeRefres
         generalMDataArrayList = new ArrayList<>();
         generalMAdapter = new UnscheduleMettingsAdapter(getActivity(), generalMDataArrayList);
         recyclerView.setAdapter(generalMAdapter);
+        // Messages such as the missing connection show above the list.
+        listener = this::showError;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -228,12 +230,15 @@ public class UnscheduledMeetingsFragment extends Fragment implements SwipeRefres
             getMatchListTask(String.valueOf(pageNumber), event_id, city_id);
         } else if (listener != null) {
             listener.showMessage("No Network Connection.");
+            // No page was asked for: the next scroll asks for the same page again.
+            pageNumber = pageNumber - 1;
+            previousTotal = 0;
         }
     }
 
     /**
-     * Returns paging to page 1 and starts a new backing list. Rows already shown stay until the
-     * next response calls updateList.
+     * Returns paging to page 1 and starts a new backing list, which the adapter shows at once, so
+     * no row of the old list is tapped or counted while the new first page is on its way.
      */
     public void resetPage() {
         previousTotal = 0;
@@ -245,6 +250,8 @@ public class UnscheduledMeetingsFragment extends Fragment implements SwipeRefres
         pageNumber = 1;
         searchPageCounter = 0;
         generalMDataArrayList = new ArrayList<>();
+        if (generalMAdapter != null)
+            generalMAdapter.updateList(generalMDataArrayList);
     }
 
     private void getMatchListTask(String page_number, String event_id, String city_id) {

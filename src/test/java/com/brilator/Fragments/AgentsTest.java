@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilator.Activities.AgentDetailActivity;
@@ -209,6 +210,22 @@ public class AgentsTest extends AppTestBase {
         // With three agents the card to add one more goes.
         waitFor("three agents", () -> list.getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, home.findViewById(R.id.addNewReferral).getVisibility());
+    }
+
+    @Test
+    public void pagesLeftOrReopenedReloadOnceOnALikeUpdate() {
+        // The student opens their agents from the search, goes back, then a review updates the agents.
+        HomeActivity home = home("STU-1", 10);
+        agents(home, 8);
+        home.displayFragment(17);
+        waitFor("my agents", () -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyAgentFragment);
+        settle(300);
+        home.onBackPressed();
+        settle(500);
+        RecyclerView list = agents(home, 8);
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("likeUpdate"));
+        settle(500);
+        assertEquals(8, list.getAdapter().getItemCount());
     }
 
     private static String storedLike(String agentId) {

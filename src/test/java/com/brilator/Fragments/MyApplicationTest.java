@@ -58,5 +58,11 @@ public class MyApplicationTest extends StudentPageTest {
         waitFor("message", () -> "You have not applied to any course yet".equals(message.getText().toString()));
         assertEquals(View.VISIBLE, page.findViewById(R.id.errorMessage).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.df).getVisibility());
+
+        // A session without a user id: the server's refusal carries a message and no payload.
+        View refused = page(home(""), 4, MyApplicationFragment.class).getView();
+        TextView reason = refused.findViewById(R.id.nodata);
+        waitFor("refusal", () -> "Please login to see your applications".equals(reason.getText().toString()));
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.errorMessage).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.brilator.Fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +27,13 @@ import com.brilator.AppTestBase;
 import com.brilator.R;
 import com.brilator.Utils.AppPreferences;
 import com.brilator.Utils.AppUtils;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +92,18 @@ public class ScanStudentQRFragmentTest extends AppTestBase {
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent(ScanStudentQRFragment.LOCAL_BROADCAST_ACTION)
                 .putExtra(ScanStudentQRFragment.LOCAL_BROADCAST_SOURCE, "{\"sender_type\":\"SRQ\",\"notification_id\":\"ORG1QR\"}"));
         assertTrue(waitForStart(home, ScannedAgentDetail.class).getStringExtra("agent details").contains("Global Education Fairs"));
+    }
+
+    @Test
+    public void locationClientIsLetGoWhenThePageIsLeft() throws Exception {
+        HomeInstAgentActivity home = openScanPage("INS-1", "I", "INS1QR");
+        Field field = ScanStudentQRFragment.class.getDeclaredField("mGoogleApiClient");
+        field.setAccessible(true);
+        GoogleApiClient client = (GoogleApiClient) field.get(home.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertTrue(client.isConnected());
+        home.onBackPressed();
+        settle(100);
+        assertFalse(client.isConnected());
     }
 
     @Test
