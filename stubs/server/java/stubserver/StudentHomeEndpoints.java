@@ -164,7 +164,15 @@ final class StudentHomeEndpoints {
             profile.add("interested_category_id", array(r.get("interested_category_id")));
             profile.add("interested_category_id_option2", array(r.get("interested_category_id_option2")));
             profile.addProperty("valid_scores", "true".equalsIgnoreCase(r.get("valid_scores")));
-            profile.add("qualified_exams", array(r.get("qualified_exam_scores")));
+            // The exams are the ids qualified_exams names, each with its score from qualified_exam_scores.
+            JsonArray exams = new JsonArray();
+            JsonArray examIds = array(r.get("qualified_exams"));
+            for (JsonElement score : array(r.get("qualified_exam_scores"))) {
+                if (score.isJsonObject() && examIds.contains(score.getAsJsonObject().get("exam_id"))) {
+                    exams.add(score);
+                }
+            }
+            profile.add("qualified_exams", exams);
             JsonObject english = object(r.get("english_exam_level"));
             if (!english.has("IELTS") || !english.has("TOEFLIBT")) {
                 english = new JsonObject();

@@ -134,6 +134,11 @@ public class MiniProfilePrefence {
         set(context, "english_exam_level", value);
     }
 
+    /** The ids of the qualified exams as a JSON array text. */
+    public static String getqualified_exams(Context context) {
+        return get(context, "qualified_exams");
+    }
+
     public static void setqualified_exams(Context context, String value) {
         set(context, "qualified_exams", value);
     }

@@ -55,7 +55,7 @@ public class UpdateMiniProfile {
                     + "interested_category_id=" + URLEncoder.encode(MiniProfilePrefence.getselected_areaofstudy(context), "UTF-8") + "&"
                     + "interested_category_id_option2=" + URLEncoder.encode(MiniProfilePrefence.getselected_areaofstudyOption2(context), "UTF-8") + "&"
                     + "valid_scores=" + URLEncoder.encode(MiniProfilePrefence.getvalid_scores(context), "UTF-8") + "&"
-                    + "qualified_exams=" + URLEncoder.encode(MiniProfilePrefence.getqualified_exam_scores(context), "UTF-8") + "&"
+                    + "qualified_exams=" + URLEncoder.encode(MiniProfilePrefence.getqualified_exams(context), "UTF-8") + "&"
                     + "qualified_exam_scores=" + URLEncoder.encode(MiniProfilePrefence.getqualified_exam_scores(context), "UTF-8") + "&"
                     + "interested_country=" + URLEncoder.encode(MiniProfilePrefence.getselected_interested_countrys(context), "UTF-8") + "&"
                     + "english_exam_level=" + URLEncoder.encode(MiniProfilePrefence.getenglish_exam_level(context), "UTF-8") + "&"

@@ -102,6 +102,10 @@ public class InstituteDetailTest extends AppTestBase {
         assertEquals(R.drawable.fav, heart(videos));
         assertEquals(null, stored("SELECT islike FROM InstitutesInfo WHERE institute_id = 'INS-1'"));
         assertEquals(R.drawable.fav, heart(tab(institute, 0)));
+
+        // An institute without videos, opened next, cues none of these.
+        View none = tab(open("INS-3"), 1);
+        assertEquals("No video", ((TextView) ((FrameLayout) none.findViewById(R.id.youtube_layout)).getChildAt(0)).getText().toString());
     }
 
     @Test

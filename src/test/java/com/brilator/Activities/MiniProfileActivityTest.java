@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -121,18 +122,32 @@ public class MiniProfileActivityTest extends AppTestBase {
         ((RadioButton) two.findViewById(R.id.radiohave)).setChecked(true);
         two.findViewById(R.id.next).performClick();
         waitForToast("Select your exam and score");
+        // GRE ticked, then "don't have": back under "have", GRE is asked for no more.
+        CheckBox gre = two.findViewById(R.id.validexamlay).findViewById(3);
+        assertEquals("GRE", gre.getText().toString());
+        gre.setChecked(true);
         ((RadioButton) two.findViewById(R.id.radiodont)).setChecked(true);
         two.findViewById(R.id.next).performClick();
         waitForToast("Select your english proficiency score");
+        ((RadioButton) two.findViewById(R.id.radiohave)).setChecked(true);
+        two.findViewById(R.id.next).performClick();
+        waitForToast("Select your exam and score");
 
         // Asha edits her saved profile: it is sent again, and Close leads to the home page.
         HomeActivityTest.logIn("STU-1", "Asha Verma");
         MiniProfileActivity edit = open(new Intent().putExtra("isEdit", true));
         View saved = step(edit, AsiaMiniProfileStepTwo.class);
         waitFor("saved exam", () -> ((android.view.ViewGroup) saved.findViewById(R.id.validexamlay)).getChildCount() > 0);
+        // "Don't have" and back again keeps her saved IELTS score.
+        ((RadioButton) saved.findViewById(R.id.radiodont)).setChecked(true);
+        ((RadioButton) saved.findViewById(R.id.radiohave)).setChecked(true);
         saved.findViewById(R.id.next).performClick();
         waitForToast("Profile updated");
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, waitForStart(edit, HomeActivity.class).getIntExtra("activityToBeOpened", 0));
+        // The exam was sent with the profile: editing again shows it ticked.
+        View again = step(open(new Intent().putExtra("isEdit", true)), AsiaMiniProfileStepTwo.class);
+        waitFor("IELTS ticked", () -> again.findViewById(R.id.validexamlay).findViewById(0) != null
+                && ((CheckBox) again.findViewById(R.id.validexamlay).findViewById(0)).isChecked());
     }
 }

@@ -94,8 +94,12 @@ public class EventsTest extends StudentPageTest {
 
         Toolbar bar = home.findViewById(R.id.toolbar);
         bar.getMenu().findItem(R.id.search).expandActionView();
+        // A search sent before the answer to the one before shows its own result alone.
+        ((SearchView) bar.getMenu().findItem(R.id.search).getActionView()).setQuery("dhaka", true);
         ((SearchView) bar.getMenu().findItem(R.id.search).getActionView()).setQuery("kathmandu", true);
         waitFor("search", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        settle(300);
+        assertEquals(1, list.getAdapter().getItemCount());
         row(list, "Kathmandu Education Fair");
     }
 

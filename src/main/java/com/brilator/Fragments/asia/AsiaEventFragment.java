@@ -62,6 +62,8 @@ public class AsiaEventFragment extends Fragment {
      */
     private String count = "1";
     private boolean isSearching = false;
+    /** Counts resets of the list, so that pages asked for before the last reset are dropped. */
+    private int loadGeneration = 0;
     EndlessRecyclerViewScrollListener listener;
 
     private Context context;
@@ -212,6 +214,7 @@ public class AsiaEventFragment extends Fragment {
     }
 
     private void resetRecyclerState() {
+        loadGeneration++;
         if (null != eventdata) {
             eventdata.clear();
         }
@@ -271,8 +274,12 @@ public class AsiaEventFragment extends Fragment {
         } catch (Exception mE) {
             mE.printStackTrace();
         }
+        final int generation = loadGeneration;
         ServerConnector connector = new ServerConnector(collegeURL);
         connector.setDataDowmloadListner(result -> {
+            if (generation != loadGeneration) {
+                return;
+            }
             try {
                 if (swiperefresh != null) {
                     swiperefresh.setRefreshing(false);
@@ -282,8 +289,8 @@ public class AsiaEventFragment extends Fragment {
                 }
 
                 // A refresh or search replaces the list rather than appending to it. The list is
-                // cleared when the response arrives, which also drops anything a page load
-                // appended in between. Plain page loads leave isrefresh false and append.
+                // cleared when the response arrives, and answers to requests sent before it are
+                // dropped above. Plain page loads leave isrefresh false and append.
                 if (isrefresh) {
                     isrefresh = false;
                     eventdata.clear();

@@ -175,8 +175,9 @@ public class AsiaMiniProfileStepTwo extends Fragment implements View.OnClickList
         satlay = view.findViewById(R.id.satlay);
         educationradio = view.findViewById(R.id.educationradio);
         // Checking "have" rebuilds the dynamic exam list from validExamses. Checking "don't have"
-        // hides the exam forms and shows the English table. clearCheck also reaches this listener
-        // with id -1, which matches no case and changes nothing.
+        // unchecks and hides the exams, which drops their scores, and shows the English table.
+        // clearCheck also reaches this listener with id -1, which matches no case and changes
+        // nothing.
         educationradio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -184,6 +185,8 @@ public class AsiaMiniProfileStepTwo extends Fragment implements View.OnClickList
                     case R.id.radiodont:
                         validexamlay.setVisibility(View.GONE);
                         hidealllay();
+                        for (int j = 0; j < validexamlay.getChildCount(); j++)
+                            ((CheckBox) ((ViewGroup) validexamlay.getChildAt(j)).getChildAt(0)).setChecked(false);
                         valid_scores = false;
                         examstatus = "selected";
                         englishscorelay.setVisibility(View.VISIBLE);
@@ -644,10 +647,10 @@ public class AsiaMiniProfileStepTwo extends Fragment implements View.OnClickList
                         if (isEdit) {
 
                             // The option is pre-checked before the group listener is attached, so
-                            // restoring it leaves valid_exams_score alone. Parse has already
-                            // written that value.
+                            // its score is put here. Parse wrote it too, but "don't have" drops it.
                             if (preValidScore.contains(model.getId())) {
                                 i_rb.setChecked(true);
+                                valid_exams_score.put(mainmodel.getId(), model.getId());
                                 checked = true;
                             }
 
@@ -1302,7 +1305,7 @@ public class AsiaMiniProfileStepTwo extends Fragment implements View.OnClickList
                     + "interested_category_id=" + URLEncoder.encode(MiniProfilePrefence.getselected_areaofstudy(getActivity()), "UTF-8") + "&"
                     + "interested_category_id_option2=" + URLEncoder.encode(MiniProfilePrefence.getselected_areaofstudyOption2(getActivity()), "UTF-8") + "&"
                     + "valid_scores=" + URLEncoder.encode(MiniProfilePrefence.getvalid_scores(getActivity()), "UTF-8") + "&"
-                    + "qualified_exams=" + URLEncoder.encode(MiniProfilePrefence.getqualified_exam_scores(getActivity()), "UTF-8") + "&"
+                    + "qualified_exams=" + URLEncoder.encode(MiniProfilePrefence.getqualified_exams(getActivity()), "UTF-8") + "&"
                     + "qualified_exam_scores=" + URLEncoder.encode(MiniProfilePrefence.getqualified_exam_scores(getActivity()), "UTF-8") + "&"
                     + "interested_country=" + URLEncoder.encode(MiniProfilePrefence.getselected_interested_countrys(getActivity()), "UTF-8") + "&"
                     + "english_exam_level=" + URLEncoder.encode(MiniProfilePrefence.getenglish_exam_level(getActivity()), "UTF-8") + "&"

@@ -100,6 +100,7 @@ public class AsiaScholarshipFragment extends Fragment implements ReferralCodeSel
 
     private void showRefferalDailog() {
         selectedRadio = "";
+        action = "";
         AlertDialog builder = new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme).create();
 
         // context is the one stored in onAttach, so this dialog can only be built while the

@@ -164,10 +164,10 @@ public class ParticipantTypesFragment extends Fragment {
                         if (baseModel == null) {
                             return;
                         }
-                        // Here the list is emptied before the code check. On a non-200 code the
-                        // adapter is not notified and no toast is shown, unlike the events branch.
-                        participantTypeList.clear();
+                        // Only code 200 replaces the list. On any other code the rows shown stay
+                        // and no toast is shown, unlike the events branch.
                         if (baseModel.getCode() == 200) {
+                            participantTypeList.clear();
 
                             ArrayList<ParticipantType> dataArray = baseModel.getPayload().getParticipantType();
                             for (int i = 0; i < dataArray.size(); i++) {

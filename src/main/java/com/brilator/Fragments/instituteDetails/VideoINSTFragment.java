@@ -46,7 +46,7 @@ public class VideoINSTFragment extends Fragment implements YouTubePlayer.OnIniti
 
     private static final String ARG_PARAM1 = "param1";
 
-    private static String VIDEO_ID = "";
+    private String VIDEO_ID = "";
     private YouTubePlayer player;
     private RecyclerView recyclerView;
     private ProgressBar progress;
@@ -232,10 +232,10 @@ public class VideoINSTFragment extends Fragment implements YouTubePlayer.OnIniti
 
         if(Data.videos.size()>0)
         {
-            // Runs before setUpYouTube() below, so the static VIDEO_ID already holds the first
-            // video's id when onInitializationSuccess reads it. The field is shared by every
-            // instance of this fragment.
-            VIDEO_ID = getYoutubeId(Data.videos.get(0).videos_url);
+            // Runs before setUpYouTube() below, so VIDEO_ID already holds the first video's id
+            // when onInitializationSuccess reads it. A first video with no URL cues none.
+            if (Data.videos.get(0).videos_url != null)
+                VIDEO_ID = getYoutubeId(Data.videos.get(0).videos_url);
             vedioTxt.setText(Data.videos.get(0).title);
         }
 

@@ -772,10 +772,15 @@ public class HomeInstAgentFragment extends Fragment
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(
                         selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                cursor.getString(columnIndex);
-                cursor.close();
+                // A file uri or a provider without the data column gives no cursor or no column;
+                // the crop reads the uri itself.
+                if (cursor != null) {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex >= 0 && cursor.getCount() > 0)
+                        cursor.getString(columnIndex);
+                    cursor.close();
+                }
 
                 startImageCropping(selectedImage);
             }
@@ -1420,5 +1425,9 @@ public class HomeInstAgentFragment extends Fragment
     public void onDestroyView() {
         super.onDestroyView();
         unRegisterBroadcastForDialogUpdate();
+        // The client is built with each view, so it is let go with it.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 }

@@ -77,6 +77,8 @@ public class MyScheduleFragment extends Fragment {
     private ArrayList<String> countriesFilter = new ArrayList<>();
     private ArrayList<String> typesFilter = new ArrayList<>();
     private boolean isClicked;
+    /** Counts resets of the list, so that pages asked for before the last reset are dropped. */
+    private int loadGeneration = 0;
 
     /**
      * The event id is stored under the same "mandatory event id" key that onCreate reads and that
@@ -168,9 +170,10 @@ public class MyScheduleFragment extends Fragment {
 
     /**
      * Empties the list and installs a fresh paging listener, so the next load starts again from
-     * page 1 and is not appended to old rows.
+     * page 1 and is not appended to old rows. Answers to earlier requests are dropped.
      */
     private void resetRecyclerState() {
+        loadGeneration++;
         if (scheduleList != null) {
             scheduleList.clear();
         }
@@ -297,10 +300,14 @@ public class MyScheduleFragment extends Fragment {
             e.printStackTrace();
         }
 
+        final int generation = loadGeneration;
         ServerConnector myScheduleListTask = new ServerConnector(tempParams);
         myScheduleListTask.setDataDowmloadListner(new ServerConnector.onAsyncTaskComplete() {
             @Override
             public void OnResponse(String Response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 try {
                     // The response is dropped when the fragment is no longer attached or the
                     // request returned null.

@@ -243,7 +243,8 @@ public class NotificationAgentFragment extends Fragment {
     }
 
     private String checkNullString(String value) {
-        if (value == null) {
+        // getString gives the text "null" for a JSON null.
+        if (value == null || "null".equals(value)) {
 
             return "";
         } else {

@@ -141,10 +141,10 @@ public class ParticipantsAllEventsFragment extends Fragment {
         pagerViewParticipant.setAdapter(adapter);
         pagerViewParticipant.setOffscreenPageLimit(0);
 
-        // Only a positive index moves the pager; a value above the tab count falls back to tab 0.
-        // With two tabs, 1 opens "VIEW PARTICIPANTS" and 3 stays on "RECORD EXPRESSION".
+        // Only a positive index moves the pager; an index past the last tab falls back to tab 0.
+        // With two tabs, 1 opens "VIEW PARTICIPANTS" and 2 stays on "RECORD EXPRESSION".
         if(preSelectedTab > 0){
-            pagerViewParticipant.setCurrentItem((preSelectedTab <= adapter.getCount())? preSelectedTab: 0);
+            pagerViewParticipant.setCurrentItem((preSelectedTab < adapter.getCount())? preSelectedTab: 0);
         }
 
         pagerViewParticipant.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -156,18 +156,19 @@ public class ParticipantsAllEventsFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 // instantiateItem returns the fragment the pager already holds at that position,
-                // so the check matches the page on screen.
+                // so the check and the reload reach the page on screen, also when the pager shows
+                // tabs restored from the back stack or after rotation.
                 androidx.fragment.app.Fragment active_frag = (androidx.fragment.app.Fragment) adapter.instantiateItem(pagerViewParticipant, pagerViewParticipant.getCurrentItem());
 
                 // A tab does not reload while it is hidden, so it picks up the current search and
                 // filters here when the user moves to it.
                 if(active_frag instanceof RecordExpressionListFragment){
-                    recordExpListFrag.reloadExpressionList(searchKeyword, countriesFilter,
+                    ((RecordExpressionListFragment) active_frag).reloadExpressionList(searchKeyword, countriesFilter,
                             MyStringUtils.listStringToComaSeparatedString(typesFilter),
                             MyStringUtils.listStringToComaSeparatedString(typesEventFilter),
                             true);
                 }else if(active_frag instanceof ParticipantsInRecordExpressionFragment){
-                    participantsInRecordExpressionFragment.reloadAllParticipants(searchKeyword, countriesFilter,
+                    ((ParticipantsInRecordExpressionFragment) active_frag).reloadAllParticipants(searchKeyword, countriesFilter,
                             MyStringUtils.listStringToComaSeparatedString(typesFilter),
                             MyStringUtils.listStringToComaSeparatedString(typesEventFilter),
                             true);
@@ -259,15 +260,15 @@ public class ParticipantsAllEventsFragment extends Fragment {
     private void requestForApplyFilter(boolean callApiAlso){
 
         // Only the selected tab is reloaded; the other tab catches up in onPageSelected when the
-        // user switches to it.
-        androidx.fragment.app.Fragment active_frag = (androidx.fragment.app.Fragment) adapter.getItem(tabLayoutParticipant.getSelectedTabPosition());
+        // user switches to it. As there, the tab is the one the pager holds.
+        androidx.fragment.app.Fragment active_frag = (androidx.fragment.app.Fragment) adapter.instantiateItem(pagerViewParticipant, tabLayoutParticipant.getSelectedTabPosition());
         if(active_frag instanceof RecordExpressionListFragment){
-            recordExpListFrag.reloadExpressionList(searchKeyword, countriesFilter,
+            ((RecordExpressionListFragment) active_frag).reloadExpressionList(searchKeyword, countriesFilter,
                     MyStringUtils.listStringToComaSeparatedString(typesFilter),
                     MyStringUtils.listStringToComaSeparatedString(typesEventFilter),
                     callApiAlso);
         }else if(active_frag instanceof ParticipantsInRecordExpressionFragment){
-            participantsInRecordExpressionFragment.reloadAllParticipants(searchKeyword, countriesFilter,
+            ((ParticipantsInRecordExpressionFragment) active_frag).reloadAllParticipants(searchKeyword, countriesFilter,
                     MyStringUtils.listStringToComaSeparatedString(typesFilter),
                     MyStringUtils.listStringToComaSeparatedString(typesEventFilter),
                     callApiAlso);

@@ -86,6 +86,21 @@ public class UploadBusinessCardDetailActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aCardPickedFromAFileManagerGoesToTheCrop() {
+        HomeInstAgentActivity home = HomeInstAgentActivityTest.openHome("ORG-1", "O");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.findViewById(R.id.cv_scanBusinessCard).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(50);
+        Intent gallery = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        // A file manager hands back a file uri, which no content provider answers a query for.
+        Uri card = Uri.fromFile(new File(home.getCacheDir(), "card.jpg"));
+        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(card));
+        waitForStart(home, CropImageActivity.class);
+    }
+
+    @Test
     public void scannedCardIsCroppedReadAndUploaded() throws Exception {
         HomeInstAgentActivity home = HomeInstAgentActivityTest.openHome("ORG-1", "O");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

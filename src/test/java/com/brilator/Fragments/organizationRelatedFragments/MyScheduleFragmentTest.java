@@ -56,6 +56,12 @@ public class MyScheduleFragmentTest extends AppTestBase {
         waitFor("search result", () -> rv.getAdapter().getItemCount() == 1);
         toolbar.getMenu().findItem(R.id.search).collapseActionView();
         waitFor("whole schedule", () -> rv.getAdapter().getItemCount() == 8);
+        // A search closed before its answer comes leaves the whole schedule alone.
+        OrgHome.search(toolbar, R.id.search, "sam");
+        toolbar.getMenu().findItem(R.id.search).collapseActionView();
+        waitFor("whole schedule", () -> rv.getAdapter().getItemCount() >= 8);
+        settle(300);
+        assertEquals(8, rv.getAdapter().getItemCount());
 
         waitRow(rv, R.id.tv_name, "Sam Lee").performClick();
         assertEquals("103", waitForStart(home, ParticipantDetailsActivity.class).getStringExtra("participant id"));

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,6 +20,7 @@ import com.brilator.Activities.FilterCountryEventParticipantTypeActivity;
 import com.brilator.Activities.instituteConsultant.HomeInstAgentActivity;
 import com.brilator.Activities.instituteConsultant.ParticipantDetailsActivity;
 import com.brilator.AppTestBase;
+import com.brilator.Fragments.UnscheduledMeetingsFragment;
 import com.brilator.R;
 
 import org.junit.Test;
@@ -68,5 +70,27 @@ public class ParticipantsAllEventsFragmentTest extends AppTestBase {
         Intent detail = waitForStart(home, ParticipantDetailsActivity.class);
         assertEquals("EV-4", detail.getStringExtra("mandatory event id"));
         assertEquals("110", detail.getStringExtra("participant id"));
+    }
+
+    @Test
+    public void searchReachesTheTabShownAfterComingBack() {
+        HomeInstAgentActivity home = OrgHome.open("AGT-1", "A", "");
+        OrgHome.tapDrawer(home, "Participants (All Events)");
+        OrgHome.shown(home, ParticipantsAllEventsFragment.class);
+        OrgHome.tapDrawer(home, "Unscheduled Meetings");
+        waitFor("unscheduled meetings", () -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UnscheduledMeetingsFragment);
+        home.getOnBackPressedDispatcher().onBackPressed();
+        ParticipantsAllEventsFragment back = OrgHome.shown(home, ParticipantsAllEventsFragment.class);
+        RecyclerView[] expressions = new RecyclerView[1];
+        waitFor("the tab shown", () -> {
+            for (Fragment tab : back.getChildFragmentManager().getFragments()) {
+                if (tab instanceof RecordExpressionListFragment && tab.getView() != null) {
+                    expressions[0] = laidOut(tab.getView().findViewById(R.id.recyclerView));
+                }
+            }
+            return expressions[0] != null && expressions[0].getAdapter().getItemCount() == 11;
+        });
+        OrgHome.search(home.findViewById(R.id.toolbar), R.id.search, "helen");
+        waitFor("search result", () -> laidOut(expressions[0]).getAdapter().getItemCount() == 1);
     }
 }
