@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
@@ -25,6 +27,7 @@ import com.brilator.quiz.screens.quizsetup.QuizSetupActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,13 +44,19 @@ public class QuizSetupTest extends QuizTestBase {
     private QuizSetupActivity readySetup() {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        QuizSetupActivity setup = devicesReady();
+        assertTrue(setup.findViewById(R.id.loadQuiz).isEnabled());
+        return setup;
+    }
+
+    /** The setup screen with network, battery and headset reported. */
+    private QuizSetupActivity devicesReady() {
         QuizSetupActivity setup = Robolectric.buildActivity(QuizSetupActivity.class).setup().get();
         assertFalse(setup.findViewById(R.id.loadQuiz).isEnabled());
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
         app.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(setup.findViewById(R.id.loadQuiz).isEnabled());
         return setup;
     }
 
@@ -67,6 +76,13 @@ public class QuizSetupTest extends QuizTestBase {
             return progress().equals("Progress : 3/3");
         });
         assertTrue(new File(AppFileUtils.getCacheAudioFilePath(app, "q103.wav")).length() > 44);
+        // The earlier quiz's clean-up is over before the new quiz and its questions are stored.
+        assertEquals("English listening test", read(db -> {
+            try (Cursor quiz = db.query("SELECT title FROM quiz", null)) {
+                return quiz.moveToFirst() ? quiz.getString(0) : null;
+            }
+        }));
+        assertEquals(3, (int) read(db -> db.questionDao().countQuestion()));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_start_quiz).performClick();
         assertEquals(QuizActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
@@ -74,6 +90,24 @@ public class QuizSetupTest extends QuizTestBase {
             runServices();
             return QuizEndpoints.received("QS-7002").contains("status:S");
         });
+    }
+
+    @Test
+    public void aDeniedPermissionKeepsTheQuizClosed() {
+        QuizSetupActivity setup = devicesReady();
+        setup.findViewById(R.id.playVideo).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(setup).getLastRequestedPermission();
+        // The user allows all but the microphone.
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean allowed = !Manifest.permission.RECORD_AUDIO.equals(asked.requestedPermissions[i]);
+            results[i] = allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (allowed) {
+                shadowOf(app).grantPermissions(asked.requestedPermissions[i]);
+            }
+        }
+        setup.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        assertFalse(setup.findViewById(R.id.loadQuiz).isEnabled());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.brilator.quiz.screens.quizcomplete.QuizCompleteActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -31,14 +32,19 @@ import java.util.List;
 /** Q4: the quiz plays each question, keeps the answer chosen, takes snapshots and the video. */
 public class QuizTest extends QuizTestBase {
 
-    @Test
-    public void takesTheQuiz() throws Exception {
-        storeQuestions();
-        // The device's audio decoder and the system's binding of the player service.
+    /** The device's audio decoder and the system's binding of the player service. */
+    private ServiceController<MediaPlayerService> playerService() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ServiceController<MediaPlayerService> player = Robolectric.buildService(MediaPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaPlayerService.class), player.get().onBind(null));
+        return player;
+    }
+
+    @Test
+    public void takesTheQuiz() throws Exception {
+        storeQuestions();
+        ServiceController<MediaPlayerService> player = playerService();
 
         QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
         TextView title = quiz.findViewById(R.id.questionTitle);
@@ -67,5 +73,22 @@ public class QuizTest extends QuizTestBase {
         assertEquals(List.of(1012, 1021), chosen);
         assertTrue(ImageCrudOperations.getImagesCount(app) >= 1);
         assertEquals(1, AppFileUtils.getVideoCacheDIR(app).listFiles().length);
+    }
+
+    /** The screen recreated (rotated) after a question played: the quiz still plays and ends. */
+    @Test
+    public void aRecreatedQuizStillEnds() throws Exception {
+        storeQuestions();
+        playerService();
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class).setup();
+        TextView title = controller.get().findViewById(R.id.questionTitle);
+        waitFor("the first question", () -> "Where is the speaker going?".equals(title.getText().toString()));
+
+        controller.recreate();
+        QuizActivity quiz = controller.get();
+        TextView again = quiz.findViewById(R.id.questionTitle);
+        waitFor("the first question again", () -> "Where is the speaker going?".equals(again.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3 * (1 + 10 + 1)));
+        assertEquals(QuizCompleteActivity.class.getName(), shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());
     }
 }

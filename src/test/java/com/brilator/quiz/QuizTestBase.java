@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.function.Function;
+
 import stubserver.StubServer;
 
 /** The quiz tests: the session and stored questions they start from, and the services they run. */
@@ -51,11 +53,26 @@ public abstract class QuizTestBase extends AppTestBase {
         }
     }
 
+    /** Reads the quiz database off the main thread, as Room asks. */
+    @SuppressWarnings("unchecked")
+    protected <T> T read(Function<QuizAppDatabase, T> query) {
+        Object[] value = new Object[1];
+        Thread reader = new Thread(() -> value[0] = query.apply(QuizAppDatabase.getAppDatabase(app)));
+        reader.start();
+        try {
+            reader.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return (T) value[0];
+    }
+
     /** Runs what the app handed the system: started DownloadService requests and upload jobs. */
     protected void runServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (DownloadService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (intent.getComponent() != null
+                    && DownloadService.class.getName().equals(intent.getComponent().getClassName())) {
                 Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
             }
         }

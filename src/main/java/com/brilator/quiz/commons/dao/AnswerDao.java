@@ -19,10 +19,10 @@ public interface AnswerDao {
     @Update
     int updateAnswer(AnswerData answer);
     /**
-     * The id argument is matched against column aId, not the row key id. The isSelected argument
-     * fills the first placeholder.
+     * The id argument is matched against column aId, not the row key id. The arguments are bound
+     * by name, so isSelected fills the first placeholder.
      */
-    @Query("UPDATE answer SET isSelected =? WHERE aId = ?")
+    @Query("UPDATE answer SET isSelected = :isSelected WHERE aId = :id")
     int updateAnswerById(int id, boolean isSelected);
 
     @Query("DELETE FROM answer")

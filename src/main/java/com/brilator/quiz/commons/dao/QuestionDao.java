@@ -30,10 +30,10 @@ public interface QuestionDao {
     @Query("SELECT * FROM question WHERE question_no =?")
     QuestionData getQuestionByQuestionNumber(int no);
     /**
-     * The isSelected argument sets column isCorrect. The return value is the number of rows
-     * changed.
+     * The isSelected argument sets column isCorrect, bound by name. The return value is the
+     * number of rows changed.
      */
-    @Query("UPDATE question SET isCorrect =? WHERE id = ?")
+    @Query("UPDATE question SET isCorrect = :isSelected WHERE id = :id")
     int updateQuestionById(long id, boolean isSelected);
     @Query("SELECT COUNT(*) from question")
     int countQuestion();

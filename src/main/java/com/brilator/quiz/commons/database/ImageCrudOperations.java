@@ -24,6 +24,11 @@ public class ImageCrudOperations {
         return count[0];
     }
 
+    /** Marks the row as sent to the server, on a worker thread of its own. */
+    public static void markUploaded(Context context, int id) {
+        new Thread(() -> QuizAppDatabase.getAppDatabase(context).imageDao().updateIsUploaded(true, id)).start();
+    }
+
     public static void deleteAllImages(Context context) {
         Thread thread = new Thread(() -> QuizAppDatabase.getAppDatabase(context).imageDao().deleteAllRow());
         thread.start();

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import com.brilator.async.MultipartUtility;
 import com.brilator.log.L;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +94,18 @@ public class ImageUploadConnector extends AsyncTask<String, String, String> {
             e.printStackTrace();
         }
         return multipart;
+    }
+
+    /**
+     * True when the server took the upload: its answer's Code is 200. An empty or unreadable
+     * answer (the request failed) is false.
+     */
+    public static boolean isAccepted(String responseText) {
+        try {
+            return "200".equals(new JSONObject(responseText).getString("Code"));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public void setDataDownloadListener(onAsyncTaskComplete listener) {

@@ -72,7 +72,8 @@ public class DownloadService extends IntentService {
             URL url = new URL(path);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            // Output stays off: with it on, the platform's connection sends a GET as a POST.
+            connection.setDoOutput(false);
             connection.connect();
             // Files are written to the app cache directory, which the system may clear.
             String filePath = this.getBaseContext().getCacheDir().toString() + "/" + AppConst.FilePaths.AUDIO_FILE_CACHE_PATH;

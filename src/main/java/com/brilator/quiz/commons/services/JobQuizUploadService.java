@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.util.Log;
 
@@ -34,6 +37,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,7 +139,8 @@ public class JobQuizUploadService extends JobIntentService {
     }
 
     /**
-     * Uploads every cached image that is not yet marked as uploaded and marks it afterwards.
+     * Uploads every cached image that is not yet marked as uploaded; each is marked once the server
+     * has taken it.
      */
     private void uploadImage(String student_id, String quiz_id) {
         try {
@@ -155,14 +160,14 @@ public class JobQuizUploadService extends JobIntentService {
                                 // gets sent.
                                 File destFile = AppFileUtils.bitMapToFile(getBitmap(sourceFile.getPath()), sourceFile);
                                 L.e( " Exist : " + AppFileUtils.getFileNameFromUrl(data.getPath()));
-                                upload(student_id, quiz_id, destFile.getPath());
+                                // upload marks the row once the server has taken the image, so one
+                                // that did not go (offline, or the request failed) goes with the
+                                // next upload.
+                                upload(student_id, quiz_id, destFile.getPath(), data.getId());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        // The row is marked uploaded after a single attempt, even when the file is
-                        // missing or the inner upload threw, so each image is tried once only.
-                        quizAppDatabase.imageDao().updateIsUploaded(true, data.getId());
                     }
                 }
             }
@@ -197,6 +202,8 @@ public class JobQuizUploadService extends JobIntentService {
     private void uploadQuiz() {
         try {
             ArrayList<QuestionData> questionDataArrayList = new ArrayList<>();
+            // Set again only by this run's answers reply.
+            isUploaded = false;
 
             QuizAppDatabase quizAppDatabase = QuizAppDatabase.getAppDatabase(getApplicationContext());
 
@@ -239,8 +246,13 @@ public class JobQuizUploadService extends JobIntentService {
                     uploadImage(user.get("quiz_student_id"),user.get("quiz_id"));
 
                     // isUploaded is set only inside the response callback of uploadQuizToServer.
-                    // Local files and all quiz tables are cleared only when it is true at this
-                    // point, and it is never set back to false within this class.
+                    // The requests above run one after another on AsyncTask's serial executor and
+                    // reply on the main thread, so this waits behind the last reply: local files
+                    // and all quiz tables are cleared once the answers went through and no upload
+                    // still reads them.
+                    CountDownLatch replied = new CountDownLatch(1);
+                    AsyncTask.SERIAL_EXECUTOR.execute(() -> new Handler(Looper.getMainLooper()).post(replied::countDown));
+                    replied.await();
                     if(isUploaded){
                         AppFileUtils.deleteImageFiles(getApplicationContext());
                         AppFileUtils.deleteAudioFiles(getApplicationContext());
@@ -273,6 +285,8 @@ public class JobQuizUploadService extends JobIntentService {
             // When there is no connection, nothing is sent and the receiver is never notified.
             if (AppUtils.isConnectingToInternet(getApplicationContext())) {
                 final Bundle bundle = new Bundle();
+                // The receiver of this request, as a later work item resets the field.
+                final ResultReceiver resultReceiver = receiver;
 
                 ServerConnector serverConnector = new ServerConnector(urlParameters);
                 serverConnector.setDataDowmloadListner((String response) -> {
@@ -295,7 +309,7 @@ public class JobQuizUploadService extends JobIntentService {
                     }
                     // DOWNLOAD_SUCCESS is sent for every response, including one that fails to
                     // parse. The bundle carries the raw text under "response".
-                    if (receiver != null) receiver.send(DOWNLOAD_SUCCESS, bundle);
+                    if (resultReceiver != null) resultReceiver.send(DOWNLOAD_SUCCESS, bundle);
                 });
                 serverConnector.execute("https://quiz-api.example/apknew/restquiz-student-answers.php");
             }
@@ -304,7 +318,7 @@ public class JobQuizUploadService extends JobIntentService {
         }
     }
 
-    public void upload(String student_id,String quiz_id,String image_path){
+    public void upload(String student_id,String quiz_id,String image_path,int image_id){
         try {
             if (AppUtils.isConnectingToInternet(getApplicationContext())) {
                 ArrayList<MultipartRequestParam> multipartRequestParamList = new ArrayList<>();
@@ -313,9 +327,12 @@ public class JobQuizUploadService extends JobIntentService {
                 multipartRequestParamList.add(new MultipartRequestParam("documents[]",image_path,true));
 
                 ImageUploadConnector serverConnector = new ImageUploadConnector(multipartRequestParamList);
-                // The response is only logged. The result does not affect the isUploaded flag on
-                // the image row.
-                serverConnector.setDataDownloadListener(response -> L.e("ResponseResponse : " + response));
+                serverConnector.setDataDownloadListener(response -> {
+                    L.e("ResponseResponse : " + response);
+                    // The image row is marked uploaded once the server has taken it.
+                    if (ImageUploadConnector.isAccepted(response))
+                        ImageCrudOperations.markUploaded(getApplicationContext(), image_id);
+                });
                 serverConnector.execute("https://quiz-api.example/apknew/restquiz-answer-images.php");
             }
         } catch (Exception e) {
@@ -335,9 +352,9 @@ public class JobQuizUploadService extends JobIntentService {
                 serverConnector.setDataDownloadListener(response -> {
                     L.e("ResponseResponse : " + response);
 
-                    // Any response, whatever it says, deletes the whole video cache and not only
-                    // the file just sent. With several videos, later files may already be gone.
-                    AppFileUtils.deleteVideoFiles(getApplicationContext());
+                    // Only the file just sent is deleted, once the server has taken it, so the other
+                    // videos and one that failed stay for their own upload.
+                    if (ImageUploadConnector.isAccepted(response)) new File(image_path).delete();
                 });
                 serverConnector.execute("https://quiz-api.example/apknew/restquiz-profile-video.php");
             }

@@ -92,8 +92,8 @@ public class QuizUploadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         quizSessionManager = new QuizSessionManager(getApplicationContext());
-        // Stored in a field, so a request without a "receiver" extra sets it to null and later
-        // callbacks are dropped.
+        // Stored in a field, so a request without a "receiver" extra sets it to null; each answers
+        // request keeps its own receiver for its reply.
         if (intent != null)
             receiver = intent.getParcelableExtra("receiver");
         // Login details are reread for every request. Methods that use user.get assume this ran
@@ -135,14 +135,14 @@ public class QuizUploadService extends IntentService {
                         try {
                             File tFile = AppFileUtils.bitMapToFile(getBitmap(sFile.getPath()), sFile);
                             L.e(" Exist : " + AppFileUtils.getFileNameFromUrl(entity.getPath()));
-                            upload(student_id, quiz_id, tFile.getPath());
+                            // upload marks the row once the server has taken the image, so one
+                            // that did not go (offline, or the request failed) goes with the next
+                            // upload.
+                            upload(student_id, quiz_id, tFile.getPath(), entity.getId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    // Marked uploaded whether or not the file existed or the upload call threw, so
-                    // each image is attempted at most once.
-                    db.imageDao().updateIsUploaded(true, entity.getId());
                 }
             }
         }
@@ -232,6 +232,8 @@ public class QuizUploadService extends IntentService {
                  * Only contact the server when the device is online
                  * */
                 final Bundle bundle = new Bundle();
+                // The receiver of this request, as a later request resets the field.
+                final ResultReceiver resultReceiver = receiver;
                 ServerConnector serverConnector = new ServerConnector(data);
                 serverConnector.setDataDowmloadListner(response -> {
                     L.e("Exam Upload Response : " + response);
@@ -260,8 +262,8 @@ public class QuizUploadService extends IntentService {
                     }
                     // Sent with the raw response after any reply, including a non-200 code or
                     // unparsable JSON. Offline, no request is made and the receiver gets nothing.
-                    if (receiver != null) {
-                        receiver.send(DOWNLOAD_SUCCESS, bundle);
+                    if (resultReceiver != null) {
+                        resultReceiver.send(DOWNLOAD_SUCCESS, bundle);
                     }
                 });
                 serverConnector.execute("https://www.quizserver.example/apknew/restquiz-student-answers.php");
@@ -271,7 +273,7 @@ public class QuizUploadService extends IntentService {
         }
     }
 
-    public void upload(String student_id, String quiz_id, String filePath) {
+    public void upload(String student_id, String quiz_id, String filePath, int imageId) {
         try {
             if (AppUtils.isConnectingToInternet(getApplicationContext())) {
                 /*
@@ -283,7 +285,12 @@ public class QuizUploadService extends IntentService {
                 // The true flag marks this part as a file path and not a plain value.
                 params.add(new MultipartRequestParam("documents[]", filePath, true));
                 ImageUploadConnector serverConnector = new ImageUploadConnector(params);
-                serverConnector.setDataDownloadListener(data -> L.e("ResponseResponse : " + data));
+                serverConnector.setDataDownloadListener(data -> {
+                    L.e("ResponseResponse : " + data);
+                    // The image row is marked uploaded once the server has taken it.
+                    if (ImageUploadConnector.isAccepted(data))
+                        ImageCrudOperations.markUploaded(getApplicationContext(), imageId);
+                });
                 serverConnector.execute("https://www.quizserver.example/apknew/restquiz-answer-images.php");
             }
 
@@ -305,9 +312,9 @@ public class QuizUploadService extends IntentService {
                 ImageUploadConnector serverConnector = new ImageUploadConnector(params);
                 serverConnector.setDataDownloadListener(data -> {
                     L.e("ResponseResponse : " + data);
-                    // Any single video response deletes every cached video file, not just the one
-                    // sent.
-                    AppFileUtils.deleteVideoFiles(getApplicationContext());
+                    // Only the file just sent is deleted, once the server has taken it, so the other
+                    // videos and one that failed stay for their own upload.
+                    if (ImageUploadConnector.isAccepted(data)) new File(filePath).delete();
                 });
                 serverConnector.execute("https://www.quizserver.example/apknew/restquiz-profile-video.php");
             }

@@ -216,11 +216,14 @@ public class AppFileUtils
 
     /**
      * Writes a JPEG at quality 100, replacing any existing file. The same File is returned whether
-     * or not the write succeeded, and errors are only printed.
+     * or not the write succeeded, and errors are only printed. A null bitmap (one that failed to
+     * decode) leaves the file as it is.
      */
     public static File bitMapToFile(Bitmap bitMap,File fileLocation) {
         File file = fileLocation;
         try {
+            // Opening the stream empties the file, so it is opened only with a bitmap to write.
+            if (bitMap == null) return file;
             //create a new file and write the bitmap data to it
 
             OutputStream outputStream = new FileOutputStream(file);

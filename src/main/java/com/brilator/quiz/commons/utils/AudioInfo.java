@@ -24,6 +24,11 @@ public class AudioInfo {
 
         }
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
        return duration;
     }

@@ -150,8 +150,9 @@ public class QuizPresenterImpl implements QuizPresenter {
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        // A missing key yields false.
-        serviceBound = savedInstanceState.getBoolean("serviceStatus");
+        // A missing key yields false. The binding went with the activity before it was recreated:
+        // this presenter is bound only with a player of its own, so play() binds it again.
+        serviceBound = savedInstanceState.getBoolean("serviceStatus") && player != null;
     }
 
     /**

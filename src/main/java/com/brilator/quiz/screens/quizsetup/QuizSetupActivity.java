@@ -393,8 +393,9 @@ public class QuizSetupActivity extends AppCompatActivity implements QuizSetupVie
         switch (requestCode) {
             case 100:
 
-                // Only the first grant result is read.
-                presenter.updatePermission(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                // Reports granted only when every listed permission now is, not just the first
+                // one asked for.
+                checkPermissions(false);
                 break;
 
         }
@@ -492,10 +493,10 @@ public class QuizSetupActivity extends AppCompatActivity implements QuizSetupVie
         }
 
         try{
-            // Integer division: with 3 questions, percent is 33 and three finished files give 99.
-            // An empty list would throw here, which the catch absorbs.
-            int percent = 100 / allQuestionList.size();
-            int currentProgress = percent * finalQuestionList.size();
+            // Rounded from a fraction, so every file done gives 100 whatever the number of
+            // questions.
+            float percent = 100f / allQuestionList.size();
+            int currentProgress = Math.round(percent * finalQuestionList.size());
             progressBarQuizLoad.setProgress(currentProgress);
 
         }catch (Exception e){e.printStackTrace();}

@@ -85,8 +85,8 @@ public class QuizSetupPresenterImpl implements QuizSetupPresenter {
 
                                 if (quizJson.has("questions")) {
 
-                                    // Clears earlier files and rows on a background thread before
-                                    // the new quiz is stored.
+                                    // Clears earlier files and rows, and returns once they are gone,
+                                    // before the new quiz is stored.
                                     cleanResources(context);
 
                                     JSONArray questionsArray = quizJson.getJSONArray("questions");
@@ -206,8 +206,9 @@ public class QuizSetupPresenterImpl implements QuizSetupPresenter {
     @Override
     public void cleanResources(Context context) {
 
-        // Runs on a new thread, so this method returns before deletion finishes.
-        new Thread(() -> {
+        // Runs on a new thread (Room refuses the main thread), and waits for it, so what is stored
+        // after this call is not deleted.
+        Thread thread = new Thread(() -> {
 
             AppFileUtils.deleteImageFiles(context);
             AppFileUtils.deleteAudioFiles(context);
@@ -218,7 +219,13 @@ public class QuizSetupPresenterImpl implements QuizSetupPresenter {
             QuestionCrudOperation.deleteAllQuestions(context);
             QuizCrudOperation.deleteAllQuiz(context);
 
-        }).start();
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
     }
 

@@ -1,8 +1,11 @@
 package com.brilator.quiz.commons.services;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -14,7 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The job scheduler for the quiz tests: it keeps the work enqueued for JobQuizUploadService,
- * which Robolectric's scheduler drops, and runs it on a worker thread as the system would.
+ * which Robolectric's scheduler drops, and runs it on a worker thread as the system would, the
+ * main looper running meanwhile.
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class QuizJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
@@ -40,7 +44,11 @@ public class QuizJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
             Thread worker = new Thread(() -> service.onHandleWork(intent));
             worker.start();
             try {
-                worker.join();
+                // The app's main thread keeps running while the job works, as on a device.
+                while (worker.isAlive()) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    worker.join(10);
+                }
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
