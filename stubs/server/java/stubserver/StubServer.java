@@ -127,11 +127,6 @@ public class StubServer {
         endpoints.put(path, endpoint);
     }
 
-    /** The endpoint registered under a whole path, or null. */
-    public Endpoint endpointAt(String path) {
-        return endpoints.get(path);
-    }
-
     /** Keeps an uploaded file and gives the URL at which the server serves it. */
     public synchronized String store(Upload upload) {
         String name = files.size() + "-" + upload.fileName.replaceAll("[^A-Za-z0-9._-]", "_");

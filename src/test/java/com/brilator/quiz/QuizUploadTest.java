@@ -63,32 +63,23 @@ public class QuizUploadTest extends QuizTestBase {
         assertEquals(0, (int) read(db -> db.imageDao().countImages()));
     }
 
-    /** A server that fails the first upload: the next one (the screen recreated) sends it all. */
+    /** A server out of reach for the first upload: the next one (the screen recreated) sends it all. */
     @Test
     public void whatTheServerDidNotTakeGoesWithTheNextUpload() throws Exception {
         logIn("STU-4", "QS-7004");
         storeQuestions();
         File[] files = snapshotAndVideo("IMG_4.jpg", "VID_4.mp4");
-        StubServer server = StubServer.start();
-        String[] paths = {"/apknew/restquiz-student-answers.php", "/apknew/restquiz-profile-video.php",
-                "/apknew/restquiz-answer-images.php"};
-        StubServer.Endpoint[] working = new StubServer.Endpoint[paths.length];
-        for (int i = 0; i < paths.length; i++) {
-            working[i] = server.endpointAt(paths[i]);
-            server.onPath(paths[i], r -> StubServer.fail(503, "Please try again later"));
-        }
+        StubServer.unreachable = true;
         ActivityController<QuizCompleteActivity> complete;
         try {
             complete = Robolectric.buildActivity(QuizCompleteActivity.class).setup();
-            waitFor("the server's refusal", () -> {
+            waitFor("the failed answers request", () -> {
                 runServices();
                 return complete.get().findViewById(R.id.doneQuiz).isEnabled();
             });
             settle(500);
         } finally {
-            for (int i = 0; i < paths.length; i++) {
-                server.onPath(paths[i], working[i]);
-            }
+            StubServer.unreachable = false;
         }
         assertTrue(files[0].exists() && files[1].exists());
         assertFalse(read(db -> db.imageDao().getAllImages().get(0).getIsUploaded()));
