@@ -216,7 +216,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             buildGoogleApiClient();
         }
 
-        progressDialog = new ProgressDialog(HomeActivity.this, 2);
+        progressDialog = new ProgressDialog(HomeActivity.this, ProgressDialog.THEME_HOLO_DARK);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("Checking Document, Please wait...");
@@ -356,8 +356,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if (fm.getBackStackEntryCount() > 0) {
             // Looks up the top fragment by its back-stack name, which works only because
             // changeFragment stores the tag under the same name.
-            Fragment fragment = (Fragment) fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
-            return fragment;
+            return fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
         }
         return null;
     }
@@ -467,13 +466,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         // Once connected with google api, get the location
         displayLocation();
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects whenever the connection is suspended.
         mGoogleApiClient.connect();
     }
@@ -770,18 +769,18 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                 // Headers without sub-menus are stored with a null child list.
                 if (childList.get(headerList.get(groupPosition)) != null) {
-                    MenuModelStudent i = childList.get(headerList.get(groupPosition)).get(childPosition);
+                    MenuModelStudent child = childList.get(headerList.get(groupPosition)).get(childPosition);
 
-                    if ("W".equalsIgnoreCase(i.getType())) {
-                        if (!"".equalsIgnoreCase(i.getUrl())) {
-                            WebviewActivity.openPage(HomeActivity.this, i.getMenuName(), i.getUrl());
+                    if ("W".equalsIgnoreCase(child.getType())) {
+                        if (!"".equalsIgnoreCase(child.getUrl())) {
+                            WebviewActivity.openPage(HomeActivity.this, child.getMenuName(), child.getUrl());
                         }
-                    } else if ("EW".equalsIgnoreCase(i.getType())) {
-                        if (!"".equalsIgnoreCase(i.getUrl())) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(i.getUrl())));
+                    } else if ("EW".equalsIgnoreCase(child.getType())) {
+                        if (!"".equalsIgnoreCase(child.getUrl())) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(child.getUrl())));
                         }
                     } else {
-                        displayFragment(i.id);
+                        displayFragment(child.id);
                     }
 
                 }
@@ -1000,7 +999,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     Intent viewIntent =
-                                            new Intent("android.intent.action.VIEW",
+                                            new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse("market://details?id=" + getPackageName()));
                                     startActivity(viewIntent);
                                     dialog.cancel();
