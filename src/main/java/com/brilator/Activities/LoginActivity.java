@@ -245,7 +245,7 @@ public class LoginActivity extends AppCompatActivity implements ServerConnector.
         asyncRequestNew.execute(AppUtils.Login);
     }
 
-    private void SocialLoginOperation(String emailstr, String passord) {
+    private void SocialLoginOperation(String socialId, String emailId) {
 
           deviceId = AppPreferences.getToken(this);
 
@@ -262,7 +262,7 @@ public class LoginActivity extends AppCompatActivity implements ServerConnector.
         }
         String params = "";
         try {
-            params = "socialid=" + URLEncoder.encode(emailstr, "UTF-8") + "&email=" + URLEncoder.encode(passord, "UTF-8") + "&deviceToken=" + URLEncoder.encode(deviceId, "UTF-8") + "&deviceType=" + URLEncoder.encode(deviceType, "UTF-8") +
+            params = "socialid=" + URLEncoder.encode(socialId, "UTF-8") + "&email=" + URLEncoder.encode(emailId, "UTF-8") + "&deviceToken=" + URLEncoder.encode(deviceId, "UTF-8") + "&deviceType=" + URLEncoder.encode(deviceType, "UTF-8") +
                     "&" + AppUtils.Key.KEY_AGENT_ID + "=" + URLEncoder.encode(AppPreferences.getAgentID(this), "UTF-8");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -284,7 +284,7 @@ public class LoginActivity extends AppCompatActivity implements ServerConnector.
                             JSONObject Payload = jobjMain.getJSONObject("Payload");
                             String is_register = Payload.getString("registration_status");
                             Calendar calendar = Calendar.getInstance(Locale.getDefault());
-                            String rateUsid = Payload.getString("id");
+                            String userId = Payload.getString("id");
                             AppPreferences.setLastrateTime(LoginActivity.this, calendar.getTimeInMillis());
                             if (is_register.equals("true")) {
                                 String fname = Payload.getString("firstname");
@@ -309,7 +309,7 @@ public class LoginActivity extends AppCompatActivity implements ServerConnector.
                                 AppPreferences.setGlobalProfileExists(getApplicationContext(), isGlobalFormComplete);
                                 AppPreferences.setISUserOTPVERIFIED(getApplicationContext(), true);
                                 AppPreferences.setIsWelcomecomplete(getApplicationContext(), true);
-                                AppPreferences.setID(getApplicationContext(), rateUsid);
+                                AppPreferences.setID(getApplicationContext(), userId);
                                 AppPreferences.setAgentID(getApplicationContext(), agentId);
                                 AppPreferences.setName(getApplicationContext(), fname + " " + lname);
                                 AppPreferences.setFirstName(getApplicationContext(), fname);
@@ -338,7 +338,7 @@ public class LoginActivity extends AppCompatActivity implements ServerConnector.
                                 i.putExtra("str_name", str_name);
                                 i.putExtra("str_socialid", str_socialid);
                                 i.putExtra("stype", stype);
-                                i.putExtra("userid", rateUsid);
+                                i.putExtra("userid", userId);
                                 i.putExtra("profileimageurl", profileimageurl);
                                 startActivity(i);
 
