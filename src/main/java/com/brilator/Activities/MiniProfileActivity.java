@@ -162,9 +162,9 @@ public class MiniProfileActivity extends AppCompatActivity implements View.OnCli
         rl4 = (RelativeLayout) findViewById(R.id.rl4);
         rl4.setOnClickListener(this);
 
-        line1 = (View) findViewById(R.id.line1);
-        line2 = (View) findViewById(R.id.line2);
-        line3 = (View) findViewById(R.id.line3);
+        line1 = findViewById(R.id.line1);
+        line2 = findViewById(R.id.line2);
+        line3 = findViewById(R.id.line3);
 
         hLines.add(line1);
         hLines.add(line2);
@@ -211,7 +211,7 @@ public class MiniProfileActivity extends AppCompatActivity implements View.OnCli
         rl2 = (RelativeLayout) findViewById(R.id.rl2);
         rl2.setOnClickListener(this);
 
-        line1 = (View) findViewById(R.id.line1);
+        line1 = findViewById(R.id.line1);
 
         // Two tabs need one connecting line, which keeps hLines one shorter than rl.
         hLines.add(line1);
@@ -332,7 +332,7 @@ public class MiniProfileActivity extends AppCompatActivity implements View.OnCli
                         JSONArray interested_category_id_option2 = new JSONArray();
                         JSONArray qualifiedexams = new JSONArray();
                         JSONArray qualifiedexamsscore = new JSONArray();
-                        boolean valivalidate_scoresScore = false;
+                        boolean validScores = false;
                         JSONObject jsonPayLoad = jsonStatus.getJSONObject("Payload");
                         String education_status = jsonPayLoad.getString("education_status");
                         String higher_education_name = jsonPayLoad.getString("higher_education_name");
@@ -406,7 +406,7 @@ public class MiniProfileActivity extends AppCompatActivity implements View.OnCli
                         // valid_scores is optional. If it is missing or not a boolean, the value
                         // stays false instead of failing the whole response.
                         try {
-                            valivalidate_scoresScore = jsonPayLoad.getBoolean("valid_scores");
+                            validScores = jsonPayLoad.getBoolean("valid_scores");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -428,8 +428,8 @@ public class MiniProfileActivity extends AppCompatActivity implements View.OnCli
                         MiniProfilePrefence.setScores(MiniProfileActivity.this, setScores(jsonPayLoad));
                         // The same flag is stored both as a boolean and as its string form, "true"
                         // or "false".
-                        MiniProfilePrefence.setValidScoreStatus(MiniProfileActivity.this, valivalidate_scoresScore);
-                        MiniProfilePrefence.setvalid_scores(MiniProfileActivity.this, String.valueOf(valivalidate_scoresScore));
+                        MiniProfilePrefence.setValidScoreStatus(MiniProfileActivity.this, validScores);
+                        MiniProfilePrefence.setvalid_scores(MiniProfileActivity.this, String.valueOf(validScores));
                         MiniProfilePrefence.setselected_budget(MiniProfileActivity.this, budget_id);
                         MiniProfilePrefence.setselected_inr_budget(MiniProfileActivity.this, inrbudget_id);
                         MiniProfilePrefence.setselected_interested_countrys(MiniProfileActivity.this,interestedcountry.toString());
