@@ -386,8 +386,7 @@ public class CourceDetailActivity extends AppCompatActivity implements YouTubePl
 
                         // Seeds isLiked, which later decides the status sent by CourseLike.
                         if (jtype.has("is_like")) {
-                            boolean isLike=jtype.getBoolean("is_like");
-                            isLiked=isLike;
+                            isLiked=jtype.getBoolean("is_like");
                             if (isLiked){
                                 likeImg.setImageResource(R.drawable.fav_h);
                             }else {

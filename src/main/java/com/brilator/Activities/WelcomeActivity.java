@@ -198,9 +198,9 @@ public class WelcomeActivity extends AppCompatActivity {
         });
 
         alertDialog.setNeutralButton("Gallery", (dialogInterface, i) -> {
-            Intent i1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            i1.setType("image/*");
-            startActivityForResult(i1, RESULT_LOAD_IMAGE);
+            Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            galleryIntent.setType("image/*");
+            startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
             dialogInterface.dismiss();
         });
         alertDialog.setNegativeButton("Cancel", (dialogInterface, i) -> dialogInterface.dismiss());
