@@ -34,7 +34,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -351,10 +350,8 @@ public class EditBusinessCardDetailActivity extends AppCompatActivity implements
                 // Response lines are joined with no separator, which is enough for a single JSON
                 // body.
                 List<String> response = multipartUtility.finish();
-                Iterator<String> strings1 = response.iterator();
-                while (strings1.hasNext()) {
-                    String list = strings1.next();
-                    result += list;
+                for (String line : response) {
+                    result += line;
                 }
                 return result;
 
@@ -488,9 +485,9 @@ public class EditBusinessCardDetailActivity extends AppCompatActivity implements
                         if (statusCode == 200) {
 
                             JSONObject payloadObj = mainObj.getJSONObject("Payload");
-                            JSONArray templateJsonArray = payloadObj.getJSONArray("action_lists");
-                            for (int i = 0; i < templateJsonArray.length(); i++) {
-                                JSONObject tempObj = templateJsonArray.getJSONObject(i);
+                            JSONArray actionJsonArray = payloadObj.getJSONArray("action_lists");
+                            for (int i = 0; i < actionJsonArray.length(); i++) {
+                                JSONObject tempObj = actionJsonArray.getJSONObject(i);
                                 String id = tempObj.getString("id");
                                 String title = tempObj.getString("title");
 
@@ -555,9 +552,9 @@ public class EditBusinessCardDetailActivity extends AppCompatActivity implements
                         if (statusCode == 200) {
 
                             JSONObject payloadObj = mainObj.getJSONObject("Payload");
-                            JSONArray templateJsonArray = payloadObj.getJSONArray("category_lists");
-                            for (int i = 0; i < templateJsonArray.length(); i++) {
-                                JSONObject tempObj = templateJsonArray.getJSONObject(i);
+                            JSONArray categoryJsonArray = payloadObj.getJSONArray("category_lists");
+                            for (int i = 0; i < categoryJsonArray.length(); i++) {
+                                JSONObject tempObj = categoryJsonArray.getJSONObject(i);
                                 String id = tempObj.getString("id");
                                 String title = tempObj.getString("title");
 
