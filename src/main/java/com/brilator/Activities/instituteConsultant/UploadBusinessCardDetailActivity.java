@@ -403,7 +403,7 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
 
 
         // A successful crop replaces the card image with the cropped file's path.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 setImage(result.getUri().getPath());
@@ -559,11 +559,10 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
         // The path is stored before any decoding. If a later step throws, the path still counts as
         // a chosen image for validation and upload.
         finalImagePath = imagePath;
-        String imagePath1 = imagePath;
         int rotationAngle = 0;
 
         try {
-            ExifInterface exif = new ExifInterface(imagePath1);
+            ExifInterface exif = new ExifInterface(imagePath);
             // A missing orientation tag is treated as normal. Orientations other than the three
             // rotations, such as flips, get no rotation.
             String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
@@ -582,7 +581,7 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
             // This bounds-only pass fills outWidth and outHeight without allocating pixels.
             // calculateInSampleSize needs those sizes.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(imagePath1, options);
+            BitmapFactory.decodeFile(imagePath, options);
 
             // This is the 360 by 270 target box the sample size is computed against.
             final int height = 270;
@@ -593,7 +592,7 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
             bfOptions.inScaled = true;
             bfOptions.inDensity = originalDensity;
             bfOptions.inTargetDensity = options.inSampleSize * 100;
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePath1, bfOptions);
+            Bitmap bitmap = BitmapFactory.decodeFile(imagePath, bfOptions);
 
             Matrix matrix = new Matrix();
             // The rotation is baked into the pixels. Bitmap.compress writes no EXIF data, so the
@@ -607,7 +606,7 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
 
             // This overwrites the source file in place. It keeps its name, whatever the extension,
             // but from here on holds PNG data at the downscaled size.
-            File dir_image = new File(imagePath1);
+            File dir_image = new File(imagePath);
             OutputStream fOut = new FileOutputStream(dir_image);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
@@ -617,7 +616,7 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
             iv_businessCard.setAdjustViewBounds(true);
             // Picasso caching is turned off because the same path is rewritten on every setImage.
             // A cached bitmap would show the previous card.
-            Picasso.with(UploadBusinessCardDetailActivity.this).load(new File(imagePath1))
+            Picasso.with(UploadBusinessCardDetailActivity.this).load(new File(imagePath))
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(iv_businessCard);
 
             // Text extraction starts only after the file is rewritten, so it reads the rotated,
@@ -684,7 +683,7 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
                 // or an IOException leaves the field unchanged.
                 if (addresses.size() > 0) {
                     cityName = addresses.get(0).getLocality();
-                    String stateName = addresses.get(0).getCountryName();
+                    String countryName = addresses.get(0).getCountryName();
                     if (cityName != null) {
                         et_location.setText(cityName);
                     }
@@ -760,10 +759,10 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
 
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            JSONObject eachState = jsonArray
+                            JSONObject eachTemplate = jsonArray
                                     .getJSONObject(i);
-                            templateName.add(eachState.getString("title"));
-                            templateId.add(eachState.getString("id"));
+                            templateName.add(eachTemplate.getString("title"));
+                            templateId.add(eachTemplate.getString("id"));
 
                         }
 
@@ -777,10 +776,10 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    ArrayAdapter countryAdapter = new ArrayAdapter(UploadBusinessCardDetailActivity.this,
+                    ArrayAdapter templateAdapter = new ArrayAdapter(UploadBusinessCardDetailActivity.this,
 
                             R.layout.item_spinner_layout, templateName);
-                    spnr_template.setAdapter(countryAdapter);
+                    spnr_template.setAdapter(templateAdapter);
                 }
 
             }
@@ -833,10 +832,10 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
 
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject eachState = jsonArray
+                                JSONObject eachAction = jsonArray
                                         .getJSONObject(i);
-                                actionId.add(eachState.getString("id"));
-                                actionName.add(eachState.getString("title"));
+                                actionId.add(eachAction.getString("id"));
+                                actionName.add(eachAction.getString("title"));
 
                             }
 
@@ -848,9 +847,9 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        ArrayAdapter countryAdapter = new ArrayAdapter(UploadBusinessCardDetailActivity.this,
+                        ArrayAdapter actionAdapter = new ArrayAdapter(UploadBusinessCardDetailActivity.this,
                                 R.layout.item_spinner_layout, actionName);
-                        spnr_action.setAdapter(countryAdapter);
+                        spnr_action.setAdapter(actionAdapter);
                         if (pd != null && pd.isShowing()) {
                             pd.dismiss();
                         }
@@ -897,10 +896,10 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
 
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject eachState = jsonArray
+                                JSONObject eachCategory = jsonArray
                                         .getJSONObject(i);
-                                categoryId.add(eachState.getString("id"));
-                                categoryName.add(eachState.getString("title"));
+                                categoryId.add(eachCategory.getString("id"));
+                                categoryName.add(eachCategory.getString("title"));
 
                             }
 
@@ -912,9 +911,9 @@ public class UploadBusinessCardDetailActivity extends AppCompatActivity implemen
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        ArrayAdapter countryAdapter = new ArrayAdapter(UploadBusinessCardDetailActivity.this,
+                        ArrayAdapter categoryAdapter = new ArrayAdapter(UploadBusinessCardDetailActivity.this,
                                 R.layout.item_spinner_layout, categoryName);
-                        spnr_category.setAdapter(countryAdapter);
+                        spnr_category.setAdapter(categoryAdapter);
                     }
                 } else {
                     AppUtils.showToastShort(UploadBusinessCardDetailActivity.this, "Server error!");
