@@ -54,8 +54,7 @@ public class GeneralMAdapter extends RecyclerView.Adapter<GeneralMAdapter.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        int ViewType = TYPE_ITEM;
-        return ViewType;
+        return TYPE_ITEM;
     }
 
     @Override

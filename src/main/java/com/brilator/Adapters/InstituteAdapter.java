@@ -48,8 +48,7 @@ public class InstituteAdapter extends RecyclerView.Adapter<InstituteAdapter.View
 
     @Override
     public int getItemViewType(int position) {
-        int ViewType = TYPE_ITEM;
-        return ViewType;
+        return TYPE_ITEM;
     }
 
     @Override

@@ -56,8 +56,7 @@ public class InstituteCoursesAdapter extends RecyclerView.Adapter<InstituteCours
 
     @Override
     public int getItemViewType(int position) {
-        int ViewType = TYPE_ITEM;
-        return ViewType;
+        return TYPE_ITEM;
     }
 
     @Override

@@ -41,8 +41,7 @@ public class IntakeAdapter extends RecyclerView.Adapter<IntakeAdapter.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        int ViewType = TYPE_ITEM;
-        return ViewType;
+        return TYPE_ITEM;
     }
 
     @Override
