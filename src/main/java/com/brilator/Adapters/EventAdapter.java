@@ -50,8 +50,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
 
     ;
 
-    public void updateList(ArrayList<Events> data1) {
-        this.data = data1;
+    public void updateList(ArrayList<Events> data) {
+        this.data = data;
         notifyDataSetChanged();
     }
 

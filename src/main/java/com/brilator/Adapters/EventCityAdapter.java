@@ -88,17 +88,17 @@ public class EventCityAdapter extends RecyclerView.Adapter<EventCityAdapter.View
             public void onCheckedChanged(CompoundButton group, boolean isChecked) {
 
                 // Reads the item at the position captured when the row was bound.
-                AgentCity ageneciesd = data.get(position);
+                AgentCity city = data.get(position);
                 if (isChecked) {
-                    ageneciesd.isSelected = true;
-                    data.set(position, ageneciesd);
+                    city.isSelected = true;
+                    data.set(position, city);
                     // setListner must have been called before the first toggle. The callback is
                     // keyed by city id, not position.
-                    listner.addSelection(ageneciesd.id, true);
+                    listner.addSelection(city.id, true);
                 } else {
-                    ageneciesd.isSelected = false;
-                    data.set(position, ageneciesd);
-                    listner.addSelection(ageneciesd.id, false);
+                    city.isSelected = false;
+                    data.set(position, city);
+                    listner.addSelection(city.id, false);
                 }
 
             }

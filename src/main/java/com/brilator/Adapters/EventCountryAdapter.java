@@ -78,8 +78,8 @@ public class EventCountryAdapter extends RecyclerView.Adapter<EventCountryAdapte
 
         viewHolder.titleTxt.setText(data.get(position).getName());
 
-        Country in = data.get(position);
-        // position and in are captured at bind time. A tap before the list is laid out again
+        Country country = data.get(position);
+        // position and country are captured at bind time. A tap before the list is laid out again
         // (the row's position is then unknown) is ignored.
         viewHolder.iv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,11 +89,11 @@ public class EventCountryAdapter extends RecyclerView.Adapter<EventCountryAdapte
                 }
                 // The flag is cleared on the object itself, so every other reference to this
                 // Country also sees it deselected.
-                in.setIsselected(false);
-                data.set(position, in);
+                country.setIsselected(false);
+                data.set(position, country);
                 // setListner must have been called first. The listener is told before the row
                 // leaves the list.
-                listner.addSelection(in.getId(), false);
+                listner.addSelection(country.getId(), false);
                 // Removes by index. Rebinding every row afterwards lets the remaining rows capture
                 // their new positions.
                 data.remove(position);
