@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class EnglishLanguageAdapter extends RecyclerView.Adapter<EnglishLanguageAdapter.ViewHolder> {
 
     Context context;
-    ArrayList<EnglishLanguageData> agentses;
+    ArrayList<EnglishLanguageData> data;
     LayoutInflater inflater;
     Display display;
     Resources r;
@@ -30,8 +30,8 @@ public class EnglishLanguageAdapter extends RecyclerView.Adapter<EnglishLanguage
     /**
      * Swaps in the given list reference, without copying it, and redraws every row.
      */
-    public void updateList(ArrayList<EnglishLanguageData> agentses) {
-        this.agentses = agentses;
+    public void updateList(ArrayList<EnglishLanguageData> data) {
+        this.data = data;
         notifyDataSetChanged();
     }
 
@@ -39,9 +39,9 @@ public class EnglishLanguageAdapter extends RecyclerView.Adapter<EnglishLanguage
 
 
     // Provide a suitable constructor (depends on the kind of dataset)
-    public EnglishLanguageAdapter(Context context, ArrayList<EnglishLanguageData> agents) {
+    public EnglishLanguageAdapter(Context context, ArrayList<EnglishLanguageData> data) {
         this.context = context;
-        this.agentses = agents;
+        this.data = data;
 
     }
 
@@ -80,11 +80,11 @@ public class EnglishLanguageAdapter extends RecyclerView.Adapter<EnglishLanguage
         // Any exception during binding is printed and swallowed. A null entry is skipped. In both
         // cases the row keeps whatever text its view already held.
         try {
-            EnglishLanguageData englishLanguageData = agentses.get(position);
+            EnglishLanguageData englishLanguageData = data.get(position);
             if (englishLanguageData != null) {
 
                 viewHolder.titleTxt.setText(englishLanguageData.getTitle());
-                viewHolder.financialVal.setText(englishLanguageData.getValue());
+                viewHolder.valueTxt.setText(englishLanguageData.getValue());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -100,7 +100,7 @@ public class EnglishLanguageAdapter extends RecyclerView.Adapter<EnglishLanguage
     }
 
     public int getBasicItemCount() {
-        return agentses.size();
+        return data.size();
     }
 
     @Override
@@ -120,14 +120,14 @@ public class EnglishLanguageAdapter extends RecyclerView.Adapter<EnglishLanguage
 
 
         TextView titleTxt;
-        TextView financialVal;
+        TextView valueTxt;
 
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
 
             titleTxt = itemLayoutView.findViewById(R.id.title);
-            financialVal = itemLayoutView.findViewById(R.id.value);
+            valueTxt = itemLayoutView.findViewById(R.id.value);
         }
     }
 }

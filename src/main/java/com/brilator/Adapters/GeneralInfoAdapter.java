@@ -25,13 +25,13 @@ public class GeneralInfoAdapter extends RecyclerView.Adapter<GeneralInfoAdapter.
      * handlers call it directly.
      */
     private static ClickListener clickListener;
-    private List<GeneralInfoData> countryList;
+    private List<GeneralInfoData> infoList;
 
     /**
      * Replaces the list reference and redraws every row.
      */
     public void updateList(List<GeneralInfoData> listData) {
-        this.countryList = listData;
+        this.infoList = listData;
         notifyDataSetChanged();
     }
 
@@ -64,18 +64,18 @@ public class GeneralInfoAdapter extends RecyclerView.Adapter<GeneralInfoAdapter.
         }
     }
 
-    public GeneralInfoAdapter(Activity activity, List<GeneralInfoData> countryList) {
+    public GeneralInfoAdapter(Activity activity, List<GeneralInfoData> infoList) {
         this.activity = activity;
-        this.countryList = countryList;
+        this.infoList = infoList;
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        GeneralInfoData countryBean = countryList.get(position);
+        GeneralInfoData infoData = infoList.get(position);
         // A failure here is printed and swallowed. The title then keeps whatever the recycled view
         // last showed.
         try {
-            holder.title.setText(countryBean.getTitle());
+            holder.title.setText(infoData.getTitle());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public class GeneralInfoAdapter extends RecyclerView.Adapter<GeneralInfoAdapter.
 
     @Override
     public int getItemCount() {
-        return countryList.size();
+        return infoList.size();
     }
 
     @Override

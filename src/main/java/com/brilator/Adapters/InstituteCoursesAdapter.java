@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class InstituteCoursesAdapter extends RecyclerView.Adapter<InstituteCoursesAdapter.ViewHolder> {
 
-    ArrayList<InstituteCourse> agentses;
+    ArrayList<InstituteCourse> data;
     Context context;
     Display display;
     int height;
@@ -43,9 +43,9 @@ public class InstituteCoursesAdapter extends RecyclerView.Adapter<InstituteCours
      */
     String courseType;
 
-    public InstituteCoursesAdapter(Context context, ArrayList<InstituteCourse> agentses, String courseType) {
+    public InstituteCoursesAdapter(Context context, ArrayList<InstituteCourse> data, String courseType) {
         this.context = context;
-        this.agentses = agentses;
+        this.data = data;
         this.courseType = courseType;
     }
 
@@ -89,7 +89,7 @@ public class InstituteCoursesAdapter extends RecyclerView.Adapter<InstituteCours
 
         try {
 
-            final InstituteCourse bean = agentses.get(position);
+            final InstituteCourse bean = data.get(position);
             if (bean != null) {
 
                 viewHolder.titleTxt.setText(bean.course_name);
@@ -125,7 +125,7 @@ public class InstituteCoursesAdapter extends RecyclerView.Adapter<InstituteCours
     }
 
     public int getBasicItemCount() {
-        return agentses.size();
+        return data.size();
     }
 
     @Override

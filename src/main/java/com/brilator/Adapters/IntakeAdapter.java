@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class IntakeAdapter extends RecyclerView.Adapter<IntakeAdapter.ViewHolder> {
 
-    ArrayList<Intake> agentses;
+    ArrayList<Intake> data;
     Context context;
     Display display;
     int height;
@@ -33,9 +33,9 @@ public class IntakeAdapter extends RecyclerView.Adapter<IntakeAdapter.ViewHolder
      */
     private static final int TYPE_ITEM = 1;
 
-    public IntakeAdapter(Context context, ArrayList<Intake> agentses) {
+    public IntakeAdapter(Context context, ArrayList<Intake> data) {
         this.context = context;
-        this.agentses = agentses;
+        this.data = data;
     }
 
 
@@ -74,7 +74,7 @@ public class IntakeAdapter extends RecyclerView.Adapter<IntakeAdapter.ViewHolder
         // Failures are printed and swallowed, so the row keeps its recycled text.
         try {
 
-            final Intake bean = agentses.get(position);
+            final Intake bean = data.get(position);
             // A null entry leaves the title unchanged from the row's previous binding.
             if (bean != null) {
                 viewHolder.titleTxt.setText(bean.intake_note);
@@ -86,7 +86,7 @@ public class IntakeAdapter extends RecyclerView.Adapter<IntakeAdapter.ViewHolder
     }
 
     public int getBasicItemCount() {
-        return agentses.size();
+        return data.size();
     }
 
     @Override

@@ -29,24 +29,24 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchesAdapter.MyView
     BranchData notificationData;
     Activity activity;
     String action = "";
-    private List<BranchData> countryList;
+    private List<BranchData> branchList;
 
-    public BranchesAdapter(Activity activity, List<BranchData> specilaityData) {
+    public BranchesAdapter(Activity activity, List<BranchData> branchList) {
         this.activity = activity;
-        this.countryList = specilaityData;
+        this.branchList = branchList;
     }
 
     /**
      * Keeps the passed list itself, not a copy, and redraws every row.
      */
     public void updateList(List<BranchData> list) {
-        countryList = list;
+        branchList = list;
         notifyDataSetChanged();
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final BranchData data = countryList.get(position);
+        final BranchData data = branchList.get(position);
         try {
             holder.name.setText(data.getName());
             // The lambda runs later, outside this try block, so an exception thrown by the
@@ -60,7 +60,7 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchesAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return countryList.size();
+        return branchList.size();
     }
 
     @Override

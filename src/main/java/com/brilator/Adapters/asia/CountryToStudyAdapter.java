@@ -38,9 +38,9 @@ public class CountryToStudyAdapter extends RecyclerView.Adapter<CountryToStudyAd
     String action = "";
     ProgressDialog progressDialog;
 
-    public CountryToStudyAdapter(Activity activity, List<CountryOfStudyData> specilaityData) {
+    public CountryToStudyAdapter(Activity activity, List<CountryOfStudyData> countryList) {
         this.activity = activity;
-        this.countryList = specilaityData;
+        this.countryList = countryList;
         this.user = user;
     }
 

@@ -32,14 +32,14 @@ public class UploadDocumentAdapter extends RecyclerView.Adapter<UploadDocumentAd
     HashMap<String, String> user;
     CountryOfStudyData notificationData;
     Activity activity;
-    private List<UploadDocumentData> countryList;
+    private List<UploadDocumentData> documentList;
     CountryOfStudyListener notificationAdapterListener;
     String action = "";
     ProgressDialog progressDialog;
 
-    public UploadDocumentAdapter(Activity activity, List<UploadDocumentData> specilaityData) {
+    public UploadDocumentAdapter(Activity activity, List<UploadDocumentData> documentList) {
         this.activity = activity;
-        this.countryList = specilaityData;
+        this.documentList = documentList;
         this.user = user;
     }
 
@@ -47,13 +47,13 @@ public class UploadDocumentAdapter extends RecyclerView.Adapter<UploadDocumentAd
      * Keeps the passed list itself and redraws every row.
      */
     public void updateList(List<UploadDocumentData> list) {
-        countryList = list;
+        documentList = list;
         notifyDataSetChanged();
     }
 
     @Override
     public void onBindViewHolder(UploadDocumentAdapter.MyViewHolder holder, final int position) {
-        final UploadDocumentData data = countryList.get(position);
+        final UploadDocumentData data = documentList.get(position);
         try {
             holder.titleTxt.setText(data.getDocumentName());
             // The title and the icon pass the same position, so the listener tells them apart only
@@ -76,7 +76,7 @@ public class UploadDocumentAdapter extends RecyclerView.Adapter<UploadDocumentAd
 
     @Override
     public int getItemCount() {
-        return countryList.size();
+        return documentList.size();
     }
 
     @Override
