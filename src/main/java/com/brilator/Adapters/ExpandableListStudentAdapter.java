@@ -1,6 +1,7 @@
 package com.brilator.Adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class ExpandableListStudentAdapter extends BaseExpandableListAdapter {
         MenuModelStudent model = getGroup(groupPosition);
         bind(convertView, model);
         convertView.setBackgroundColor(model.isSelected()
-                ? context.getResources().getColor(R.color.menu_selected_bg) : 0);
+                ? context.getResources().getColor(R.color.menu_selected_bg) : Color.TRANSPARENT);
         return convertView;
     }
 
