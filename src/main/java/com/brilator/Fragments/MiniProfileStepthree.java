@@ -415,7 +415,7 @@ public class MiniProfileStepthree extends Fragment implements View.OnClickListen
             }
 
         });
-        serverPost.execute(new String[]{AppUtils.Valid_Exams});
+        serverPost.execute(AppUtils.Valid_Exams);
 
     }
 
@@ -435,10 +435,10 @@ public class MiniProfileStepthree extends Fragment implements View.OnClickListen
             if (validExamses.get(i).getName().equalsIgnoreCase("IELTS")) {
                 for (int j = 0; j < validExamses.get(i).getInputparams().size(); j++) {
                     EnglishScores englishScores = new EnglishScores();
-                    englishScores.setId(((ValidExams) validExamses.get(i).getInputparams().get(j)).getId());
-                    englishScores.setScore1Id(((ValidExams) validExamses.get(i).getInputparams().get(j)).getId());
-                    englishScores.setName(((ValidExams) validExamses.get(i).getInputparams().get(j)).getName());
-                    englishScores.setScore1(((ValidExams) validExamses.get(i).getInputparams().get(j)).getValue());
+                    englishScores.setId(validExamses.get(i).getInputparams().get(j).getId());
+                    englishScores.setScore1Id(validExamses.get(i).getInputparams().get(j).getId());
+                    englishScores.setName(validExamses.get(i).getInputparams().get(j).getName());
+                    englishScores.setScore1(validExamses.get(i).getInputparams().get(j).getValue());
                     englishScoresarray.add(englishScores);
                 }
 
@@ -447,8 +447,8 @@ public class MiniProfileStepthree extends Fragment implements View.OnClickListen
                 // second score. IELTS must therefore appear earlier in validExamses than TOEFL
                 // IBT, with at least as many parameters.
                 for (int j = 0; j < validExamses.get(i).getInputparams().size(); j++) {
-                    englishScoresarray.get(j).setScore2(((ValidExams) validExamses.get(i).getInputparams().get(j)).getValue());
-                    englishScoresarray.get(j).setScore2Id(((ValidExams) validExamses.get(i).getInputparams().get(j)).getId());
+                    englishScoresarray.get(j).setScore2(validExamses.get(i).getInputparams().get(j).getValue());
+                    englishScoresarray.get(j).setScore2Id(validExamses.get(i).getInputparams().get(j).getId());
 
                 }
             }
@@ -582,7 +582,7 @@ public class MiniProfileStepthree extends Fragment implements View.OnClickListen
                 e.printStackTrace();
             }
             for (int i = 0; i < vexam.getInputparams().size(); i++) {
-                final ValidExams vparam = (ValidExams) validExamses.get(loop).getInputparams().get(i);
+                final ValidExams vparam = validExamses.get(loop).getInputparams().get(i);
                 AppCompatRadioButton rbutton = new AppCompatRadioButton(getActivity());
                 // the radio button id is the score's position in the exam's input params
                 rbutton.setId(i);
@@ -617,7 +617,7 @@ public class MiniProfileStepthree extends Fragment implements View.OnClickListen
                     // value, which may be the empty marker. Otherwise i is the button id, which is
                     // the score's index in the exam's input params.
                     if (i != -1) {
-                        valid_exams_score.put(vexam.getId(), ((ValidExams) vexam.getInputparams().get(i)).getId());
+                        valid_exams_score.put(vexam.getId(), vexam.getInputparams().get(i).getId());
                     }
                     AppLogger.logD("", "valid_exams_score " + valid_exams_score);
                 }

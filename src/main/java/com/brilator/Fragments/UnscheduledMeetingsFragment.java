@@ -266,7 +266,7 @@ public class UnscheduledMeetingsFragment extends Fragment implements SwipeRefres
             e.printStackTrace();
         }
         ServerConnector sc = new ServerConnector(parameters);
-        sc.setDataDowmloadListner((ServerConnector.onAsyncTaskComplete) response -> {
+        sc.setDataDowmloadListner(response -> {
             try {
                 // Refreshing stops before parsing, so a malformed response still ends the spinner.
                 swipeRefreshLayout.setRefreshing(false);
@@ -320,7 +320,7 @@ public class UnscheduledMeetingsFragment extends Fragment implements SwipeRefres
             e.printStackTrace();
         }
         ServerConnector sc = new ServerConnector(parameters);
-        sc.setDataDowmloadListner((ServerConnector.onAsyncTaskComplete) response -> {
+        sc.setDataDowmloadListner(response -> {
             try {
                 // Incremented before the checks, so the first search response after a reset counts
                 // as 1.
