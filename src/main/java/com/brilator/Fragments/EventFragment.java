@@ -230,7 +230,7 @@ public class EventFragment extends Fragment {
             setListener(mLayoutManager);
             // Every resume reloads the first page with the current search and filters. isrefresh
             // makes that response replace the current list.
-            Events(String.valueOf(count), searchString, cityFilter, countryFilter);
+            Events(count, searchString, cityFilter, countryFilter);
         } else
             AppUtils.toast(getActivity(), "No internet connection");
     }
@@ -439,15 +439,15 @@ public class EventFragment extends Fragment {
      * @return the values joined with commas
      */
     public String getSelection(ArrayList<String> arrayList) {
-        String str = "";
+        String selection = "";
         for (int i = 0; i < arrayList.size(); i++) {
             if (i == 0) {
-                str = arrayList.get(i);
+                selection = arrayList.get(i);
             } else {
-                str = str + "," + arrayList.get(i);
+                selection = selection + "," + arrayList.get(i);
             }
         }
-        return str;
+        return selection;
     }
 
     @Override

@@ -139,8 +139,7 @@ public class MiniProfileStepthree extends Fragment implements View.OnClickListen
         save_rl.setOnClickListener(this);
         // The save button is shown only once the mini profile has been completed. Before that, the
         // user can only move on with Next.
-        boolean b = AppPreferences.getIsMiniProfileComplete(getContext());
-        if (b) {
+        if (AppPreferences.getIsMiniProfileComplete(getContext())) {
             save_rl.setVisibility(View.VISIBLE);
         } else {
             save_rl.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class MiniProfileSteptwo extends Fragment implements View.OnClickListener
     ArrayList<String> areaofstudy = new ArrayList<>();
     ArrayAdapter<String> adp;
     AutoCompleteTextView mt;
-    int before = 0;
+    int lengthBefore = 0;
 
     /**
      * Must be called before onActivityCreated, which reads isEdit to decide whether stored values
@@ -158,12 +158,11 @@ public class MiniProfileSteptwo extends Fragment implements View.OnClickListener
         // Deleting text invalidates the area picked from the dropdown
         mt.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                before = s.length();
+                lengthBefore = s.length();
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The length kept by beforeTextChanged, not the parameter of the same name
-                if (s.length() < MiniProfileSteptwo.this.before)
+                if (s.length() < lengthBefore)
                     selectedcategory.clear();
             }
 

@@ -145,7 +145,7 @@ public class MyApplicationFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         // ACTION_DIAL only opens the dialer with the number filled in. agent_phone_number stays ""
         // until a response supplies a usable number, so until then a toast is shown instead.
-        callNow.setOnClickListener(view1 -> {
+        callNow.setOnClickListener(v -> {
             try {
                 if (!"".equals(agent_phone_number)) {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -158,7 +158,7 @@ public class MyApplicationFragment extends Fragment {
                 e.printStackTrace();
             }
         });
-        whatsAppCounsellor1.setOnClickListener(view12 -> {
+        whatsAppCounsellor1.setOnClickListener(v -> {
             // agent_whatsapp_number is "" until the response supplies it.
             if (!"".equals(agent_whatsapp_number)) {
                 openWhatsApp();

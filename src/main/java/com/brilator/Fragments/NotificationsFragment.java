@@ -141,10 +141,10 @@ public class NotificationsFragment extends Fragment {
     private void getNotificationList(final int pageNumber) {
         progress_bar.setVisibility(View.VISIBLE);
 
-        String requestDecl = "";
+        String requestBody = "";
         try {
-            // If encoding throws, requestDecl stays empty and the request is still sent.
-            requestDecl = "user_id=" + URLEncoder.encode(AppPreferences.getID(getContext()), "UTF-8") + "&" +
+            // If encoding throws, requestBody stays empty and the request is still sent.
+            requestBody = "user_id=" + URLEncoder.encode(AppPreferences.getID(getContext()), "UTF-8") + "&" +
                     AppUtils.Key.KEY_AGENT_ID + "=" + URLEncoder.encode(AppPreferences.getAgentID(getActivity()), "UTF-8") +
                     "&page_number=" + URLEncoder.encode(pageNumber+"", "UTF-8");
 
@@ -152,7 +152,7 @@ public class NotificationsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        ServerConnector serverConnector = new ServerConnector(requestDecl);
+        ServerConnector serverConnector = new ServerConnector(requestBody);
         serverConnector.setDataDowmloadListner(new ServerConnector.onAsyncTaskComplete() {
             @Override
             public void OnResponse(String response) {
@@ -272,9 +272,9 @@ public class NotificationsFragment extends Fragment {
 
     private void acceptRejectNotification(NotificationModel notificationModel,String action, TextView view) {
         progress_bar.setVisibility(View.VISIBLE);
-        String requestDecl = "";
+        String requestBody = "";
         try {
-            requestDecl = "userid=" + URLEncoder.encode(AppPreferences.getID(getActivity()), "UTF-8") + "&" +
+            requestBody = "userid=" + URLEncoder.encode(AppPreferences.getID(getActivity()), "UTF-8") + "&" +
                     "notification_id" + "=" + URLEncoder.encode(notificationModel.getId(), "UTF-8") + "&" +
                     AppUtils.Key.KEY_AGENT_ID + "=" + URLEncoder.encode(AppPreferences.getAgentID(getActivity()), "UTF-8") + "&" +
                     "action_status" +  "=" + URLEncoder.encode(action, "UTF-8");
@@ -282,7 +282,7 @@ public class NotificationsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        ServerConnector serverConnector = new ServerConnector(requestDecl);
+        ServerConnector serverConnector = new ServerConnector(requestBody);
         serverConnector.setDataDowmloadListner(new ServerConnector.onAsyncTaskComplete() {
             @Override
             public void OnResponse(String response) {

@@ -170,10 +170,9 @@ public class UniqueCodeFragment extends Fragment {
         }
 
         @Override
-        protected Bitmap doInBackground(Void... codesType) {
+        protected Bitmap doInBackground(Void... voids) {
             // This reads the stored code, so whatever was saved last is what gets encoded.
-            String str = AppPreferences.getUniqueCode(context);
-            return AppUtils.generateQRCode(str, width);
+            return AppUtils.generateQRCode(AppPreferences.getUniqueCode(context), width);
         }
 
         @Override
