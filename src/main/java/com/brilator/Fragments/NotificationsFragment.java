@@ -293,10 +293,10 @@ public class NotificationsFragment extends Fragment {
                     if (code == 200) {
                         // The local status changes only after the server returns 200, so a failed
                         // request leaves the row as it was and shows the server message.
-                        if(action.equalsIgnoreCase("accept")){
-                            notificationModel.setActionStatus("accept");
-                        }else if(action.equalsIgnoreCase("reject")){
-                            notificationModel.setActionStatus("reject");
+                        if(action.equalsIgnoreCase(ACCEPT_NOTI_STATUS)){
+                            notificationModel.setActionStatus(ACCEPT_NOTI_STATUS);
+                        }else if(action.equalsIgnoreCase(REJECT_NOTI_STATUS)){
+                            notificationModel.setActionStatus(REJECT_NOTI_STATUS);
                         }
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
