@@ -791,9 +791,6 @@ public class AgentFragment extends Fragment  {
 
                     JSONObject object=new JSONObject(json);
                     int Code=object.getInt("Code");
-                    // the payload is optional: an error response carries none, and its Message is
-                    // shown
-                    object.optJSONObject("Payload");
 
                     if(Code==200){
 

@@ -685,8 +685,6 @@ public class MyAgentFragment extends Fragment {
                 AppLogger.logD("", "SendMsg response " + data);
                 JSONObject jsonObj = new JSONObject(data);
                 int resultcode = jsonObj.getInt("Code");
-                // the payload is optional: an error response carries none, and its Message is shown
-                jsonObj.optJSONObject("Payload");
                 if (resultcode == 200) {
                     String msg = jsonObj.getString("Message");
                     AppUtils.openUtilityDialog(getActivity(),msg);
