@@ -145,7 +145,7 @@ public class MyApplicationFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         // ACTION_DIAL only opens the dialer with the number filled in. agent_phone_number stays ""
         // until a response supplies a usable number, so until then a toast is shown instead.
-        callNow.setOnClickListener(view1 -> {
+        callNow.setOnClickListener(v -> {
             try {
                 if (!"".equals(agent_phone_number)) {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -158,7 +158,7 @@ public class MyApplicationFragment extends Fragment {
                 e.printStackTrace();
             }
         });
-        whatsAppCounsellor1.setOnClickListener(view12 -> {
+        whatsAppCounsellor1.setOnClickListener(v -> {
             // agent_whatsapp_number is "" until the response supplies it.
             if (!"".equals(agent_whatsapp_number)) {
                 openWhatsApp();
@@ -330,7 +330,7 @@ public class MyApplicationFragment extends Fragment {
     private void openWhatsApp() {
         boolean isWhatsappInstalled = whatsappInstalledOrNot("com.whatsapp");
         if (isWhatsappInstalled) {
-            Intent sendIntent = new Intent("android.intent.action.MAIN");
+            Intent sendIntent = new Intent(Intent.ACTION_MAIN);
             sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
             sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(agent_whatsapp_number) + "@s.whatsapp.net");
             startActivity(sendIntent);
