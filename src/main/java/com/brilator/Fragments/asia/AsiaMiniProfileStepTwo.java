@@ -480,17 +480,17 @@ public class AsiaMiniProfileStepTwo extends Fragment implements View.OnClickList
             if (validExamses.get(i).getName().equalsIgnoreCase("IELTS")) {
                 for (int j = 0; j < validExamses.get(i).getInputparams().size(); j++) {
                     EnglishScores scores = new EnglishScores();
-                    scores.setId(((ValidExams) validExamses.get(i).getInputparams().get(j)).getId());
-                    scores.setScore1Id(((ValidExams) validExamses.get(i).getInputparams().get(j)).getId());
-                    scores.setName(((ValidExams) validExamses.get(i).getInputparams().get(j)).getName());
-                    scores.setScore1(((ValidExams) validExamses.get(i).getInputparams().get(j)).getValue());
+                    scores.setId(validExamses.get(i).getInputparams().get(j).getId());
+                    scores.setScore1Id(validExamses.get(i).getInputparams().get(j).getId());
+                    scores.setName(validExamses.get(i).getInputparams().get(j).getName());
+                    scores.setScore1(validExamses.get(i).getInputparams().get(j).getValue());
                     englishScoresarray.add(scores);
 
                 }
             } else if (validExamses.get(i).getName().equalsIgnoreCase("TOEFL IBT")) {
                 for (int j = 0; j < validExamses.get(i).getInputparams().size(); j++) {
-                    englishScoresarray.get(j).setScore2(((ValidExams) validExamses.get(i).getInputparams().get(j)).getValue());
-                    englishScoresarray.get(j).setScore2Id(((ValidExams) validExamses.get(i).getInputparams().get(j)).getId());
+                    englishScoresarray.get(j).setScore2(validExamses.get(i).getInputparams().get(j).getValue());
+                    englishScoresarray.get(j).setScore2Id(validExamses.get(i).getInputparams().get(j).getId());
                 }
             }
         }
@@ -636,7 +636,7 @@ public class AsiaMiniProfileStepTwo extends Fragment implements View.OnClickList
                 }
 
                 for (int j = 0; j < mainmodel.getInputparams().size(); j++) {
-                    final ValidExams model = (ValidExams) validExamses.get(i).getInputparams().get(j);
+                    final ValidExams model = validExamses.get(i).getInputparams().get(j);
                     AppCompatRadioButton i_rb = new AppCompatRadioButton(getActivity());
                     // The radio id is the option's index in getInputparams(). The group listener
                     // uses the checked id directly as that index.
@@ -670,7 +670,7 @@ public class AsiaMiniProfileStepTwo extends Fragment implements View.OnClickList
                         // An id of -1 comes from clearCheck. Ignoring it leaves the "" entry in
                         // place, so the exam still counts as checked with no score chosen.
                         if (i != -1) {
-                            valid_exams_score.put(mainmodel.getId(), ((ValidExams) mainmodel.getInputparams().get(i)).getId());
+                            valid_exams_score.put(mainmodel.getId(), mainmodel.getInputparams().get(i).getId());
                         }
                         AppLogger.logD("", "valid_exams_score " + valid_exams_score);
                     }
