@@ -1073,19 +1073,19 @@ public class AsiaMiniProfileStepTwo extends Fragment implements View.OnClickList
      * checking radiohave triggers setExamdata.
      */
     public void setPreviousData() {
-        String str = MiniProfilePrefence.getqualified_exam_scores(getActivity());
+        String qualifiedExamScores = MiniProfilePrefence.getqualified_exam_scores(getActivity());
         MiniProfilePrefence.loadMap(getActivity());
-        String str1 = MiniProfilePrefence.getenglish_exam_level(getActivity());
-        String str2 = MiniProfilePrefence.getvalid_scores(getActivity());
-        String str3 = MiniProfilePrefence.getScores(getActivity());
-        Parse(str);
-        ParseEnglishScore(str1);
-        ParseScore(str3);
+        String englishExamLevel = MiniProfilePrefence.getenglish_exam_level(getActivity());
+        String validScores = MiniProfilePrefence.getvalid_scores(getActivity());
+        String scores = MiniProfilePrefence.getScores(getActivity());
+        Parse(qualifiedExamScores);
+        ParseEnglishScore(englishExamLevel);
+        ParseScore(scores);
 
 
         // The flag is stored as String.valueOf(boolean). Anything other than "true", including an
         // absent value, restores the "don't have" answer.
-        if (str2.equalsIgnoreCase("true")) {
+        if (validScores.equalsIgnoreCase("true")) {
             valid_scores = true;
             radiohave.setChecked(true);
 
@@ -1104,9 +1104,9 @@ public class AsiaMiniProfileStepTwo extends Fragment implements View.OnClickList
      * If either key is missing, the remaining id keeps its previous value and the exception is
      * swallowed.
      */
-    public void ParseEnglishScore(final String str) {
+    public void ParseEnglishScore(final String json) {
         try {
-            JSONObject object1 = new JSONObject(str);
+            JSONObject object1 = new JSONObject(json);
             IELTS_Score = object1.getString("IELTS");
             TOEFL_Score = object1.getString("TOEFLIBT");
         } catch (Exception e) {
@@ -1118,9 +1118,9 @@ public class AsiaMiniProfileStepTwo extends Fragment implements View.OnClickList
      * Appends rather than replaces. Each saved pair feeds preValidExam, preValidScore and
      * valid_exams_score, so a saved "input" becomes the map value again.
      */
-    public void Parse(final String str) {
+    public void Parse(final String json) {
         try {
-            JSONArray dataJsonArray = new JSONArray(str);
+            JSONArray dataJsonArray = new JSONArray(json);
             for (int i = 0; i < dataJsonArray.length(); i++) {
                 JSONObject jsonObject = dataJsonArray.getJSONObject(i);
                 String exam_id = jsonObject.getString("exam_id");
@@ -1138,9 +1138,9 @@ public class AsiaMiniProfileStepTwo extends Fragment implements View.OnClickList
      * Fills the GRE, GMAT and SAT forms from the JSON built in validate. A block missing from the
      * JSON leaves its form untouched. Each setText also fires afterTextChanged.
      */
-    public void ParseScore(final String str) {
+    public void ParseScore(final String json) {
         try {
-            JSONObject rootJsonObject = new JSONObject(str);
+            JSONObject rootJsonObject = new JSONObject(json);
 
             if (rootJsonObject.has("gre")) {
                 JSONObject engJsonObject = rootJsonObject.getJSONObject("gre");
