@@ -277,7 +277,7 @@ public class AboutINSTFragment extends Fragment implements OnMapReadyCallback{
         return view;
     }
 
-    private void InstituteLike(final String agent_id, String status, final InstituteDetail bean) {
+    private void InstituteLike(final String instituteId, String status, final InstituteDetail bean) {
         final ProgressDialog progressDialog = new ProgressDialog(getContext());
         // The dialog cannot be dismissed by the user. It closes only when the server responds.
         progressDialog.setCancelable(false);
@@ -292,7 +292,7 @@ public class AboutINSTFragment extends Fragment implements OnMapReadyCallback{
         String data = "";
         try {
             data = "user_id=" + URLEncoder.encode(AppPreferences.getID(getActivity()), "UTF-8") + "&institute_id="
-                    + URLEncoder.encode(agent_id, "UTF-8") + "&"
+                    + URLEncoder.encode(instituteId, "UTF-8") + "&"
                     + AppUtils.Key.KEY_AGENT_ID + "=" + URLEncoder.encode(AppPreferences.getAgentID(getActivity()), "UTF-8") + "&status="
                     + URLEncoder.encode(status, "UTF-8");
         } catch (Exception e) {
@@ -332,12 +332,12 @@ public class AboutINSTFragment extends Fragment implements OnMapReadyCallback{
                             // On an unlike, the row just written by insertlikeInDb is removed
                             // again by institute_id. So after a successful unlike, no row for this
                             // institute remains in InstitutesInfo.
-                            deleteUserDataFromDb(agent_id);
+                            deleteUserDataFromDb(instituteId);
                         }
                         listner.likeUpdate(aboutData);
                         updateBroadcast();
-                        String resultcode = object.getString("Message");
-                        AppUtils.toast(getActivity(), resultcode);
+                        String message = object.getString("Message");
+                        AppUtils.toast(getActivity(), message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -370,18 +370,18 @@ public class AboutINSTFragment extends Fragment implements OnMapReadyCallback{
     }
 
     /**
-     * Writes "islike" as the opposite of agents.is_like, so callers must pass the object before
+     * Writes "islike" as the opposite of institute.is_like, so callers must pass the object before
      * its flag is flipped. Calling it afterwards would store the old state.
      */
-    public void insertlikeInDb(InstituteDetail agents) {
+    public void insertlikeInDb(InstituteDetail institute) {
         try {
             DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("institute_id", agents.id);
-            contentValues.put("institute_name", agents.name);
-            contentValues.put("institute_image", agents.institute_image);
-            contentValues.put("address", agents.address);
-            contentValues.put("islike", ""+!agents.is_like);
+            contentValues.put("institute_id", institute.id);
+            contentValues.put("institute_name", institute.name);
+            contentValues.put("institute_image", institute.institute_image);
+            contentValues.put("address", institute.address);
+            contentValues.put("islike", ""+!institute.is_like);
             DbManager.getInstance().replace("InstitutesInfo", contentValues);
         } catch (Exception e) {
             e.printStackTrace();

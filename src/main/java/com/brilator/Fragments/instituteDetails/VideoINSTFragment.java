@@ -358,9 +358,9 @@ public class VideoINSTFragment extends Fragment implements YouTubePlayer.OnIniti
     /**
      * This method is used to add an institute to or remove it from your favorite list
      *
-     * @param agent_id id of the institute
+     * @param instituteId id of the institute
      */
-    private void InstituteLike(final String agent_id, String type, final InstituteDetail bean) {
+    private void InstituteLike(final String instituteId, String type, final InstituteDetail bean) {
         final ProgressDialog dialog1 = new ProgressDialog(getContext());
         dialog1.setCancelable(false);
         dialog1.setProgressStyle(android.R.attr.progressBarStyleSmall);
@@ -379,7 +379,7 @@ public class VideoINSTFragment extends Fragment implements YouTubePlayer.OnIniti
         try {
             postData = "user_id=" + URLEncoder.encode(AppPreferences.getID(getActivity()), "UTF-8") + "&"
                     + AppUtils.Key.KEY_AGENT_ID + "=" + URLEncoder.encode(AppPreferences.getAgentID(getActivity()), "UTF-8") + "&"
-                    + "institute_id=" + URLEncoder.encode(agent_id, "UTF-8") + "&"
+                    + "institute_id=" + URLEncoder.encode(instituteId, "UTF-8") + "&"
                     + "status=" + URLEncoder.encode(type, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -414,7 +414,7 @@ public class VideoINSTFragment extends Fragment implements YouTubePlayer.OnIniti
                             likeimg.setImageResource(R.drawable.fav);
                             // On unlike, this removes the row that insertlikeInDb just wrote, so
                             // the table keeps only liked institutes.
-                            deleteUserDataFromDb(agent_id);
+                            deleteUserDataFromDb(instituteId);
                         }
                         // Likelistner is set only through setListner. It must be called before a
                         // like response arrives.
@@ -431,11 +431,11 @@ public class VideoINSTFragment extends Fragment implements YouTubePlayer.OnIniti
         cr.execute(AppUtils.LikeInstitute);
     }
 
-    public void deleteUserDataFromDb(String assignByID) {
+    public void deleteUserDataFromDb(String instituteId) {
         try {
             DbManager.getInstance().openDatabase();
-            // Deletes every InstitutesInfo row whose institute_id equals assignByID.
-            DbManager.getInstance().delete("InstitutesInfo", "institute_id", assignByID);
+            // Deletes every InstitutesInfo row whose institute_id equals instituteId.
+            DbManager.getInstance().delete("InstitutesInfo", "institute_id", instituteId);
             DbManager.getInstance().closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
