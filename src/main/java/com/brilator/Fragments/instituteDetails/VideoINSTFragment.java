@@ -314,15 +314,15 @@ public class VideoINSTFragment extends Fragment implements YouTubePlayer.OnIniti
      *
      * @param provider
      * @param youTubePlayer
-     * @param b
+     * @param wasRestored
      */
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
         player = youTubePlayer;
 
-        // b is the wasRestored flag. A restored player keeps its previous video and state, so a
-        // video is cued only on a fresh start.
-        if (!b) {
+        // A restored player keeps its previous video and state, so a video is cued only on a
+        // fresh start.
+        if (!wasRestored) {
             youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
             if (VIDEO_ID != null && !VIDEO_ID.trim().isEmpty())
                 player.cueVideo(VIDEO_ID);
