@@ -1261,8 +1261,8 @@ public class HomeInstAgentFragment extends Fragment
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
                 dialog.setMessage("Please turn on the GPS.");
                 dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        paramDialogInterface.dismiss();
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialogInterface.dismiss();
                         // The flag is stored as soon as Ok is tapped, before the settings screen
                         // opens and whether or not the user actually turns GPS on.
                         AppPreferences.setIsGpsOn(getContext(), true);
@@ -1272,8 +1272,8 @@ public class HomeInstAgentFragment extends Fragment
                 });
                 dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        paramDialogInterface.dismiss();
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialogInterface.dismiss();
                     }
                 });
                 dialog.create().show();

@@ -183,13 +183,13 @@ public class NotificationAgentFragment extends Fragment {
         ServerConnector connector = new ServerConnector(data);
         connector.setDataDowmloadListner(new ServerConnector.onAsyncTaskComplete() {
             @Override
-            public void OnResponse(String str) {
+            public void OnResponse(String response) {
                 try {
-                    L.e("Response : "+str);
+                    L.e("Response : "+response);
                     // Hidden before parsing so the spinner goes away even when the response is not
                     // valid JSON.
                     progress_bar.setVisibility(View.GONE);
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("Code");
                     if (code == 200) {
                         JSONObject payload = jsonObject.getJSONObject("Payload");
