@@ -366,8 +366,8 @@ public class AsiaScholarshipFragment extends Fragment implements ReferralCodeSel
             View listItem = listAdapter.getView(i, null, listView);
             // This is 500 dp in pixels. At density 2.0 it is 1000 px, and each row is measured no
             // wider than that.
-            int convertPixelsToDp = (int) ((500 * listView.getResources().getDisplayMetrics().density));
-            listItem.measure(View.MeasureSpec.makeMeasureSpec(convertPixelsToDp, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            int maxWidthPx = (int) ((500 * listView.getResources().getDisplayMetrics().density));
+            listItem.measure(View.MeasureSpec.makeMeasureSpec(maxWidthPx, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int height = listItem.getMeasuredHeight();
             totalHeight += height;
         }

@@ -277,8 +277,8 @@ public class HomeInstAgentFragment extends Fragment
     /**
      * The listener goes into a static field, not into the arguments bundle.
      */
-    public static HomeInstAgentFragment newInstance(changeNavigation list) {
-        navigationChangeListener = list;
+    public static HomeInstAgentFragment newInstance(changeNavigation listener) {
+        navigationChangeListener = listener;
         return new HomeInstAgentFragment();
     }
 
