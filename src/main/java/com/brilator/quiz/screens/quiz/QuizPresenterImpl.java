@@ -160,19 +160,19 @@ public class QuizPresenterImpl implements QuizPresenter {
      * onServiceConnected fires, serviceBound stays false, so a second call in that window also
      * starts and binds.
      */
-    private void play(String no, Context context){
+    private void play(String path, Context context){
         if (!serviceBound){
             StorageUtil storage = new StorageUtil(FacebookSdk.getApplicationContext());
-            storage.storeAudioIndex(no);
+            storage.storeAudioIndex(path);
             Intent playerIntent = new Intent(context, MediaPlayerService.class);
             context.startService(playerIntent);
             context.bindService(playerIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }else {
             StorageUtil storage = new StorageUtil(context);
-            storage.storeAudioIndex(no);
+            storage.storeAudioIndex(path);
             //Service is active
             //Send a broadcast to the service to play the new audio
-            Intent broadcastIntent = new Intent("com.unicaa.quiz.commons.services.PlayNewAudio");
+            Intent broadcastIntent = new Intent(MediaPlayerService.ACTION_PLAY_NEW_AUDIO);
             // Delivery depends only on the action string, so a receiver must register exactly this
             // action to react.
             context.sendBroadcast(broadcastIntent);
@@ -193,7 +193,7 @@ public class QuizPresenterImpl implements QuizPresenter {
      */
     private void stop(Context context){
         try {
-            Intent broadcastIntent = new Intent("com.unicaa.quiz.commons.services.StopNewAudio");
+            Intent broadcastIntent = new Intent(MediaPlayerService.ACTION_STOP_NEW_AUDIO);
             context.sendBroadcast(broadcastIntent);
         }catch (Exception e){
             e.printStackTrace();
