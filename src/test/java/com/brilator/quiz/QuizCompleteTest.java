@@ -29,8 +29,8 @@ public class QuizCompleteTest extends QuizTestBase {
     public void countsUploadsAndShowsTheResult() throws Exception {
         logIn("STU-3", "QS-7003");
         storeQuestions();
-        QuestionCrudOperation.getQuestionsById(app, 1, 1012);
-        QuestionCrudOperation.getQuestionsById(app, 2, 1022);
+        QuestionCrudOperation.selectAnswer(app, 1, 1012);
+        QuestionCrudOperation.selectAnswer(app, 2, 1022);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,

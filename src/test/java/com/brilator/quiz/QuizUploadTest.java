@@ -44,7 +44,7 @@ public class QuizUploadTest extends QuizTestBase {
     public void uploadsAnswersVideoAndSnapshots() throws Exception {
         logIn("STU-1", "QS-7001");
         storeQuestions();
-        QuestionCrudOperation.getQuestionsById(app, 3, 1033);
+        QuestionCrudOperation.selectAnswer(app, 3, 1033);
         File[] files = snapshotAndVideo("IMG_1.jpg", "VID_1.mp4");
 
         Robolectric.buildActivity(QuizCompleteActivity.class).setup();

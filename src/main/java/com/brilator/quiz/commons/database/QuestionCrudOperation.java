@@ -21,7 +21,7 @@ public class QuestionCrudOperation {
     }
 
     /** Marks the option answerId as the one chosen for question questionNo, and the others not. */
-    public static void getQuestionsById(Context context, int questionNo, int answerId) {
+    public static void selectAnswer(Context context, int questionNo, int answerId) {
         run(() -> {
             QuizAppDatabase db = QuizAppDatabase.getAppDatabase(context);
             for (AnswerData answerData : db.answerDao().getAnswerByQuestionNumber(questionNo)) {

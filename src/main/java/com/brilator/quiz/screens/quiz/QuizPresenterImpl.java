@@ -127,7 +127,7 @@ public class QuizPresenterImpl implements QuizPresenter {
         // call.
         for (AnswerData answerData:questionData.getAnswerList()){
             if (answerData.isSelected()){
-                QuestionCrudOperation.getQuestionsById(context, questionData.getqNo(), answerData.getaId());
+                QuestionCrudOperation.selectAnswer(context, questionData.getqNo(), answerData.getaId());
                 break;
             }
         }
