@@ -52,7 +52,7 @@ public class QuizCompleteActivity extends AppCompatActivity implements QuizCompl
     QuizSessionManager quizSessionManager;
     HashMap<String, String> quizUser;
 
-    QuizResultReceiver imageResultReceiver;
+    QuizResultReceiver quizResultReceiver;
 
     /**
      * Accumulated in onDataLoad and never reset, so a second call adds onto the first totals.
@@ -89,7 +89,7 @@ public class QuizCompleteActivity extends AppCompatActivity implements QuizCompl
 
         // Handler() binds to this thread's Looper, the main thread in onCreate, so onReceiveResult
         // may touch views. It must exist before loadData, which ends up starting the upload.
-        imageResultReceiver = new QuizResultReceiver(new Handler());
+        quizResultReceiver = new QuizResultReceiver(new Handler());
         try {
             AppUtils.isConnectingToInternet(this);
             // loadData blocks until the database read finishes, then calls onDataLoad
@@ -195,11 +195,11 @@ public class QuizCompleteActivity extends AppCompatActivity implements QuizCompl
         if (AppUtils.isConnectingToInternet(this)){
             progressBar.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-                JobQuizUploadService.startQuizUploadWithResultReceiver(QuizCompleteActivity.this, imageResultReceiver);
+                JobQuizUploadService.startQuizUploadWithResultReceiver(QuizCompleteActivity.this, quizResultReceiver);
             }else {
                 Intent intent = new Intent(context, QuizUploadService.class);
-                intent.setAction("com.unicaa.quiz.commons.services.action.QUIZ");
-                intent.putExtra("receiver", imageResultReceiver);
+                intent.setAction(QuizUploadService.ACTION_UPLOAD_QUIZ);
+                intent.putExtra("receiver", quizResultReceiver);
                 context.startService(intent);
             }
         }else {
@@ -240,7 +240,7 @@ public class QuizCompleteActivity extends AppCompatActivity implements QuizCompl
             message.setVisibility(View.GONE);
             resultSuccessMessage.setVisibility(View.GONE);
 
-            if (resultCode == 2) {
+            if (resultCode == QuizUploadService.DOWNLOAD_SUCCESS) {
                 try {
                     // Done is enabled before parsing, so it stays usable even when the response
                     // fails to parse.
