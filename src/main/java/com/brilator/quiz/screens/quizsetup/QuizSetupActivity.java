@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -42,6 +41,7 @@ import com.brilator.quiz.commons.receivers.BatteryStatusReceiver;
 import com.brilator.quiz.commons.receivers.HeadsetReceiver;
 import com.brilator.quiz.commons.receivers.NetworkReceiver;
 import com.brilator.quiz.commons.utils.HarmfulApps;
+import com.brilator.quiz.commons.utils.QuizStatus;
 import com.brilator.quiz.screens.quiz.QuizActivity;
 
 import java.util.ArrayList;
@@ -419,7 +419,7 @@ public class QuizSetupActivity extends AppCompatActivity implements QuizSetupVie
 
             // Reports quiz status "S", then finishes this screen so that back from the quiz does
             // not return here.
-            presenter.updateQuizStatus(activity,"S");
+            presenter.updateQuizStatus(activity,QuizStatus.QUIZ_START);
             startActivity(new Intent(QuizSetupActivity.this, QuizActivity.class));
             loadingQuiz.dismiss();
             finish();
@@ -586,13 +586,13 @@ public class QuizSetupActivity extends AppCompatActivity implements QuizSetupVie
         AlertDialog.Builder  alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setTitle(getResources().getString(R.string.quiz_close_title));
         alertBuilder.setMessage(getResources().getString(R.string.quiz_close_message));
-        alertBuilder.setPositiveButton("YES", (DialogInterface.OnClickListener) (dialog, which) -> {
+        alertBuilder.setPositiveButton("YES", (dialog, which) -> {
 
             dialog.dismiss();
             finish();
 
         });
-        alertBuilder.setNegativeButton("NO", (DialogInterface.OnClickListener) (dialog, which) -> {
+        alertBuilder.setNegativeButton("NO", (dialog, which) -> {
 
             dialog.dismiss();
 
