@@ -512,9 +512,9 @@ public class QuizSetupActivity extends AppCompatActivity implements QuizSetupVie
             questionData = questionQueue.poll();
 
             Log.i("Main Activity","Audio Url"+questionData.getAudioUrl());
-            // The question's audio URL goes through downloadImageFromUrl. The result returns via
+            // The question's audio URL goes through downloadAudioFromUrl. The result returns via
             // the presenter's handler to updateDownloadFileStatus.
-            presenter.downloadImageFromUrl(this,questionData.getAudioUrl());
+            presenter.downloadAudioFromUrl(this,questionData.getAudioUrl());
         }
 
     }

@@ -22,7 +22,7 @@ public interface QuizSetupPresenter {
 
     void updatePermission(boolean currentPermissionStatus);
 
-    void downloadImageFromUrl(Context context,String url);
+    void downloadAudioFromUrl(Context context,String url);
 
     void stopDownloadService(Context context);
 

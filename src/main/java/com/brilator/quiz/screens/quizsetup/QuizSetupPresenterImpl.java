@@ -33,7 +33,7 @@ public class QuizSetupPresenterImpl implements QuizSetupPresenter {
     QuizSetupView mainView;
     /**
      * Static so the download service can report back through it. Because it is created in
-     * loadQuiz, downloadImageFromUrl needs loadQuiz to have run first. It binds to the calling
+     * loadQuiz, downloadAudioFromUrl needs loadQuiz to have run first. It binds to the calling
      * thread's Looper, so results are handled on that thread.
      */
     public static Handler messageHandler;
@@ -174,7 +174,7 @@ public class QuizSetupPresenterImpl implements QuizSetupPresenter {
     }
 
     @Override
-    public void downloadImageFromUrl(Context context, String url) {
+    public void downloadAudioFromUrl(Context context, String url) {
         DownloadService.startDownloadService(context,messageHandler,url);
     }
 
