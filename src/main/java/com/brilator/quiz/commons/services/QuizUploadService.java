@@ -49,9 +49,9 @@ public class QuizUploadService extends IntentService {
     private static final String ACTION_UPLOAD_IMAGE = "com.unicaa.quiz.commons.services.action.IMAGE";
     private static final String ACTION_UPLOAD_VIDEO = "com.unicaa.quiz.commons.services.action.VIDEO";
     public static final String ACTION_UPLOAD_QUIZ = "com.unicaa.quiz.commons.services.action.QUIZ";
-    private static final String EXTRA_PARAM1 = "com.unicaa.quiz.commons.services.extra.STUDENT_ID";
-    private static final String EXTRA_PARAM2 = "com.unicaa.quiz.commons.services.extra.QUIZ_ID";
-    private static final String EXTRA_PARAM3 = "com.unicaa.quiz.commons.services.extra.QUIZ_S";
+    private static final String EXTRA_STUDENT_ID = "com.unicaa.quiz.commons.services.extra.STUDENT_ID";
+    private static final String EXTRA_QUIZ_ID = "com.unicaa.quiz.commons.services.extra.QUIZ_ID";
+    private static final String EXTRA_QUIZ_STATUS = "com.unicaa.quiz.commons.services.extra.QUIZ_S";
     private ResultReceiver receiver = null;
     QuizSessionManager quizSessionManager;
     HashMap<String, String> user;
@@ -63,16 +63,16 @@ public class QuizUploadService extends IntentService {
     public static void startImageUpload(Context context, String student_id, String quiz_id) {
         Intent intent = new Intent(context, QuizUploadService.class);
         intent.setAction(ACTION_UPLOAD_IMAGE);
-        intent.putExtra(EXTRA_PARAM1, student_id);
-        intent.putExtra(EXTRA_PARAM2, quiz_id);
+        intent.putExtra(EXTRA_STUDENT_ID, student_id);
+        intent.putExtra(EXTRA_QUIZ_ID, quiz_id);
         context.startService(intent);
     }
 
     public static void startVideoUpload(Context context, String student_id, String quiz_id) {
         Intent intent = new Intent(context, QuizUploadService.class);
         intent.setAction(ACTION_UPLOAD_VIDEO);
-        intent.putExtra(EXTRA_PARAM1, student_id);
-        intent.putExtra(EXTRA_PARAM2, quiz_id);
+        intent.putExtra(EXTRA_STUDENT_ID, student_id);
+        intent.putExtra(EXTRA_QUIZ_ID, quiz_id);
         context.startService(intent);
     }
 
@@ -85,7 +85,7 @@ public class QuizUploadService extends IntentService {
     public static void startServiceToUpdateQuizStatus(Context context, String quizStatus) {
         Intent intent = new Intent(context, QuizUploadService.class);
         intent.setAction(ACTION_UPLOAD_QUIZ_STATUS);
-        intent.putExtra(EXTRA_PARAM3, quizStatus);
+        intent.putExtra(EXTRA_QUIZ_STATUS, quizStatus);
         context.startService(intent);
     }
 
@@ -102,17 +102,17 @@ public class QuizUploadService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_UPLOAD_IMAGE.equals(action)) {
-                final String student_id = intent.getStringExtra(EXTRA_PARAM1);
-                final String quiz_id = intent.getStringExtra(EXTRA_PARAM2);
+                final String student_id = intent.getStringExtra(EXTRA_STUDENT_ID);
+                final String quiz_id = intent.getStringExtra(EXTRA_QUIZ_ID);
                 uploadImage(student_id, quiz_id);
             } else if (ACTION_UPLOAD_VIDEO.equals(action)) {
-                final String student_id = intent.getStringExtra(EXTRA_PARAM1);
-                final String quiz_id = intent.getStringExtra(EXTRA_PARAM2);
+                final String student_id = intent.getStringExtra(EXTRA_STUDENT_ID);
+                final String quiz_id = intent.getStringExtra(EXTRA_QUIZ_ID);
                 uploadVideo(student_id, quiz_id);
             } else if (ACTION_UPLOAD_QUIZ.equals(action)) {
                 uploadQuiz();
             } else if (ACTION_UPLOAD_QUIZ_STATUS.equals(action)) {
-                final String status = intent.getStringExtra(EXTRA_PARAM3);
+                final String status = intent.getStringExtra(EXTRA_QUIZ_STATUS);
                 updateQuizStatus(status);
             }
         }
