@@ -197,11 +197,11 @@ public class MyNotificationOpenedHandler {
      * Marks one notification read on the server. If encoding throws, for example on a null id, the
      * request goes out with empty params.
      */
-    private void readNotification(String notificationModel) {
+    private void readNotification(String notificationId) {
         String params = "";
         try {
             params = "userid=" + URLEncoder.encode(AppPreferences.getID(MySingleton.getContext()), "UTF-8") +
-                    "&notificationId=" + URLEncoder.encode(notificationModel, "UTF-8");
+                    "&notificationId=" + URLEncoder.encode(notificationId, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
