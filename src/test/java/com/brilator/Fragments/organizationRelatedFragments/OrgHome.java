@@ -50,7 +50,7 @@ public final class OrgHome {
     public static HomeInstAgentActivity open(String userId, String userType, String eventId) {
         logIn(userId, userType, eventId);
         HomeInstAgentActivity home = Robolectric.buildActivity(HomeInstAgentActivity.class).setup().get();
-        waitFor("menu", () -> home.menuPayload.getMenus() != null);
+        waitFor("menu", () -> !home.menuPayload.getMenus().isEmpty());
         return home;
     }
 

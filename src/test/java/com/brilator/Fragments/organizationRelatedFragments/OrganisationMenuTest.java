@@ -32,7 +32,7 @@ public class OrganisationMenuTest extends AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         waitForStart(login, HomeInstAgentActivity.class);
         HomeInstAgentActivity home = Robolectric.buildActivity(HomeInstAgentActivity.class).setup().get();
-        waitFor("menu", () -> home.menuPayload.getMenus() != null);
+        waitFor("menu", () -> !home.menuPayload.getMenus().isEmpty());
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         waitFor("toolbar menu", () -> toolbar.getMenu().findItem(R.id.action_chat) != null);
         toolbar.getMenu().findItem(R.id.action_chat).getActionView().performClick();
