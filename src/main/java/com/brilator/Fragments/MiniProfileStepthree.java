@@ -1003,15 +1003,15 @@ public class MiniProfileStepthree extends Fragment implements View.OnClickListen
      * selects "have".
      */
     public void setPreviousData() {
-        String Payload = MiniProfilePrefence.getqualified_exam_scores(getActivity());
+        String qualifiedExamScores = MiniProfilePrefence.getqualified_exam_scores(getActivity());
         MiniProfilePrefence.loadMap(getActivity());
-        String englishscore = MiniProfilePrefence.getenglish_exam_level(getActivity());
-        String scores = MiniProfilePrefence.getvalid_scores(getActivity());
-        String scores_ = MiniProfilePrefence.getScores(getActivity());
-        Parse(Payload);
-        ParseEnglishScore(englishscore);
-        ParseScore(scores_);
-        if (scores.equalsIgnoreCase("true")) {
+        String englishExamLevel = MiniProfilePrefence.getenglish_exam_level(getActivity());
+        String validScores = MiniProfilePrefence.getvalid_scores(getActivity());
+        String scores = MiniProfilePrefence.getScores(getActivity());
+        Parse(qualifiedExamScores);
+        ParseEnglishScore(englishExamLevel);
+        ParseScore(scores);
+        if (validScores.equalsIgnoreCase("true")) {
             valid_scores = true;
             radiohave.setChecked(true);
             englishscorelay.setVisibility(View.GONE);
